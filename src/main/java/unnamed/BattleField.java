@@ -1,0 +1,943 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BattleField {
+    public BattleAi ai;
+    public AttackAnimation animation;
+    public MovePlanner anim;
+    public Image[] tileImages;
+    public int minX;
+    public int minY;
+    public int maxX;
+    public int maxY;
+    public int offsetX;
+    public int offsetY;
+    private Tile focus;
+    public boolean scrollUp;
+    public boolean scrollDown;
+    public boolean scrollLeft;
+    public boolean scrollRight;
+    private int x;
+    private int y;
+    private int scrollX;
+    private int scrollY;
+    public Tile2[][] map;
+    public Tile[] leftUnits;
+    public Tile[] rightUnits;
+    public int menuItemNum = 0;
+    public GameScreen screen = null;
+    public int tmpX;
+    public int tmpY;
+    public boolean showButton = true;
+    public boolean show = false;
+
+    /**
+     * Number of columns; rows are indexed first, so this reads the width of row 0 and needs at
+     * least one row.
+     */
+    public final int getColNum() {
+        return this.map[0].length;
+    }
+
+    public final int getRowNum() {
+        return this.map.length;
+    }
+
+    /**
+     * Also refreshes the cached focus as a side effect. Each call re-reads the cell under the
+     * cursor.
+     */
+    public final synchronized Tile getFocusUnit() {
+        this.focus = this.map[this.y][this.x].unit;
+        return this.focus;
+    }
+
+    /**
+     * Outside state 14, focus must be non-null. Example with count 3: index 0 going back wraps to
+     * 2, and index 2 going forward wraps to 0.
+     */
+    public final void selectMenuItem(boolean forward) {
+        switch (this.screen.state) {
+            case 14:
+                // State 14 offers only items 0 and 2, so the index jumps between them and never
+                // lands on 1.
+                this.menuItemNum = this.menuItemNum == 0 ? 2 : 0;
+                return;
+            default: {
+                int step = forward ? 1 : -1;
+                // a third entry is available only while the unit's timer is running
+                int count = this.focus.timer > 0 ? 3 : 2;
+                this.menuItemNum = this.menuItemNum + step >= 0 ? (this.menuItemNum + step) % count : count - 1;
+                return;
+            }
+        }
+    }
+
+    public final void resetMenuItemNum() {
+        this.menuItemNum = 0;
+    }
+
+    public final Tile2 getFocusTile() {
+        return this.map[this.y][this.x];
+    }
+
+    /**
+     * Draws nothing while button frames are on, or when the cell is outside the window set by the
+     * last paintMap.
+     */
+    public final void paintMoveRange(Graphics g, byte x, byte y) {
+        if (this.showButton) {
+            return;
+        }
+        if (x < this.minX || x > this.maxX || y < this.minY || y > this.maxY) {
+            return;
+        }
+        this.resetXy(x, y);
+        g.setClip(0, 0, this.screen.getWidth(), this.screen.getHeight());
+        g.setColor(0xffff00);
+        g.drawRect(tmpX,tmpY,16,16);
+    }
+
+    /**
+     * Recomputes the visible cell window and the sub-tile offset. Every resetXy, getPosX and
+     * getPosY call relies on these values, so this must run first in each frame. Example: scrollX
+     * 40 gives minX 2 and offsetX 8, so column 2 is drawn at x = -8.
+     */
+    public final void paintMap(Graphics g) {
+        g.setClip(0, 0, this.screen.getWidth(), this.screen.getHeight());
+        this.minX = Math.max(this.scrollX / 16, 0);
+        this.minY = Math.max(this.scrollY / 16, 0);
+        // One extra column and row are included so a partly scrolled tile still fills the edge.
+        this.maxX = Math.min((this.scrollX + this.screen.getWidth()) / 16, this.map[0].length - 1);
+        this.maxY = Math.min((this.scrollY + this.screen.getHeight()) / 16, this.map.length - 1);
+        this.offsetX = this.scrollX % 16;
+        this.offsetY = this.scrollY % 16;
+
+        for (int ix = this.minY; ix <= this.maxY; ix++) {
+            for (int ix1 = this.minX; ix1 <= this.maxX; ix1++) {
+                this.resetXy(ix1, ix);
+                // Anchor 20 is TOP | LEFT.
+                g.drawImage(this.tileImages[this.map[ix][ix1].imageIndex], this.tmpX, this.tmpY, 20);
+            }
+        }
+    }
+
+    /**
+     * The map is indexed [y][x], but a unit's row is tested against the x bounds and its col
+     * against the y bounds. Every array entry must be non-null.
+     */
+    public final synchronized void paintUnits(Graphics g) {
+        if (this.leftUnits != null) {
+            for (int ix = 0; ix < this.leftUnits.length; ix++) {
+                if (this.leftUnits[ix].visible
+                        && this.leftUnits[ix].row >= this.minX
+                        && this.leftUnits[ix].row <= this.maxX
+                        && this.leftUnits[ix].col >= this.minY
+                        && this.leftUnits[ix].col <= this.maxY) {
+                    this.resetXy(this.leftUnits[ix].row, this.leftUnits[ix].col);
+                    this.leftUnits[ix].draw(g, this.tmpX, this.tmpY);
+                    if (this.leftUnits[ix].active) {
+                        // Active units get a "-" mark in their lower right corner.
+                        UiCanvas.drawText(g, "-", this.tmpX + 12, this.tmpY + 12);
+                    }
+                }
+            }
+        }
+
+        if (this.rightUnits != null) {
+            for (int ix = 0; ix < this.rightUnits.length; ix++) {
+                if (this.rightUnits[ix].visible
+                        && this.rightUnits[ix].row >= this.minX
+                        && this.rightUnits[ix].row <= this.maxX
+                        && this.rightUnits[ix].col >= this.minY
+                        && this.rightUnits[ix].col <= this.maxY) {
+                    this.resetXy(this.rightUnits[ix].row, this.rightUnits[ix].col);
+                    this.rightUnits[ix].draw(g, this.tmpX, this.tmpY);
+                    if (this.rightUnits[ix].active) {
+                        UiCanvas.drawText(g, "-", this.tmpX + 12, this.tmpY + 12);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void paintTile(Graphics g, Tile2 tile, int x, int y) {
+        g.drawImage(this.tileImages[tile.imageIndex], x, y, 20);
+        if (tile.unit != null) {
+            tile.unit.draw(g, x, y);
+        }
+    }
+
+    public final void paintFrame(Graphics g, int x, int y) {
+        g.setClip(0, 0, this.screen.getWidth(), this.screen.getHeight());
+        this.resetXy(x, y);
+        g.drawImage(this.tileImages[this.map[y][x].imageIndex], this.tmpX, this.tmpY, 20);
+    }
+
+    private void paintCell(Graphics g, int x, int y, int frameIdx) {
+        this.resetXy(x, y);
+        g.setClip(0, 0, this.screen.getWidth(), this.screen.getHeight());
+        g.drawImage(this.tileImages[this.map[y][x].imageIndex], this.tmpX, this.tmpY, 20);
+        if (this.showButton) {
+            UiCanvas.drawButtonFrame(g, this.tmpX, this.tmpY, frameIdx);
+        }
+
+        if (this.map[y][x].unit != null) {
+            this.map[y][x].unit.draw(g, this.tmpX, this.tmpY);
+        }
+    }
+
+    /**
+     * Converts a cell to screen pixels and stores the result in tmpX and tmpY, which later draw
+     * calls read.
+     */
+    private void resetXy(int x, int y) {
+        this.tmpX = (x - this.minX) * 16 - this.offsetX;
+        this.tmpY = (y - this.minY) * 16 - this.offsetY;
+    }
+
+    public final void paintFrame2(Graphics g, int x, int y) {
+        this.resetXy(x, y);
+        UiCanvas.drawCursor(g, tmpX,tmpY);
+    }
+
+    public final int getPosX(int x) {
+        return (x - this.minX) * 16 - this.offsetX;
+    }
+
+    public final int getPosY(int y) {
+        return (y - this.minY) * 16 - this.offsetY;
+    }
+
+    /**
+     * Paint errors are swallowed, so a bad cursor or map state shows up as a missing frame, not a
+     * crash. focus stays set only while the cursor is on a selected unit.
+     */
+    public final void paint(Graphics g) {
+        try {
+            this.paintMap(g);
+            this.paintUnits(g);
+            this.paintFrame2(g, this.x, this.y);
+            if (this.map[this.y][this.x].unit != null && this.map[this.y][this.x].unit.selected) {
+                this.focus = this.map[this.y][this.x].unit;
+            } else {
+                this.focus = null;
+            }
+        } catch (Exception e) {
+            // a failed frame is skipped
+        }
+    }
+
+    /**
+     * Acts on the scroll flags that the key handlers set. Scrolling moves 8 px, half a tile, once
+     * the cursor is within two cells of a window edge. The cursor moves one cell but never leaves
+     * the map or the visible window.
+     */
+    public final void move() {
+        if (this.scrollUp) {
+            if (this.scrollY > 0 && this.y < this.minY + 2) {
+                this.scrollY -= 8;
+            }
+
+            if (this.y > 0 && this.y > this.minY) {
+                this.y--;
+            }
+        }
+
+        if (this.scrollDown) {
+            if (this.scrollY < this.getRowNum() * 16 - this.screen.getHeight() && this.y > this.maxY - 2) {
+                this.scrollY += 8;
+            }
+
+            if (this.y < this.getRowNum() - 1 && this.y < this.maxY) {
+                this.y++;
+            }
+        }
+
+        if (this.scrollLeft) {
+            if (this.scrollX > 0 && this.x < this.minX + 2) {
+                this.scrollX -= 8;
+            }
+
+            if (this.x > 0 && this.x > this.minX) {
+                this.x--;
+            }
+        }
+
+        if (this.scrollRight) {
+            if (this.scrollX < this.getColNum() * 16 - this.screen.getWidth() && this.x > this.maxX - 2) {
+                this.scrollX += 8;
+            }
+
+            if (this.x < this.getColNum() - 1 && this.x < this.maxX) {
+                this.x++;
+            }
+        }
+    }
+
+    /**
+     * Key codes are the MIDP game actions: 1 up, 2 left, 5 right, 6 down, 8 fire.
+     */
+    public final void checkKeyForSelecting(int gameKeyCode) {
+        switch (gameKeyCode) {
+            case 1:
+                this.scrollUp = true;
+                break;
+            case 2:
+                this.scrollLeft = true;
+                break;
+            case 5:
+                this.scrollRight = true;
+                break;
+            case 6:
+                this.scrollDown = true;
+                break;
+            case 8:
+                // Fire on an empty cell goes to state 8. On a selected unit that is not yet
+                // active, it opens the unit menu: state 14 for frame 7 units, otherwise state 2.
+                if (this.getFocusUnit() == null) {
+                    this.screen.setState((byte) 8);
+                } else if (this.getFocusUnit().selected && !this.getFocusUnit().active) {
+                    this.resetMenuItemNum();
+                    if (this.getFocusUnit().frame == 7) {
+                        this.screen.setState((byte) 14);
+                    } else {
+                        this.screen.setState((byte) 2);
+                    }
+                }
+        }
+    }
+
+    /**
+     * Needs a non-null focus. The marker sits one cell below the unit, or one cell above it near
+     * the bottom edge.
+     */
+    public final void paintForSelecting(Graphics g) {
+        this.paintMap(g);
+        this.paintCell(g, this.x, this.y, 3);
+        this.paintUnits(g);
+        int posX = this.focus.row;
+        int posY = this.focus.col + 1;
+        if (this.focus.col >= this.maxY - 1) {
+            posY = this.focus.col - 1;
+        }
+
+        UiCanvas.drawMarker(g, this.getPosX(posX), this.getPosY(posY), this.menuItemNum);
+    }
+
+    /**
+     * The menu is placed one cell left of and below the unit, then shifted to stay on screen. Near
+     * the right edge it starts two cells left.
+     */
+    public final void paintAttackRangeMap(Graphics g) {
+        this.paintMap(g);
+        this.paintCell(g, this.x, this.y, 1);
+        this.paintUnits(g);
+        int posX = this.focus.row - 1;
+        int posY = this.focus.col + 1;
+        if (this.focus.row <= this.minX + 1) {
+            posX = this.focus.row;
+        }
+
+        if (this.focus.row >= this.maxX - 1) {
+            posX = this.focus.row - 2;
+        }
+
+        if (this.focus.col >= this.maxY - 1) {
+            posY = this.focus.col - 1;
+        }
+
+        int tx = this.getPosX(posX);
+        int ty = this.getPosY(posY);
+        if (this.screen.state == 14) {
+            UiCanvas.draw3MenuItem(g, tx, ty, this.menuItemNum);
+        } else {
+            UiCanvas.draw2MenuItem(g, tx, ty, this.menuItemNum, this.focus.timer > 0);
+        }
+    }
+
+    /**
+     * Up or down leaves the menu, except in state 9. There, fire goes straight to state 4.
+     */
+    public final void checkKeyForMenuItem(int gameKeyCode) {
+        switch (gameKeyCode) {
+            case 1:
+            case 6:
+                if (this.screen.state != 9) {
+                    this.screen.setState((byte) 1);
+                }
+                break;
+            case 2:
+                this.selectMenuItem(false);
+                break;
+            case 5:
+                this.selectMenuItem(true);
+                break;
+            case 8:
+                if (this.screen.state == 9) {
+                    this.screen.setState((byte) 4);
+                    break;
+                }
+
+                switch (this.menuItemNum) {
+                    case 0:
+                        // Moving needs a speed of at least 1. Otherwise fire is ignored.
+                        if (this.focus.speed < 1) {
+                            return;
+                        }
+
+                        this.anim.setup(this.x, this.y, this.focus.speed);
+                        this.screen.setState((byte) 3);
+                        break;
+                    case 1:
+                        this.screen.setState((byte) 4);
+                        break;
+                    case 2:
+                        // Item 2 is ignored when the unit has no frames.
+                        if (this.focus.frames == null) {
+                            return;
+                        }
+
+                        this.screen.setState((byte) 5);
+                }
+                break;
+        }
+    }
+
+    /**
+     * move() runs before paintMap so that this frame's scroll is already in the visible window.
+     */
+    public final void paintMoveMap(Graphics g) {
+        this.move();
+        this.paintMap(g);
+        this.paintCell(g, this.focus.row, this.focus.col, 1);
+        this.paintUnits(g);
+        this.paintBlueMoveRange(g, 1);
+        this.paintFrame2(g, this.x, this.y);
+        if (this.show) {
+            this.paintSkillMenuRange(g);
+        }
+    }
+
+    public final void checkKeyForMoveMap(int gameKeyCode) {
+        if (this.show) {
+            this.checkKeyForSpecialSkillType(gameKeyCode);
+        } else {
+            switch (gameKeyCode) {
+                case 1:
+                    this.scrollUp = true;
+                    break;
+                case 2:
+                    this.scrollLeft = true;
+                    break;
+                case 5:
+                    this.scrollRight = true;
+                    break;
+                case 6:
+                    this.scrollDown = true;
+                    break;
+                case 8:
+                    // Fire on the unit's own cell cancels. Fire on an unreachable cell is ignored.
+                    if (this.focus.row == this.x && this.focus.col == this.y) {
+                        this.screen.setState((byte) 1);
+                        break;
+                    } else if (!this.anim.canReach(this.x, this.y)) {
+                        return;
+                    }
+
+                    // The planner is re-run from the unit's cell before setTarget. The animation
+                    // takes its path from the planner, so this order matters. The move is only
+                    // queued as action 10 until the confirm menu is answered.
+                    this.anim.setup(this.focus.row, this.focus.col, this.focus.speed);
+                    this.anim.setTarget(this.x, this.y);
+                    this.ai.setSource(this.map[this.focus.col][this.focus.row]);
+                    this.animation.setCell(this.x, this.y);
+                    this.animation.setOffsets(this.anim.pathCols, this.anim.pathRows);
+                    this.ai.pendingAction = 10;
+                    this.showActionMenu();
+            }
+        }
+    }
+
+    private void showActionMenu() {
+        this.menuItemNum = 0;
+        this.show = true;
+    }
+
+    /**
+     * Handles the two-item confirm menu. Left or right toggles between items 0 and 1.
+     */
+    public final void checkKeyForSpecialSkillType(int gameKeyCode) {
+        switch (gameKeyCode) {
+            case 2:
+            case 5:
+                this.menuItemNum = this.menuItemNum == 0 ? 1 : 0;
+                break;
+            case 8:
+                this.show = false;
+                // Item 1 backs out. In state 3 it only closes the menu, which keeps the move map
+                // open.
+                if (this.menuItemNum == 1) {
+                    if (this.screen.state == 3) {
+                        return;
+                    }
+
+                    this.screen.setState((byte) 1);
+                } else {
+                    // Item 0 confirms, but only from states 3, 4 or 6, each of which goes to state
+                    // 7.
+                    switch (this.screen.state) {
+                        case 3:
+                        case 4:
+                        case 6:
+                            this.screen.setState((byte) 7);
+                    }
+                }
+        }
+    }
+
+    /**
+     * The reach map is treated as centred on the unit: index [speed][speed] is its own cell.
+     * Example: with speed 2, entry [1][3] is drawn one cell up and one cell right of the unit.
+     */
+    public final void paintBlueMoveRange(Graphics g, int frameIdx) {
+        this.resetXy(this.focus.row, this.focus.col);
+        int[][] moveRange = this.anim.reachMap;
+
+        for (int ix1 = 0; ix1 < moveRange.length; ix1++) {
+            for (int ix = 0; ix < moveRange[0].length; ix++) {
+                // the unit's own cell sits at (speed, speed) and is not highlighted
+                if ((ix != this.focus.speed || ix1 != this.focus.speed) && moveRange[ix1][ix] > 0) {
+                   UiCanvas.drawButtonFrame(g, this.tmpX - this.focus.speed * 16 + ix * 16,
+                            this.tmpY - this.focus.speed * 16 + ix1 * 16, frameIdx);
+                }
+            }
+        }
+    }
+
+    public final void paintAttackRange(Graphics g) {
+        this.move();
+        this.paintMap(g);
+        this.paintUnits(g);
+        this.paintCell(g, this.focus.row, this.focus.col, 2);
+
+        // Frame 7 units show a line to the left. Other units show a range diamond around
+        // themselves (skillInfo[..][0]) and an area diamond around the cursor (skillInfo[..][1]).
+        if (this.focus.frame == 7) {
+            this.paintCircleTurnIntoSheep(g, BattleAi.skillInfo[this.ai.pendingAction][0], 3, this.focus.row, this.focus.col);
+        } else {
+            this.paintDiamondTurnIntoSheep(g, BattleAi.skillInfo[this.ai.pendingAction][0], 2, this.focus.row, this.focus.col, false);
+            this.paintDiamondTurnIntoSheep(g, BattleAi.skillInfo[this.ai.pendingAction][1], 3, this.x, this.y, false);
+        }
+
+        this.paintFrame2(g, this.x, this.y);
+        if (this.show) {
+            this.paintSkillMenuRange(g);
+        }
+    }
+
+    // marks the cells to the left of (x, y)
+    private void paintCircleTurnIntoSheep(Graphics g, int radius, int frameIdx, int x, int y) {
+        this.resetXy(x, y);
+
+        for (int ix = 1; ix <= radius; ix++) {
+            UiCanvas.drawButtonFrame(g, this.tmpX - ix * 16, this.tmpY, frameIdx);
+        }
+    }
+
+    /**
+     * Marks every cell at Manhattan distance 1..radius from (x, y). Cells on an axis are drawn
+     * once per side so they are not drawn twice. Example: radius 2 gives 12 cells, or 8 when
+     * skipAdjacent drops the 4 at distance 1.
+     */
+    public final void paintDiamondTurnIntoSheep(Graphics g, int radius, int frameIdx, int x, int y, boolean skipAdjacent) {
+        this.resetXy(x, y);
+
+        for (int dy = 0; dy <= radius; dy++) {
+            for (int dx = 0; dx <= radius - dy; dx++) {
+                if ((dx != 0 || dy != 0) && (!skipAdjacent || Math.abs(dx) + Math.abs(dy) != 1)) {
+                    if (dx == 0) {
+                        UiCanvas.drawButtonFrame(g, this.tmpX, this.tmpY + dy * 16, frameIdx);
+                        UiCanvas.drawButtonFrame(g, this.tmpX, this.tmpY - dy * 16, frameIdx);
+                    } else if (dy == 0) {
+                        UiCanvas.drawButtonFrame(g, this.tmpX + dx * 16, this.tmpY, frameIdx);
+                        UiCanvas.drawButtonFrame(g, this.tmpX - dx * 16, this.tmpY, frameIdx);
+                    } else {
+                        UiCanvas.drawButtonFrame(g, this.tmpX + dx * 16, this.tmpY + dy * 16, frameIdx);
+                        UiCanvas.drawButtonFrame(g, this.tmpX - dx * 16, this.tmpY + dy * 16, frameIdx);
+                        UiCanvas.drawButtonFrame(g, this.tmpX + dx * 16, this.tmpY - dy * 16, frameIdx);
+                        UiCanvas.drawButtonFrame(g, this.tmpX - dx * 16, this.tmpY - dy * 16, frameIdx);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void checkKeyForAttackAnim(int gameKeyCode) {
+        if (this.show) {
+            this.checkKeyForSpecialSkillType(gameKeyCode);
+        } else {
+            switch (gameKeyCode) {
+                case 1:
+                    this.scrollUp = true;
+                    break;
+                case 2:
+                    this.scrollLeft = true;
+                    break;
+                case 5:
+                    this.scrollRight = true;
+                    break;
+                case 6:
+                    this.scrollDown = true;
+                    break;
+                case 8:
+                    // Action 9 uses the straight-line rule in screenLeftTestRange, not the diamond
+                    // range.
+                    if (this.ai.pendingAction == 9) {
+                        this.screenLeftTestRange();
+                        return;
+                    }
+
+                    // The target must be within skillInfo[..][0] of the unit and must hold a unit.
+                    // Otherwise the attack is dropped and play returns to state 1.
+                    if (Math.abs(this.y - this.focus.col) + Math.abs(this.x - this.focus.row)
+                                    > BattleAi.skillInfo[this.ai.pendingAction][0]
+                            || this.map[this.y][this.x].unit == null) {
+                        this.screen.setState((byte) 1);
+                        return;
+                    }
+
+                    if (this.map[this.y][this.x].unit == null) {
+                        this.screen.setState((byte) 1);
+                        return;
+                    }
+
+                    Tile[] units = null;
+                    // Actions 6 and 7 target selected units and collect extra targets from
+                    // leftUnits. All other actions need an unselected target other than the unit
+                    // itself and collect from rightUnits.
+                    if (this.ai.pendingAction == 6 || this.ai.pendingAction == 7) {
+                        if (!this.map[this.y][this.x].unit.selected) {
+                            this.screen.setState((byte) 1);
+                            return;
+                        }
+
+                        units = this.leftUnits;
+                    } else {
+                        if (this.focus.row == this.x && this.focus.col == this.y) {
+                            this.screen.setState((byte) 1);
+                            return;
+                        }
+
+                        if (this.map[this.y][this.x].unit.selected) {
+                            this.screen.setState((byte) 1);
+                            return;
+                        }
+
+                        units = this.rightUnits;
+                    }
+
+                    // Any action needs the unit's timer to be above 0.
+                    if (this.focus.timer <= 0) {
+                        this.screen.setState((byte) 1);
+                        return;
+                    }
+
+                    // The source is set first, then the primary target, then any other visible
+                    // units within skillInfo[..][1] of the target cell. The primary target is
+                    // excluded from that pass so it is added only once.
+                    this.ai.setSource(this.map[this.focus.col][this.focus.row]);
+                    this.ai.addTarget(this.map[this.y][this.x]);
+
+                    for (int i = 0; i < units.length; i++) {
+                        if (units[i].visible
+                                && Math.abs(this.x - units[i].row) + Math.abs(this.y - units[i].col)
+                                        <= BattleAi.skillInfo[this.ai.pendingAction][1]
+                                && units[i] != this.map[this.y][this.x].unit) {
+                            this.ai.addTarget(this.map[units[i].col][units[i].row]);
+                        }
+                    }
+
+                    this.ai.resolve();
+                    this.showActionMenu();
+            }
+        }
+    }
+
+    /**
+     * The target must be on the unit's row, strictly to its left, within skillInfo[..][0], and
+     * hold an unselected unit. Every failure returns to state 1.
+     */
+    private void screenLeftTestRange() {
+        if (this.focus.col != this.y) {
+            this.screen.setState((byte) 1);
+        } else if (this.focus.row - this.x <= 0) {
+            this.screen.setState((byte) 1);
+        } else if (this.focus.row - this.x > BattleAi.skillInfo[this.ai.pendingAction][0]) {
+            this.screen.setState((byte) 1);
+        } else if (this.map[this.y][this.x].unit == null) {
+            this.screen.setState((byte) 1);
+        } else if (this.map[this.y][this.x].unit.selected) {
+            this.screen.setState((byte) 1);
+        } else {
+            this.ai.setSource(this.map[this.focus.col][this.focus.row]);
+
+            // Every unselected unit on that line up to the range is hit, not only the chosen one.
+            for (int distance = 1; distance <= BattleAi.skillInfo[this.ai.pendingAction][0]; distance++) {
+                try {
+                    Tile2 tile = this.map[this.focus.col][this.focus.row - distance];
+                    if (tile.unit != null && !tile.unit.selected) {
+                        this.ai.addTarget(tile);
+                    }
+                } catch (Exception e) {
+                    // stops at the left edge of the map
+                    break;
+                }
+            }
+
+            this.ai.resolve();
+            this.showActionMenu();
+        }
+    }
+
+    public final void paintSkillRange(Graphics g) {
+        this.move();
+        this.paintMap(g);
+        this.paintUnits(g);
+        this.paintCell(g, this.focus.row, this.focus.col, 3);
+        // The reach comes from focus.offsetY. Tier 5 units cannot target adjacent cells, so those
+        // cells are left unmarked.
+        if (BattleAi.getUnitTier(this.focus) == 5) {
+            this.paintDiamondTurnIntoSheep(g, this.focus.offsetY, 3, this.focus.row, this.focus.col, true);
+        } else {
+            this.paintDiamondTurnIntoSheep(g, this.focus.offsetY, 3, this.focus.row, this.focus.col, false);
+        }
+
+        this.paintFrame2(g, this.x, this.y);
+        if (this.show) {
+            this.paintSkillMenuRange(g);
+        }
+    }
+
+    public final void checkKeyForSpecialSkill(int gameKeyCode) {
+        if (this.show) {
+            this.checkKeyForSpecialSkillType(gameKeyCode);
+        } else {
+            switch (gameKeyCode) {
+                case 1:
+                    this.scrollUp = true;
+                    break;
+                case 2:
+                    this.scrollLeft = true;
+                    break;
+                case 5:
+                    this.scrollRight = true;
+                    break;
+                case 6:
+                    this.scrollDown = true;
+                    break;
+                case 8:
+                    // Out of range or empty cells are ignored and the state is kept. Fire on the
+                    // unit's own cell cancels.
+                    if (Math.abs(this.y - this.focus.col) + Math.abs(this.x - this.focus.row)
+                            > this.focus.offsetY
+                            || this.map[this.y][this.x].unit == null) {
+                        return;
+                    }
+
+                    if (this.focus.row == this.x && this.focus.col == this.y) {
+                        this.screen.setState((byte) 1);
+                        break;
+                    } else if (this.map[this.y][this.x].unit.selected) {
+                        return;
+                    } else if (BattleAi.getUnitTier(this.focus) == 5
+                            && Math.abs(this.y - this.focus.col) + Math.abs(this.x - this.focus.row) == 1) {
+                        return;
+                    }
+
+                    // Negative actions mark special skills. In paintAnimation they skip the map
+                    // redraw, except for -3.
+                    if (BattleAi.getUnitTier(this.focus) == 5) {
+                        this.ai.pendingAction = -1;
+                    } else {
+                        this.ai.pendingAction = -2;
+                    }
+
+                    this.ai.setSource(this.map[this.focus.col][this.focus.row]);
+                    this.ai.addTarget(this.map[this.y][this.x]);
+                    this.ai.resolve();
+                    this.showActionMenu();
+            }
+        }
+    }
+
+    /**
+     * Non-negative actions redraw the map and units under the animation. Negative ones let the
+     * animation draw alone, except for -3.
+     */
+    public final void paintAnimation(Graphics g) {
+        if (this.ai.pendingAction >= 0) {
+            this.paintMap(g);
+            this.paintUnits(g);
+            boolean finished = this.animation.render(g);
+            if (finished) {
+                // After a move by a selected unit, any visible right unit within focus.offsetY
+                // opens the state 9 prompt with item 1 preselected. Otherwise the turn step ends.
+                if (this.ai.pendingAction == 10 && this.focus.selected) {
+                    for (int ix = 0; ix < this.rightUnits.length; ix++) {
+                        if (this.rightUnits[ix].visible
+                                && Math
+                                                .abs(this.rightUnits[ix].row - this.focus.row)
+                                        + Math.abs(this.rightUnits[ix].col - this.focus.col)
+                                        <= this.focus.offsetY) {
+                            this.screen.setState((byte) 9);
+                            this.menuItemNum = 1;
+                            return;
+                        }
+                    }
+
+                    this.endScreen();
+                    return;
+                } else if (this.ai.pendingAction == 11) {
+                    return;
+                }
+
+                this.endScreen();
+            }
+        } else {
+            if (this.ai.pendingAction == -3) {
+                this.paintMap(g);
+                this.paintUnits(g);
+            }
+
+            boolean finished = this.animation.render(g);
+            if (finished) {
+                if (this.ai.pendingAction == 11) {
+                    return;
+                }
+
+                this.endScreen();
+            }
+        }
+    }
+
+    /**
+     * States 11 and 15 are never overwritten here.
+     */
+    private void endScreen() {
+        if (this.screen.state != 11 && this.screen.state != 15) {
+            this.screen.setState((byte) 1);
+        }
+    }
+
+    public final void refreshUnits() {
+        for (int ix = 0; ix < this.leftUnits.length; ix++) {
+            this.leftUnits[ix].deactivate();
+        }
+
+        for (int ix = 0; ix < this.rightUnits.length; ix++) {
+            this.rightUnits[ix].deactivate();
+        }
+    }
+
+    /**
+     * Only visible left units count. With none visible, this returns true.
+     */
+    public final boolean allPlayersDone() {
+        for (int ix = 0; ix < this.leftUnits.length; ix++) {
+            if (this.leftUnits[ix].visible && !this.leftUnits[ix].active) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Puts the cursor on the unit and scrolls so it sits near the middle, clamped to the map.
+     * Example: 176 px width gives 11 cells, and unit.row 3 gives 48 - 80 = -32, clamped to 0.
+     */
+    public final void centerOn(Tile unit) {
+        this.screen.getWidth();
+        int width = this.screen.getWidth() / 16;
+        int height = this.screen.getHeight() / 16;
+        this.scrollX = unit.row * 16 - width / 2 * 16;
+        this.scrollY = unit.col * 16 - height / 2 * 16;
+        if (this.scrollX < 0) {
+            this.scrollX = 0;
+        }
+
+        if (this.scrollX > this.getColNum() * 16 - width * 16) {
+            this.scrollX = this.getColNum() * 16 - width * 16;
+        }
+
+        if (this.scrollY < 0) {
+            this.scrollY = 0;
+        }
+
+        if (this.scrollY > this.getRowNum() * 16 - height * 16) {
+            this.scrollY = this.getRowNum() * 16 - height * 16;
+        }
+
+        this.x = unit.row;
+        this.y = unit.col;
+    }
+
+    /**
+     * Moves the view at most 8 px per axis per call and leaves the cursor alone. It uses the
+     * window from the last paintMap.
+     */
+    public final void scrollToward(int targetX, int targetY) {
+        if (this.scrollY > 0 && targetY < this.minY + 2) {
+            this.scrollY -= 8;
+        }
+
+        if (this.scrollY < this.getRowNum() * 16 - this.screen.getHeight() && targetY > this.maxY - 2) {
+            this.scrollY += 8;
+        }
+
+        if (this.scrollX > 0 && targetX < this.minX + 2) {
+            this.scrollX -= 8;
+        }
+
+        if (this.scrollX < this.getColNum() * 16 - this.screen.getWidth() && targetX > this.maxX - 2) {
+            this.scrollX += 8;
+        }
+    }
+
+    public final void toggleShowButton() {
+        this.showButton = !this.showButton;
+    }
+
+    /**
+     * The frame style follows the state: 3 in state 4, 2 in state 6, 1 otherwise. The menu is
+     * placed like the attack menu, plus 8 px to the right.
+     */
+    private void paintSkillMenuRange(Graphics g) {
+        int frame = 1;
+        if (this.screen.state == 4) {
+            frame = 3;
+        } else if (this.screen.state == 6) {
+            frame = 2;
+        }
+
+        this.paintCell(g, this.x, this.y, frame);
+        int posX = this.x - 1;
+        int posY = this.y + 1;
+        if (this.x <= this.minX + 1) {
+            posX = this.x;
+        }
+
+        if (this.x >= this.maxX - 1) {
+            posX = this.x - 2;
+        }
+
+        if (this.y >= this.maxY - 1) {
+            posY = this.y - 1;
+        }
+
+        UiCanvas.drawConfirmMenu(g, this.getPosX(posX) + 8, this.getPosY(posY), this.menuItemNum);
+    }
+}
