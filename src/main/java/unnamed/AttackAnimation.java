@@ -49,8 +49,8 @@ public final class AttackAnimation
         { 66, 48, 16, 16 },
         { 50, 52, 12, 12 }
     };
-    private static Image attackImage = null;
-    private static Image[] smokeImages = null;
+    static Image attackImage = null;
+    static Image[] smokeImages = null;
     
     public int step = -2;
     public BattleAi controller;
@@ -667,8 +667,8 @@ public final class AttackAnimation
     
     private final boolean renderSetup(final Graphics graphics) {
         if (this.step < 4) {
-            this.board.drawMap(graphics);
-            this.board.drawUnits(graphics);
+            this.board.paintMap(graphics);
+            this.board.paintUnits(graphics);
             final Tile2 target = this.controller.target;
             this.cellX = target.tile.row;
             this.cellY = target.tile.col;
@@ -692,8 +692,8 @@ public final class AttackAnimation
             }
         }
         else if (this.step <= 3 || this.step >= 79) {
-            this.board.drawMap(graphics);
-            this.board.drawUnits(graphics);
+            this.board.paintMap(graphics);
+            this.board.paintUnits(graphics);
             final Tile2 attacker = this.controller.attacker;
             final Tile2 target = this.controller.target;
             switch (this.step) {
@@ -703,7 +703,7 @@ public final class AttackAnimation
                     this.step = -2;
                     this.controller.applyDamage();
                     if (this.controller.attacker.tile.selected) {
-                        this.board.gameScreen.requestRepaint();
+                        this.board.screen.autoAdvance();
                     }
                     return true;
                 }
@@ -725,8 +725,8 @@ public final class AttackAnimation
             }
         }
         else if (Critter.isBonusTurn() && this.step > 50) {
-            this.board.drawMap(graphics);
-            this.board.drawUnits(graphics);
+            this.board.paintMap(graphics);
+            this.board.paintUnits(graphics);
             this.cellX = this.controller.target.tile.row;
             this.cellY = this.controller.target.tile.col;
             UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(this.cellX) + 4, this.board.screenY(this.cellY) - (79 - this.step) * 2, AttackAnimation.flashRegion[0], AttackAnimation.flashRegion[1], AttackAnimation.flashRegion[2], AttackAnimation.flashRegion[3]);
@@ -736,7 +736,7 @@ public final class AttackAnimation
             if (79 - this.step < 4) {
                 // The clip is widened to the whole screen so the smoke image is not cut by a clip
                 // set earlier.
-                graphics.setClip(0, 0, this.board.gameScreen.getWidth(), this.board.gameScreen.getHeight());
+                graphics.setClip(0, 0, this.board.screen.getWidth(), this.board.screen.getHeight());
                 graphics.drawImage(AttackAnimation.smokeImages[this.step % 4], this.board.screenX(this.cellX), this.board.screenY(this.cellY), 20);
             }
         }
@@ -808,7 +808,7 @@ public final class AttackAnimation
         // new cell.
         this.controller.attacker = destination;
         if (destination.tile.selected) {
-            this.board.gameScreen.requestRepaint();
+            this.board.screen.autoAdvance();
         }
     }
     
@@ -823,7 +823,7 @@ public final class AttackAnimation
         this.step = -2;
         this.controller.applyDamage();
         if (this.controller.attacker.tile.selected) {
-            this.board.gameScreen.requestRepaint();
+            this.board.screen.autoAdvance();
         }
     }
     
@@ -842,7 +842,7 @@ public final class AttackAnimation
         switch (this.controller.action) {
             case -3:
             case 10: {
-                this.board.drawMoveRange(graphics, 1);
+                this.board.paintBlueMoveRange(graphics, 1);
                 break;
             }
             case -2:
@@ -852,8 +852,8 @@ public final class AttackAnimation
                     this.board.centerOn(this.controller.target.tile);
                 }
                 // Units of type 5 get the extra flag when their attack area is drawn.
-                final boolean isSpecialUnit = BattleAi.getUnitType(this.controller.attacker.tile) == 5;
-                this.board.drawAreaRange(graphics, this.controller.attacker.tile.attackRange, 3, this.controller.attacker.tile.row, this.controller.attacker.tile.col, isSpecialUnit);
+                final boolean isSpecialUnit = BattleAi.getUnitTier(this.controller.attacker.tile) == 5;
+                this.board.paintDiamondTurnIntoSheep(graphics, this.controller.attacker.tile.offsetY, 3, this.controller.attacker.tile.row, this.controller.attacker.tile.col, isSpecialUnit);
                 break;
             }
             default: {
@@ -861,7 +861,7 @@ public final class AttackAnimation
                     this.board.centerOn(this.controller.target.tile);
                 }
                 // Column 0 of the skill's row in skillInfo gives the area drawn for that skill.
-                this.board.drawAreaRange(graphics, BattleAi.skillInfo[this.controller.action][0], 2, this.controller.attacker.tile.row, this.controller.attacker.tile.col, false);
+                this.board.paintDiamondTurnIntoSheep(graphics, BattleAi.skillInfo[this.controller.action][0], 2, this.controller.attacker.tile.row, this.controller.attacker.tile.col, false);
                 break;
             }
         }

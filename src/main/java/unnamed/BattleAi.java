@@ -321,13 +321,13 @@ public final class BattleAi
         }
     }
     /**
-     * At turn.level 3 or higher, id 1 takes titleNames[0] instead of its own entry.
+     * At turn.stage 3 or higher, id 1 takes titleNames[0] instead of its own entry.
      */
     public final String getUnitName(int unitClassId, boolean showTitle)
     {
         if (showTitle)
         {
-            if (turn.level >= 3 && unitClassId == 1)
+            if (turn.stage >= 3 && unitClassId == 1)
             {
                 return titleNames[0];
             }
@@ -514,14 +514,14 @@ public final class BattleAi
             // offsetX * skillCategory. For example, height 20 against table value 20 gives 40; an
             // offsetX of 3 with category 1 takes it to 37. Both tiers must be 1..5; tier 0 would
             // index -1 and throw.
-            pendingDamage[0] = attacker.tile.height * damageTable[getUnitTier(attacker.tile) - 1][getUnitTier(enemy.tile) - 1] / 10 - enemy.tile.offsetX * skillCategory(enemy.skill);
+            pendingDamage[0] = attacker.tile.height * damageTable[getUnitTier(attacker.tile) - 1][getUnitTier(enemy.tile) - 1] / 10 - enemy.tile.offsetX * skillCategory(enemy.imageIndex);
         }
         else
         {
             // This formula also scales by the attacker's own width in thousandths. Height 20,
             // table value 20 and width 50 give 20*20*50/1000 = 20 before the reduction.
             // Multiplying before dividing keeps integer precision.
-            pendingDamage[0] = attacker.tile.height * damageTable[getUnitTier(attacker.tile) - 1][getUnitTier(enemy.tile) - 1] * attacker.tile.width / 1000 - enemy.tile.offsetX * skillCategory(enemy.skill);
+            pendingDamage[0] = attacker.tile.height * damageTable[getUnitTier(attacker.tile) - 1][getUnitTier(enemy.tile) - 1] * attacker.tile.width / 1000 - enemy.tile.offsetX * skillCategory(enemy.imageIndex);
         }
 
         // Every hit does at least 1 damage, even when the reduction exceeds the raw value.
@@ -549,11 +549,11 @@ public final class BattleAi
         Tile2 d2 = target;
         if (isDirectSkill(d2.tile.frame, d2.tile.selected))
         {
-            counterDamage = d2.tile.height * damageTable[getUnitTier(d2.tile) - 1][getUnitTier(a2.tile) - 1] / 10 - a2.tile.offsetX * skillCategory(a2.skill);
+            counterDamage = d2.tile.height * damageTable[getUnitTier(d2.tile) - 1][getUnitTier(a2.tile) - 1] / 10 - a2.tile.offsetX * skillCategory(a2.imageIndex);
         }
         else
         {
-            counterDamage = d2.tile.height * damageTable[getUnitTier(d2.tile) - 1][getUnitTier(a2.tile) - 1] * d2.tile.width / 1000 - a2.tile.offsetX * skillCategory(a2.skill);
+            counterDamage = d2.tile.height * damageTable[getUnitTier(d2.tile) - 1][getUnitTier(a2.tile) - 1] * d2.tile.width / 1000 - a2.tile.offsetX * skillCategory(a2.imageIndex);
         }
 
         if (counterDamage <= 0)
@@ -797,7 +797,7 @@ public final class BattleAi
             int curRow = battle.getCursorUnit().row;
             int curCol = battle.getCursorUnit().col;
             Tile2[][] grid = battle.tiles;
-            Tile[] housemans = battle.playerUnits;
+            Tile[] housemans = battle.leftUnits;
             int min = 127;
             int best = -1;
             for (int i = 0; i < housemans.length; i++)
@@ -843,7 +843,7 @@ public final class BattleAi
         }
         int row = battle.getCursorUnit().row;
         int col = battle.getCursorUnit().col;
-        Tile[] allies = battle.enemyUnits;
+        Tile[] allies = battle.rightUnits;
         candidates.removeAllElements();
         // These loops use byte counters, so a unit array of more than 127 entries would wrap the
         // index to a negative value.
@@ -891,13 +891,13 @@ public final class BattleAi
         }
         int row = battle.getCursorUnit().row;
         int col = battle.getCursorUnit().col;
-        Tile[] allies = battle.enemyUnits;
+        Tile[] allies = battle.rightUnits;
         setAttacker(battle.tiles[battle.getCursorUnit().col][battle.getCursorUnit().row]);
         for (byte i = 0; i < allies.length; i = (byte)(i + 1))
         {
             if (!allies[i].visible) continue;
             int dist = Math.abs(allies[i].row - row) + Math.abs(allies[i].col - col);
-            // Every visible unit in battle.enemyUnits within range and below 100 is a target,
+            // Every visible unit in battle.rightUnits within range and below 100 is a target,
             // including the acting unit at distance 0.
             if (dist > skillInfo[7][0] || allies[i].width >= 100) continue;
             addTarget(battle.tiles[allies[i].col][allies[i].row]);
@@ -924,7 +924,7 @@ public final class BattleAi
         }
         int curRow = battle.getCursorUnit().row;
         int curCol = battle.getCursorUnit().col;
-        Tile[] housemans = battle.playerUnits;
+        Tile[] housemans = battle.leftUnits;
         // Starts the scan at a random index so that each skill has the same chance of being tried
         // first. A non-null but empty list throws ArithmeticException at this modulo.
         int offset = Math.abs(random.nextInt()) % skills.length;
@@ -962,7 +962,7 @@ public final class BattleAi
         int curCol = battle.getCursorUnit().col;
         Tile2[][] grid = battle.tiles;
         pathfinder.setup(curRow, curCol, battle.getCursorUnit().speed);
-        Tile[] housemans = battle.playerUnits;
+        Tile[] housemans = battle.leftUnits;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
             if (!housemans[i].visible || !pathfinder.hasTileWithin(housemans[i])) continue;
@@ -1007,7 +1007,7 @@ public final class BattleAi
         candidates.removeAllElements();
         int row = battle.getCursorUnit().row;
         int col = battle.getCursorUnit().col;
-        Tile[] housemans = battle.playerUnits;
+        Tile[] housemans = battle.leftUnits;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
             if (!housemans[i].visible) continue;
@@ -1036,7 +1036,7 @@ public final class BattleAi
         int col = battle.getCursorUnit().col;
         Tile2[][] grid = battle.tiles;
         pathfinder.setup(row, col, battle.getCursorUnit().speed);
-        Tile[] housemans = battle.playerUnits;
+        Tile[] housemans = battle.leftUnits;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
             // Only reachable units that this unit has the advantage over are considered.
@@ -1064,7 +1064,7 @@ public final class BattleAi
         candidates.removeAllElements();
         int row = battle.getCursorUnit().row;
         int col = battle.getCursorUnit().col;
-        Tile[] housemans = battle.playerUnits;
+        Tile[] housemans = battle.leftUnits;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
             if (!housemans[i].visible) continue;
@@ -1091,7 +1091,7 @@ public final class BattleAi
         candidates.removeAllElements();
         int row = battle.getCursorUnit().row;
         int col = battle.getCursorUnit().col;
-        Tile[] housemans = battle.playerUnits;
+        Tile[] housemans = battle.leftUnits;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
             if (!housemans[i].visible) continue;
@@ -1126,7 +1126,7 @@ public final class BattleAi
         int row = battle.getCursorUnit().row;
         int col = battle.getCursorUnit().col;
         Tile2[][] grid = battle.tiles;
-        Tile[] housemans = battle.playerUnits;
+        Tile[] housemans = battle.leftUnits;
         int min = 127;
         byte best = -1;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
@@ -1159,7 +1159,7 @@ public final class BattleAi
         int row = battle.getCursorUnit().row;
         int col = battle.getCursorUnit().col;
         Tile2[][] grid = battle.tiles;
-        Tile[] housemans = battle.playerUnits;
+        Tile[] housemans = battle.leftUnits;
         int min = 127;
         byte best = -1;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
@@ -1188,8 +1188,8 @@ public final class BattleAi
     private final boolean tryTargetByClass()
     {
         Tile target = null;
-        Tile[] housemans = battle.enemyUnits;
-        // Moves toward the first visible unit in battle.enemyUnits whose frame matches the mapped
+        Tile[] housemans = battle.rightUnits;
+        // Moves toward the first visible unit in battle.rightUnits whose frame matches the mapped
         // id.
         int targetClass = mapIndex(turn.state);
         for (int i = 0; i < housemans.length; i++)
@@ -1219,7 +1219,7 @@ public final class BattleAi
         int speed = battle.getCursorUnit().speed;
         int row = battle.getCursorUnit().row;
         int col = battle.getCursorUnit().col;
-        Tile[] housemans = battle.playerUnits;
+        Tile[] housemans = battle.leftUnits;
         int min = 127;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
@@ -1248,7 +1248,7 @@ public final class BattleAi
         }
         int curRow = battle.getCursorUnit().row;
         int curCol = battle.getCursorUnit().col;
-        Tile[] housemans = battle.playerUnits;
+        Tile[] housemans = battle.leftUnits;
         int offset = Math.abs(random.nextInt()) % skills.length;
         for (int i = 0; i < skills.length; i++)
         {
@@ -1289,7 +1289,7 @@ public final class BattleAi
         int col = battle.getCursorUnit().col;
         Tile2[][] grid = battle.tiles;
         pathfinder.setup(row, col, battle.getCursorUnit().speed);
-        Tile[] housemans = battle.playerUnits;
+        Tile[] housemans = battle.leftUnits;
         byte weakest = -1;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {

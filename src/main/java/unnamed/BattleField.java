@@ -23,7 +23,7 @@ public final class BattleField {
     private int y;
     private int scrollX;
     private int scrollY;
-    public Tile2[][] map;
+    public Tile2[][] tiles;
     public Tile[] leftUnits;
     public Tile[] rightUnits;
     public int menuItemNum = 0;
@@ -38,19 +38,19 @@ public final class BattleField {
      * least one row.
      */
     public final int getColNum() {
-        return this.map[0].length;
+        return this.tiles[0].length;
     }
 
     public final int getRowNum() {
-        return this.map.length;
+        return this.tiles.length;
     }
 
     /**
      * Also refreshes the cached focus as a side effect. Each call re-reads the cell under the
      * cursor.
      */
-    public final synchronized Tile getFocusUnit() {
-        this.focus = this.map[this.y][this.x].unit;
+    public final synchronized Tile getCursorUnit() {
+        this.focus = this.tiles[this.y][this.x].tile;
         return this.focus;
     }
 
@@ -80,7 +80,7 @@ public final class BattleField {
     }
 
     public final Tile2 getFocusTile() {
-        return this.map[this.y][this.x];
+        return this.tiles[this.y][this.x];
     }
 
     /**
@@ -110,8 +110,8 @@ public final class BattleField {
         this.minX = Math.max(this.scrollX / 16, 0);
         this.minY = Math.max(this.scrollY / 16, 0);
         // One extra column and row are included so a partly scrolled tile still fills the edge.
-        this.maxX = Math.min((this.scrollX + this.screen.getWidth()) / 16, this.map[0].length - 1);
-        this.maxY = Math.min((this.scrollY + this.screen.getHeight()) / 16, this.map.length - 1);
+        this.maxX = Math.min((this.scrollX + this.screen.getWidth()) / 16, this.tiles[0].length - 1);
+        this.maxY = Math.min((this.scrollY + this.screen.getHeight()) / 16, this.tiles.length - 1);
         this.offsetX = this.scrollX % 16;
         this.offsetY = this.scrollY % 16;
 
@@ -119,7 +119,7 @@ public final class BattleField {
             for (int ix1 = this.minX; ix1 <= this.maxX; ix1++) {
                 this.resetXy(ix1, ix);
                 // Anchor 20 is TOP | LEFT.
-                g.drawImage(this.tileImages[this.map[ix][ix1].imageIndex], this.tmpX, this.tmpY, 20);
+                g.drawImage(this.tileImages[this.tiles[ix][ix1].imageIndex], this.tmpX, this.tmpY, 20);
             }
         }
     }
@@ -165,27 +165,27 @@ public final class BattleField {
 
     public final void paintTile(Graphics g, Tile2 tile, int x, int y) {
         g.drawImage(this.tileImages[tile.imageIndex], x, y, 20);
-        if (tile.unit != null) {
-            tile.unit.draw(g, x, y);
+        if (tile.tile != null) {
+            tile.tile.draw(g, x, y);
         }
     }
 
-    public final void paintFrame(Graphics g, int x, int y) {
+    public final void drawTileAt(Graphics g, int x, int y) {
         g.setClip(0, 0, this.screen.getWidth(), this.screen.getHeight());
         this.resetXy(x, y);
-        g.drawImage(this.tileImages[this.map[y][x].imageIndex], this.tmpX, this.tmpY, 20);
+        g.drawImage(this.tileImages[this.tiles[y][x].imageIndex], this.tmpX, this.tmpY, 20);
     }
 
     private void paintCell(Graphics g, int x, int y, int frameIdx) {
         this.resetXy(x, y);
         g.setClip(0, 0, this.screen.getWidth(), this.screen.getHeight());
-        g.drawImage(this.tileImages[this.map[y][x].imageIndex], this.tmpX, this.tmpY, 20);
+        g.drawImage(this.tileImages[this.tiles[y][x].imageIndex], this.tmpX, this.tmpY, 20);
         if (this.showButton) {
             UiCanvas.drawButtonFrame(g, this.tmpX, this.tmpY, frameIdx);
         }
 
-        if (this.map[y][x].unit != null) {
-            this.map[y][x].unit.draw(g, this.tmpX, this.tmpY);
+        if (this.tiles[y][x].tile != null) {
+            this.tiles[y][x].tile.draw(g, this.tmpX, this.tmpY);
         }
     }
 
@@ -198,16 +198,16 @@ public final class BattleField {
         this.tmpY = (y - this.minY) * 16 - this.offsetY;
     }
 
-    public final void paintFrame2(Graphics g, int x, int y) {
+    public final void drawCursorAt(Graphics g, int x, int y) {
         this.resetXy(x, y);
         UiCanvas.drawCursor(g, tmpX,tmpY);
     }
 
-    public final int getPosX(int x) {
+    public final int screenX(int x) {
         return (x - this.minX) * 16 - this.offsetX;
     }
 
-    public final int getPosY(int y) {
+    public final int screenY(int y) {
         return (y - this.minY) * 16 - this.offsetY;
     }
 
@@ -219,9 +219,9 @@ public final class BattleField {
         try {
             this.paintMap(g);
             this.paintUnits(g);
-            this.paintFrame2(g, this.x, this.y);
-            if (this.map[this.y][this.x].unit != null && this.map[this.y][this.x].unit.selected) {
-                this.focus = this.map[this.y][this.x].unit;
+            this.drawCursorAt(g, this.x, this.y);
+            if (this.tiles[this.y][this.x].tile != null && this.tiles[this.y][this.x].tile.selected) {
+                this.focus = this.tiles[this.y][this.x].tile;
             } else {
                 this.focus = null;
             }
@@ -297,11 +297,11 @@ public final class BattleField {
             case 8:
                 // Fire on an empty cell goes to state 8. On a selected unit that is not yet
                 // active, it opens the unit menu: state 14 for frame 7 units, otherwise state 2.
-                if (this.getFocusUnit() == null) {
+                if (this.getCursorUnit() == null) {
                     this.screen.setState((byte) 8);
-                } else if (this.getFocusUnit().selected && !this.getFocusUnit().active) {
+                } else if (this.getCursorUnit().selected && !this.getCursorUnit().active) {
                     this.resetMenuItemNum();
-                    if (this.getFocusUnit().frame == 7) {
+                    if (this.getCursorUnit().frame == 7) {
                         this.screen.setState((byte) 14);
                     } else {
                         this.screen.setState((byte) 2);
@@ -324,7 +324,7 @@ public final class BattleField {
             posY = this.focus.col - 1;
         }
 
-        UiCanvas.drawMarker(g, this.getPosX(posX), this.getPosY(posY), this.menuItemNum);
+        UiCanvas.drawMarker(g, this.screenX(posX), this.screenY(posY), this.menuItemNum);
     }
 
     /**
@@ -349,12 +349,12 @@ public final class BattleField {
             posY = this.focus.col - 1;
         }
 
-        int tx = this.getPosX(posX);
-        int ty = this.getPosY(posY);
+        int tx = this.screenX(posX);
+        int ty = this.screenY(posY);
         if (this.screen.state == 14) {
-            UiCanvas.draw3MenuItem(g, tx, ty, this.menuItemNum);
+            UiCanvas.drawThreeSlots(g, tx, ty, this.menuItemNum);
         } else {
-            UiCanvas.draw2MenuItem(g, tx, ty, this.menuItemNum, this.focus.timer > 0);
+            UiCanvas.drawTabs(g, tx, ty, this.menuItemNum, this.focus.timer > 0);
         }
     }
 
@@ -415,7 +415,7 @@ public final class BattleField {
         this.paintCell(g, this.focus.row, this.focus.col, 1);
         this.paintUnits(g);
         this.paintBlueMoveRange(g, 1);
-        this.paintFrame2(g, this.x, this.y);
+        this.drawCursorAt(g, this.x, this.y);
         if (this.show) {
             this.paintSkillMenuRange(g);
         }
@@ -452,10 +452,10 @@ public final class BattleField {
                     // queued as action 10 until the confirm menu is answered.
                     this.anim.setup(this.focus.row, this.focus.col, this.focus.speed);
                     this.anim.setTarget(this.x, this.y);
-                    this.ai.setSource(this.map[this.focus.col][this.focus.row]);
+                    this.ai.setAttacker(this.tiles[this.focus.col][this.focus.row]);
                     this.animation.setCell(this.x, this.y);
                     this.animation.setOffsets(this.anim.pathCols, this.anim.pathRows);
-                    this.ai.pendingAction = 10;
+                    this.ai.action = 10;
                     this.showActionMenu();
             }
         }
@@ -526,13 +526,13 @@ public final class BattleField {
         // Frame 7 units show a line to the left. Other units show a range diamond around
         // themselves (skillInfo[..][0]) and an area diamond around the cursor (skillInfo[..][1]).
         if (this.focus.frame == 7) {
-            this.paintCircleTurnIntoSheep(g, BattleAi.skillInfo[this.ai.pendingAction][0], 3, this.focus.row, this.focus.col);
+            this.paintCircleTurnIntoSheep(g, BattleAi.skillInfo[this.ai.action][0], 3, this.focus.row, this.focus.col);
         } else {
-            this.paintDiamondTurnIntoSheep(g, BattleAi.skillInfo[this.ai.pendingAction][0], 2, this.focus.row, this.focus.col, false);
-            this.paintDiamondTurnIntoSheep(g, BattleAi.skillInfo[this.ai.pendingAction][1], 3, this.x, this.y, false);
+            this.paintDiamondTurnIntoSheep(g, BattleAi.skillInfo[this.ai.action][0], 2, this.focus.row, this.focus.col, false);
+            this.paintDiamondTurnIntoSheep(g, BattleAi.skillInfo[this.ai.action][1], 3, this.x, this.y, false);
         }
 
-        this.paintFrame2(g, this.x, this.y);
+        this.drawCursorAt(g, this.x, this.y);
         if (this.show) {
             this.paintSkillMenuRange(g);
         }
@@ -595,7 +595,7 @@ public final class BattleField {
                 case 8:
                     // Action 9 uses the straight-line rule in screenLeftTestRange, not the diamond
                     // range.
-                    if (this.ai.pendingAction == 9) {
+                    if (this.ai.action == 9) {
                         this.screenLeftTestRange();
                         return;
                     }
@@ -603,13 +603,13 @@ public final class BattleField {
                     // The target must be within skillInfo[..][0] of the unit and must hold a unit.
                     // Otherwise the attack is dropped and play returns to state 1.
                     if (Math.abs(this.y - this.focus.col) + Math.abs(this.x - this.focus.row)
-                                    > BattleAi.skillInfo[this.ai.pendingAction][0]
-                            || this.map[this.y][this.x].unit == null) {
+                                    > BattleAi.skillInfo[this.ai.action][0]
+                            || this.tiles[this.y][this.x].tile == null) {
                         this.screen.setState((byte) 1);
                         return;
                     }
 
-                    if (this.map[this.y][this.x].unit == null) {
+                    if (this.tiles[this.y][this.x].tile == null) {
                         this.screen.setState((byte) 1);
                         return;
                     }
@@ -618,8 +618,8 @@ public final class BattleField {
                     // Actions 6 and 7 target selected units and collect extra targets from
                     // leftUnits. All other actions need an unselected target other than the unit
                     // itself and collect from rightUnits.
-                    if (this.ai.pendingAction == 6 || this.ai.pendingAction == 7) {
-                        if (!this.map[this.y][this.x].unit.selected) {
+                    if (this.ai.action == 6 || this.ai.action == 7) {
+                        if (!this.tiles[this.y][this.x].tile.selected) {
                             this.screen.setState((byte) 1);
                             return;
                         }
@@ -631,7 +631,7 @@ public final class BattleField {
                             return;
                         }
 
-                        if (this.map[this.y][this.x].unit.selected) {
+                        if (this.tiles[this.y][this.x].tile.selected) {
                             this.screen.setState((byte) 1);
                             return;
                         }
@@ -648,19 +648,19 @@ public final class BattleField {
                     // The source is set first, then the primary target, then any other visible
                     // units within skillInfo[..][1] of the target cell. The primary target is
                     // excluded from that pass so it is added only once.
-                    this.ai.setSource(this.map[this.focus.col][this.focus.row]);
-                    this.ai.addTarget(this.map[this.y][this.x]);
+                    this.ai.setAttacker(this.tiles[this.focus.col][this.focus.row]);
+                    this.ai.addTarget(this.tiles[this.y][this.x]);
 
                     for (int i = 0; i < units.length; i++) {
                         if (units[i].visible
                                 && Math.abs(this.x - units[i].row) + Math.abs(this.y - units[i].col)
-                                        <= BattleAi.skillInfo[this.ai.pendingAction][1]
-                                && units[i] != this.map[this.y][this.x].unit) {
-                            this.ai.addTarget(this.map[units[i].col][units[i].row]);
+                                        <= BattleAi.skillInfo[this.ai.action][1]
+                                && units[i] != this.tiles[this.y][this.x].tile) {
+                            this.ai.addTarget(this.tiles[units[i].col][units[i].row]);
                         }
                     }
 
-                    this.ai.resolve();
+                    this.ai.calcActionDamage();
                     this.showActionMenu();
             }
         }
@@ -675,20 +675,20 @@ public final class BattleField {
             this.screen.setState((byte) 1);
         } else if (this.focus.row - this.x <= 0) {
             this.screen.setState((byte) 1);
-        } else if (this.focus.row - this.x > BattleAi.skillInfo[this.ai.pendingAction][0]) {
+        } else if (this.focus.row - this.x > BattleAi.skillInfo[this.ai.action][0]) {
             this.screen.setState((byte) 1);
-        } else if (this.map[this.y][this.x].unit == null) {
+        } else if (this.tiles[this.y][this.x].tile == null) {
             this.screen.setState((byte) 1);
-        } else if (this.map[this.y][this.x].unit.selected) {
+        } else if (this.tiles[this.y][this.x].tile.selected) {
             this.screen.setState((byte) 1);
         } else {
-            this.ai.setSource(this.map[this.focus.col][this.focus.row]);
+            this.ai.setAttacker(this.tiles[this.focus.col][this.focus.row]);
 
             // Every unselected unit on that line up to the range is hit, not only the chosen one.
-            for (int distance = 1; distance <= BattleAi.skillInfo[this.ai.pendingAction][0]; distance++) {
+            for (int distance = 1; distance <= BattleAi.skillInfo[this.ai.action][0]; distance++) {
                 try {
-                    Tile2 tile = this.map[this.focus.col][this.focus.row - distance];
-                    if (tile.unit != null && !tile.unit.selected) {
+                    Tile2 tile = this.tiles[this.focus.col][this.focus.row - distance];
+                    if (tile.tile != null && !tile.tile.selected) {
                         this.ai.addTarget(tile);
                     }
                 } catch (Exception e) {
@@ -697,7 +697,7 @@ public final class BattleField {
                 }
             }
 
-            this.ai.resolve();
+            this.ai.calcActionDamage();
             this.showActionMenu();
         }
     }
@@ -715,7 +715,7 @@ public final class BattleField {
             this.paintDiamondTurnIntoSheep(g, this.focus.offsetY, 3, this.focus.row, this.focus.col, false);
         }
 
-        this.paintFrame2(g, this.x, this.y);
+        this.drawCursorAt(g, this.x, this.y);
         if (this.show) {
             this.paintSkillMenuRange(g);
         }
@@ -743,14 +743,14 @@ public final class BattleField {
                     // unit's own cell cancels.
                     if (Math.abs(this.y - this.focus.col) + Math.abs(this.x - this.focus.row)
                             > this.focus.offsetY
-                            || this.map[this.y][this.x].unit == null) {
+                            || this.tiles[this.y][this.x].tile == null) {
                         return;
                     }
 
                     if (this.focus.row == this.x && this.focus.col == this.y) {
                         this.screen.setState((byte) 1);
                         break;
-                    } else if (this.map[this.y][this.x].unit.selected) {
+                    } else if (this.tiles[this.y][this.x].tile.selected) {
                         return;
                     } else if (BattleAi.getUnitTier(this.focus) == 5
                             && Math.abs(this.y - this.focus.col) + Math.abs(this.x - this.focus.row) == 1) {
@@ -760,14 +760,14 @@ public final class BattleField {
                     // Negative actions mark special skills. In paintAnimation they skip the map
                     // redraw, except for -3.
                     if (BattleAi.getUnitTier(this.focus) == 5) {
-                        this.ai.pendingAction = -1;
+                        this.ai.action = -1;
                     } else {
-                        this.ai.pendingAction = -2;
+                        this.ai.action = -2;
                     }
 
-                    this.ai.setSource(this.map[this.focus.col][this.focus.row]);
-                    this.ai.addTarget(this.map[this.y][this.x]);
-                    this.ai.resolve();
+                    this.ai.setAttacker(this.tiles[this.focus.col][this.focus.row]);
+                    this.ai.addTarget(this.tiles[this.y][this.x]);
+                    this.ai.calcActionDamage();
                     this.showActionMenu();
             }
         }
@@ -778,14 +778,14 @@ public final class BattleField {
      * animation draw alone, except for -3.
      */
     public final void paintAnimation(Graphics g) {
-        if (this.ai.pendingAction >= 0) {
+        if (this.ai.action >= 0) {
             this.paintMap(g);
             this.paintUnits(g);
             boolean finished = this.animation.render(g);
             if (finished) {
                 // After a move by a selected unit, any visible right unit within focus.offsetY
                 // opens the state 9 prompt with item 1 preselected. Otherwise the turn step ends.
-                if (this.ai.pendingAction == 10 && this.focus.selected) {
+                if (this.ai.action == 10 && this.focus.selected) {
                     for (int ix = 0; ix < this.rightUnits.length; ix++) {
                         if (this.rightUnits[ix].visible
                                 && Math
@@ -800,21 +800,21 @@ public final class BattleField {
 
                     this.endScreen();
                     return;
-                } else if (this.ai.pendingAction == 11) {
+                } else if (this.ai.action == 11) {
                     return;
                 }
 
                 this.endScreen();
             }
         } else {
-            if (this.ai.pendingAction == -3) {
+            if (this.ai.action == -3) {
                 this.paintMap(g);
                 this.paintUnits(g);
             }
 
             boolean finished = this.animation.render(g);
             if (finished) {
-                if (this.ai.pendingAction == 11) {
+                if (this.ai.action == 11) {
                     return;
                 }
 
@@ -938,6 +938,6 @@ public final class BattleField {
             posY = this.y - 1;
         }
 
-        UiCanvas.drawConfirmMenu(g, this.getPosX(posX) + 8, this.getPosY(posY), this.menuItemNum);
+        UiCanvas.drawTwoSlots(g, this.screenX(posX) + 8, this.screenY(posY), this.menuItemNum);
     }
 }

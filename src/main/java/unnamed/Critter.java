@@ -41,7 +41,7 @@ public final class Critter {
     public static Image image;
 
     static {
-        image = Images.critterSheet;
+        image = AttackAnimation.attackImage;
         
         random = new Random();
         
@@ -155,8 +155,8 @@ public final class Critter {
             leftCritters[i].anim = left.tile;
             rightCritters[i].anim = right.tile;
         }
-        leftSideType = categoryOf(left.unitType);
-        rightSideType = categoryOf(right.unitType);
+        leftSideType = categoryOf(left.imageIndex);
+        rightSideType = categoryOf(right.imageIndex);
     }
 
     public static final void startRound(BattleAi battle) {
@@ -545,9 +545,9 @@ public final class Critter {
                     // categoryOf results index pathfinder directly. The array needs an entry at
                     // every value it can return, up to 90. The left half of the columns shows the
                     // left side's tile and the rest shows the right side's.
-                    g.drawImage(canvas.battle.pathfinder[leftSideType], col * 16, row * 16, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(canvas.battlefield.tileImages[leftSideType], col * 16, row * 16, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(canvas.battle.pathfinder[rightSideType], col * 16, row * 16, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(canvas.battlefield.tileImages[rightSideType], col * 16, row * 16, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -769,7 +769,7 @@ public final class Critter {
             g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
             // effectFrames must hold at least four images; the index cycles 0..3 with the hit
             // count.
-            g.drawImage(Images.effectFrames[(frame + 1) % 4],
+            g.drawImage(AttackAnimation.smokeImages[(frame + 1) % 4],
                     x + ((anim.selected) ? (-8) : (8)), y,
                     Graphics.TOP | Graphics.LEFT);
         }
@@ -904,7 +904,7 @@ public final class Critter {
                 speed = -1;
                 
                 g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
-                g.drawImage(Images.effectFrames[Math.abs(random.nextInt()) % 4],
+                g.drawImage(AttackAnimation.smokeImages[Math.abs(random.nextInt()) % 4],
                         x + ((anim.selected) ? (-8) : (8)), y,
                         Graphics.TOP | Graphics.LEFT);
 
@@ -1025,7 +1025,7 @@ public final class Critter {
 
             // draw hit
             g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
-            g.drawImage(Images.effectFrames[Math.abs(random.nextInt()) % 4],
+            g.drawImage(AttackAnimation.smokeImages[Math.abs(random.nextInt()) % 4],
                     target.x + ((target.anim.selected) ? (-8) : (8)), target.y,
                     Graphics.TOP | Graphics.LEFT);
             if (target.armed && target.state == 0) {
@@ -1038,7 +1038,7 @@ public final class Critter {
         if (checkHit() != false) {
             // draw hit splash
             g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
-            g.drawImage(Images.effectFrames[Math.abs(random.nextInt()) % 4],
+            g.drawImage(AttackAnimation.smokeImages[Math.abs(random.nextInt()) % 4],
                     target.x + ((target.anim.selected) ? (-8) : (8)), target.y,
                     Graphics.TOP | Graphics.LEFT);
 

@@ -43,11 +43,11 @@ public final class GameCore {
 		planner = new MovePlanner();
 		board = new BattleField();
 
-		hud.battle = board;
-		hud.map = rules;
-		hud.effects = turns;
-		board.gameScreen = hud;		board.rules = rules;board.effects = turns;
-		board.tileImages = tileImages;board.history = planner;
+		hud.battlefield = board;
+		hud.gameLogic = rules;
+		hud.animation = turns;
+		board.screen = hud;		board.ai = rules;board.animation = turns;
+		board.tileImages = tileImages;board.anim = planner;
 		turns.board = board;turns.controller = rules;
 		rules.turn = hud;rules.battle = board;rules.view = turns;rules.pathfinder = planner;
 	}
@@ -82,41 +82,41 @@ public final class GameCore {
 	 * unit. With no save, play starts fresh at stage 1.
 	 */
 	public final boolean restoreSave() {
-		byte[] marker = save.loadBytes();
+		byte[] marker = save.loadData();
 		if (marker == null) {
-			hud.level = 1;
+			hud.stage = 1;
 			loadStage(1);
 			return true;
 		}
-		hud.level = marker[0];
+		hud.stage = marker[0];
 		if (!loadStage(marker[0])) return false;
 		// Shorter data holds only the stage, so units keep their stage positions.
 		if (marker.length < 10) return true;
-		Tile[] units = board.playerUnits; int offset=1; int i=0;
+		Tile[] units = board.leftUnits; int offset=1; int i=0;
 		for (i=0;i<units.length;i++) {
 			readUnitState(marker, units[i], offset);
 			offset+=9;
 		}
-		units = board.enemyUnits;
+		units = board.rightUnits;
 		for (i=0;i<units.length;i++) {
 			readUnitState(marker, units[i], offset);
 			offset+=9;
 		}
 		// Units are put back on the grid only after every record is read. Each read clears the
 		// unit's old cell, which could wipe a unit already placed there.
-		units = this.board.playerUnits;
+		units = this.board.leftUnits;
 		for (i=0;i<units.length;i++) {
 			if (units[i].visible && units[i].width > 0) {
-				board.tiles[units[i].col][units[i].row].unit = units[i];
+				board.tiles[units[i].col][units[i].row].tile = units[i];
 			}
 		}
-		units = board.enemyUnits;
+		units = board.rightUnits;
 		for (i=0;i<units.length;i++) {
 			if (units[i].visible && units[i].width > 0) {
-				board.tiles[units[i].col][units[i].row].unit = units[i];
+				board.tiles[units[i].col][units[i].row].tile = units[i];
 			}
 		}
-		units = board.playerUnits;
+		units = board.leftUnits;
 		for (i=0;i<units.length;i++) {
 			if (!units[i].visible) continue;
 			board.centerOn(units[i]);
@@ -130,7 +130,7 @@ public final class GameCore {
 		target.active = (marker[position+4] == 1);
 		// This must run before row and col are overwritten, because it clears the cell at the old
 		// position.
-		board.tiles[target.col][target.row].unit = null;
+		board.tiles[target.col][target.row].tile = null;
 		target.row = marker[position+5];
 		target.col = marker[position+6];
 		target.width = marker[position+7];
@@ -209,8 +209,8 @@ public final class GameCore {
 			parseGrid(resource, map);
 
 			board.tiles = map;
-			board.playerUnits = playerUnits;
-			board.enemyUnits = enemyUnits;
+			board.leftUnits = playerUnits;
+			board.rightUnits = enemyUnits;
 			planner.tiles = map;
 
 			board.centerOn(playerUnits[0]);
@@ -229,7 +229,7 @@ public final class GameCore {
 		for (int i=0;i<grid.length;i++) {
 			for (int j=0;j<grid[0].length;j++) {
 				grid[i][j] = new Tile2();
-				grid[i][j].terrain = data[i*grid[0].length+j+2];
+				grid[i][j].imageIndex = data[i*grid[0].length+j+2];
 			}
 		}
 		int start = grid.length * grid[0].length + 2;
@@ -250,7 +250,7 @@ public final class GameCore {
 					unit.row = data[start+2];
 					unit.col = data[start+3];
 					// Here the unit's col indexes the first grid dimension.
-					grid[unit.col][unit.row].unit = unit;
+					grid[unit.col][unit.row].tile = unit;
 					byte[] buffer = new byte[data[start+1]];
 					System.arraycopy(data,start+2,buffer,0,buffer.length);
 					// Tag 0x81 marks the unit selected, which sorts it into playerUnits.

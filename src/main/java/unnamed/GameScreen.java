@@ -12,8 +12,8 @@ public final class GameScreen extends HudCanvas implements Runnable {
    private static final String[] roundMenuItems = {"回合结束", "储存", "返回主菜单"};
    private static final String[] endMenuItems = {"下一关", "储存", "返回主菜单"};
    private static final String[] actionLabels = {"[移动]", "[攻击]", "[魔法]"};
-   public GameLogic gameLogic;
-   public TacticsMap battlefield;
+   public BattleAi gameLogic;
+   public BattleField battlefield;
    public int stage;
    private int selected;
    public byte state = 0;
@@ -29,12 +29,12 @@ public final class GameScreen extends HudCanvas implements Runnable {
    public int cycleIndex;
    public boolean resultShown;
    public Random random;
-   public Animation animation;
+   public AttackAnimation animation;
    private byte highlightCol;
    private byte highlightRow;
 
    public GameScreen() {
-      this.font = GameApp.textFont;
+      this.font = GameCore.font;
       this.textBuffer = new StringBuffer();
       this.syncPending = false;
       this.cycleIndex = 0;
@@ -72,7 +72,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
                   this.waitForTurn();
                }
 
-               this.battlefield.toggleSnap();
+               this.battlefield.toggleShowButton();
                switch(this.state) {
                case -1:
                   if (this.bannerIndex >= 0) {
@@ -82,10 +82,10 @@ public final class GameScreen extends HudCanvas implements Runnable {
                      if (this.state != 11 && this.state != 15) {
                         this.bannerIndex = 1;
                         this.setState((byte)1);
-                        GameApp.getInstance().sound.play(1, 0);
+                        GameCore.getInstance().sound.onPointerMoved(1, 0);
                      }
 
-                     this.battlefield.updateAllUnits();
+                     this.battlefield.refreshUnits();
                      this.repaint();
                   }
                   break;
@@ -100,17 +100,17 @@ public final class GameScreen extends HudCanvas implements Runnable {
                   } else {
                      int index;
                      if (this.selectPending) {
-                        for(index = 0; index < this.battlefield.allies.length && this.battlefield.allies[index].typeId != 1; ++index) {
+                        for(index = 0; index < this.battlefield.leftUnits.length && this.battlefield.leftUnits[index].frame != 1; ++index) {
                         }
 
-                        if (index < this.battlefield.allies.length) {
-                           this.battlefield.centerCameraOn(this.battlefield.allies[index]);
+                        if (index < this.battlefield.leftUnits.length) {
+                           this.battlefield.centerOn(this.battlefield.leftUnits[index]);
                         }
 
                         this.selectPending = false;
                      }
 
-                     this.battlefield.updateScroll();
+                     this.battlefield.move();
                      this.repaint();
                   }
                   break;
@@ -206,7 +206,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
       try {
          try {
             this.selected = 0;
-            this.dialogLines = GameApp.getInstance().controller.loadDialog(this.stage, intro);
+            this.dialogLines = GameCore.getInstance().save.getTexts(this.stage, intro);
             if (this.dialogLines != null) {
                this.repaint();
 
@@ -221,11 +221,11 @@ public final class GameScreen extends HudCanvas implements Runnable {
          if (intro) {
             this.setState((byte)1);
             this.bannerIndex = 1;
-            GameApp.getInstance().sound.play(1, 0);
+            GameCore.getInstance().sound.onPointerMoved(1, 0);
          } else if (this.stage == 9) {
             this.bannerIndex = 5;
             this.setState((byte)13);
-            GameApp.getInstance().sound.play(5, 0);
+            GameCore.getInstance().sound.onPointerMoved(5, 0);
          } else {
             this.setState((byte)12);
          }
@@ -248,11 +248,11 @@ public final class GameScreen extends HudCanvas implements Runnable {
             if (this.dialogLines.length > 1 && this.selected != 0) {
                if (this.dialogLines[this.selected].length > 1) {
                   if (this.dialogLines[this.selected][0].equals("0")) {
-                     Unit.drawPortrait(graphics, 16, 40, Byte.parseByte(this.dialogLines[this.selected][1]), true);
+                     Tile.drawTile(graphics, 16, 40, Byte.parseByte(this.dialogLines[this.selected][1]), true);
                      graphics.setClip(0, 0, this.getWidth(), 320);
                      graphics.drawString(this.gameLogic.getUnitName(Byte.parseByte(this.dialogLines[this.selected][1]), true), 32, 40, 20);
                   } else {
-                     Unit.drawPortrait(graphics, 16, 40, Byte.parseByte(this.dialogLines[this.selected][1]), false);
+                     Tile.drawTile(graphics, 16, 40, Byte.parseByte(this.dialogLines[this.selected][1]), false);
                      graphics.setClip(0, 0, this.getWidth(), 320);
                      graphics.drawString(this.gameLogic.getUnitName(Byte.parseByte(this.dialogLines[this.selected][1]), false), 32, 40, 20);
                   }
@@ -285,7 +285,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
       this.highlightCol = -1;
       this.highlightRow = -1;
       ++this.stage;
-      if (GameApp.getInstance().loadStage(this.stage)) {
+      if (GameCore.getInstance().loadStage(this.stage)) {
          this.enterMenu();
       }
 
@@ -294,8 +294,8 @@ public final class GameScreen extends HudCanvas implements Runnable {
    public final void tryAdvance() {
       this.highlightCol = -1;
       this.highlightRow = -1;
-      if (GameApp.getInstance().restoreGame()) {
-         GameApp.getInstance().sound.play(1, 0);
+      if (GameCore.getInstance().restoreSave()) {
+         GameCore.getInstance().sound.onPointerMoved(1, 0);
          this.bannerIndex = 1;
          this.setState((byte)1);
       }
@@ -303,7 +303,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
    }
 
    private final void enterMenu() {
-      GameApp.getInstance().sound.play(3, 0);
+      GameCore.getInstance().sound.onPointerMoved(3, 0);
       this.bannerIndex = 0;
       this.setState((byte)10);
    }
@@ -328,7 +328,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
             graphics.fillRect(0, 0, this.getWidth(), 320);
             this.battlefield.paint(graphics);
             if (this.highlightCol >= 0 && this.highlightRow >= 0) {
-               this.battlefield.drawCell(graphics, this.highlightCol, this.highlightRow);
+               this.battlefield.drawTileAt(graphics, this.highlightCol, this.highlightRow);
             }
 
             if (this.bannerIndex != -1) {
@@ -340,28 +340,28 @@ public final class GameScreen extends HudCanvas implements Runnable {
          case 2:
          case 14:
             graphics.fillRect(0, 0, this.getWidth(), 320);
-            this.battlefield.drawActionMenu(graphics);
+            this.battlefield.paintAttackRangeMap(graphics);
             this.drawStatusBar(graphics);
             break;
          case 3:
             graphics.fillRect(0, 0, this.getWidth(), 320);
-            this.battlefield.drawMoveState(graphics);
+            this.battlefield.paintMoveMap(graphics);
             this.drawStatusBar(graphics);
             break;
          case 4:
             graphics.fillRect(0, 0, this.getWidth(), 320);
-            this.battlefield.drawRangeState(graphics);
+            this.battlefield.paintSkillRange(graphics);
             this.drawStatusBar(graphics);
             break;
          case 5:
             this.drawMenu(graphics, (String[])null);
             break;
          case 6:
-            this.battlefield.drawAttackState(graphics);
+            this.battlefield.paintAttackRange(graphics);
             this.drawStatusBar(graphics);
             break;
          case 7:
-            this.battlefield.drawWaitState(graphics);
+            this.battlefield.paintAnimation(graphics);
             this.drawStatusBar(graphics);
             break;
          case 8:
@@ -369,7 +369,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
             break;
          case 9:
             graphics.fillRect(0, 0, this.getWidth(), 320);
-            this.battlefield.drawTargetInfo(graphics);
+            this.battlefield.paintForSelecting(graphics);
             this.drawStatusBar(graphics);
             break;
          case 10:
@@ -450,7 +450,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
       int[] spellIds = null;
       int count;
       if (items == null) {
-         spellIds = this.battlefield.getUnitAtCursor().spellIds;
+         spellIds = this.battlefield.getCursorUnit().frames;
          count = spellIds.length;
       } else {
          count = items.length;
@@ -469,7 +469,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
          if (items != null) {
             graphics.drawString(items[index], (this.getWidth() - graphics.getFont().stringWidth(items[index])) / 2, top + (index + 1) * 20, 20);
          } else {
-            graphics.drawString(GameLogic.skillNames[spellIds[index]], (this.getWidth() - graphics.getFont().stringWidth(GameLogic.skillNames[spellIds[index]])) / 2, top + (index + 1) * 20, 20);
+            graphics.drawString(BattleAi.skillNames[spellIds[index]], (this.getWidth() - graphics.getFont().stringWidth(BattleAi.skillNames[spellIds[index]])) / 2, top + (index + 1) * 20, 20);
          }
       }
 
@@ -485,81 +485,81 @@ public final class GameScreen extends HudCanvas implements Runnable {
       graphics.setFont(this.font);
       switch(this.state) {
       case 7:
-         GridCell playerCell = null;
-         GridCell enemyCell = null;
-         if (this.gameLogic.attackerCell.data != null) {
-            if (this.gameLogic.attackerCell.data.isPlayer) {
-               playerCell = this.gameLogic.attackerCell;
+         Tile2 playerCell = null;
+         Tile2 enemyCell = null;
+         if (this.gameLogic.attacker.tile != null) {
+            if (this.gameLogic.attacker.tile.selected) {
+               playerCell = this.gameLogic.attacker;
             } else {
-               enemyCell = this.gameLogic.attackerCell;
+               enemyCell = this.gameLogic.attacker;
             }
          }
 
-         if (this.gameLogic.selectedSkill != 10 && this.gameLogic.defenderCell.data != null) {
-            if (this.gameLogic.defenderCell.data.isPlayer) {
-               playerCell = this.gameLogic.defenderCell;
+         if (this.gameLogic.action != 10 && this.gameLogic.target.tile != null) {
+            if (this.gameLogic.target.tile.selected) {
+               playerCell = this.gameLogic.target;
             } else {
-               enemyCell = this.gameLogic.defenderCell;
+               enemyCell = this.gameLogic.target;
             }
          }
 
          this.drawUnitCards(graphics, playerCell, enemyCell);
          break;
       default:
-         if (this.battlefield.getCursorTile().data != null) {
-            if (this.battlefield.getCursorTile().data.isPlayer) {
-               this.drawUnitCards(graphics, this.battlefield.getCursorTile(), (GridCell)null);
+         if (this.battlefield.getFocusTile().tile != null) {
+            if (this.battlefield.getFocusTile().tile.selected) {
+               this.drawUnitCards(graphics, this.battlefield.getFocusTile(), (Tile2)null);
             } else {
-               this.drawUnitCards(graphics, (GridCell)null, this.battlefield.getCursorTile());
+               this.drawUnitCards(graphics, (Tile2)null, this.battlefield.getFocusTile());
             }
          } else {
             graphics.setClip(0, 0, this.getWidth(), 320);
-            this.battlefield.drawTile(graphics, this.battlefield.getCursorTile(), 10, 284);
+            this.battlefield.paintTile(graphics, this.battlefield.getFocusTile(), 10, 284);
             this.textBuffer.setLength(0);
-            this.textBuffer.append(" 地形效果: +").append(GameLogic.terrainBonus(this.battlefield.getCursorTile().slotIndex));
+            this.textBuffer.append(" 地形效果: +").append(BattleAi.skillCategory(this.battlefield.getFocusTile().imageIndex));
             graphics.drawString(this.textBuffer.toString(), 28, 284, 20);
          }
       }
 
    }
 
-   private final void drawUnitCards(Graphics graphics, GridCell playerCell, GridCell enemyCell) {
-      if (playerCell != null && playerCell.data != null) {
-         String hpText = String.valueOf(playerCell.data.hp);
+   private final void drawUnitCards(Graphics graphics, Tile2 playerCell, Tile2 enemyCell) {
+      if (playerCell != null && playerCell.tile != null) {
+         String hpText = String.valueOf(playerCell.tile.width);
          HudCanvas.drawText(graphics, hpText, this.getWidth() - 26 - hpText.length() * 8 - 2, 282);
-         String mpText = String.valueOf(playerCell.data.mp);
+         String mpText = String.valueOf(playerCell.tile.timer);
          HudCanvas.drawText(graphics, mpText, this.getWidth() - 26 - mpText.length() * 8 - 2, 291);
          graphics.setClip(0, 0, this.getWidth(), 320);
-         graphics.drawString(this.gameLogic.getUnitName(playerCell.data.typeId, true), this.getWidth() - graphics.getFont().stringWidth(this.gameLogic.getUnitName(playerCell.data.typeId, true)) - 10, 320 - defaultFont.getHeight() - 1, 20);
+         graphics.drawString(this.gameLogic.getUnitName(playerCell.tile.frame, true), this.getWidth() - graphics.getFont().stringWidth(this.gameLogic.getUnitName(playerCell.tile.frame, true)) - 10, 320 - defaultFont.getHeight() - 1, 20);
          if (this.state != 2 && this.state != 14) {
             if (this.state == 9) {
                graphics.drawString(actionLabels[1], 10, 282, 20);
             }
          } else {
-            graphics.drawString(actionLabels[this.battlefield.menuIndex], 10, 282, 20);
+            graphics.drawString(actionLabels[this.battlefield.menuItemNum], 10, 282, 20);
          }
 
-         this.battlefield.drawTile(graphics, playerCell, this.getWidth() - 26, 284);
+         this.battlefield.paintTile(graphics, playerCell, this.getWidth() - 26, 284);
       }
 
-      if (enemyCell != null && enemyCell.data != null) {
-         HudCanvas.drawText(graphics, String.valueOf(enemyCell.data.hp), 28, 282);
-         HudCanvas.drawText(graphics, String.valueOf(enemyCell.data.mp), 28, 291);
+      if (enemyCell != null && enemyCell.tile != null) {
+         HudCanvas.drawText(graphics, String.valueOf(enemyCell.tile.width), 28, 282);
+         HudCanvas.drawText(graphics, String.valueOf(enemyCell.tile.timer), 28, 291);
          graphics.setClip(0, 0, this.getWidth(), 320);
-         graphics.drawString(this.gameLogic.getUnitName(enemyCell.data.typeId, false), 10, 320 - defaultFont.getHeight() - 1, 20);
-         this.battlefield.drawTile(graphics, enemyCell, 10, 284);
+         graphics.drawString(this.gameLogic.getUnitName(enemyCell.tile.frame, false), 10, 320 - defaultFont.getHeight() - 1, 20);
+         this.battlefield.paintTile(graphics, enemyCell, 10, 284);
       }
 
    }
 
    private final void waitForTurn() {
       try {
-         GameApp.getInstance().sound.stop();
+         GameCore.getInstance().sound.onDisabled();
          this.wait();
          if (this.state == -1) {
-            GameApp.getInstance().sound.play(2, 0);
+            GameCore.getInstance().sound.onPointerMoved(2, 0);
          } else {
-            GameApp.getInstance().sound.play(1, 0);
+            GameCore.getInstance().sound.onPointerMoved(1, 0);
          }
       } catch (Exception e) {
       }
@@ -598,9 +598,9 @@ public final class GameScreen extends HudCanvas implements Runnable {
          return;
       case 1:
          if (rawKey == 48) {
-            this.cycleIndex = (this.cycleIndex + 1) % this.battlefield.allies.length;
-            if (this.battlefield.allies[this.cycleIndex].alive) {
-               this.battlefield.centerCameraOn(this.battlefield.allies[this.cycleIndex]);
+            this.cycleIndex = (this.cycleIndex + 1) % this.battlefield.leftUnits.length;
+            if (this.battlefield.leftUnits[this.cycleIndex].visible) {
+               this.battlefield.centerOn(this.battlefield.leftUnits[this.cycleIndex]);
             }
 
             return;
@@ -610,25 +610,25 @@ public final class GameScreen extends HudCanvas implements Runnable {
             key = 8;
          }
 
-         this.battlefield.handleKey(key);
+         this.battlefield.checkKeyForSelecting(key);
          return;
       case 2:
       case 9:
       case 14:
-         this.battlefield.handleActionKey(key);
+         this.battlefield.checkKeyForMenuItem(key);
          return;
       case 3:
-         this.battlefield.handleMoveKey(key);
+         this.battlefield.checkKeyForMoveMap(key);
          return;
       case 4:
-         this.battlefield.handleRangeKey(key);
+         this.battlefield.checkKeyForSpecialSkill(key);
          return;
       case 5:
          this.handleActionKey(key);
          this.repaint();
          return;
       case 6:
-         this.battlefield.handleTargetKey(key);
+         this.battlefield.checkKeyForAttackAnim(key);
          return;
       case 8:
          this.handleMenuKey(rawKey);
@@ -659,17 +659,17 @@ public final class GameScreen extends HudCanvas implements Runnable {
    private final void handleActionKey(int action) {
       switch(action) {
       case 1:
-         this.selected = this.selected == 0 ? this.battlefield.getUnitAtCursor().spellIds.length - 1 : this.selected - 1;
+         this.selected = this.selected == 0 ? this.battlefield.getCursorUnit().frames.length - 1 : this.selected - 1;
          break;
       case 2:
       case 5:
          this.setState((byte)1);
          break;
       case 6:
-         this.selected = this.selected == this.battlefield.getUnitAtCursor().spellIds.length - 1 ? 0 : this.selected + 1;
+         this.selected = this.selected == this.battlefield.getCursorUnit().frames.length - 1 ? 0 : this.selected + 1;
          break;
       case 8:
-         this.gameLogic.selectedSkill = this.battlefield.getUnitAtCursor().spellIds[this.selected];
+         this.gameLogic.action = this.battlefield.getCursorUnit().frames[this.selected];
          this.setState((byte)6);
       }
 
@@ -744,9 +744,9 @@ public final class GameScreen extends HudCanvas implements Runnable {
       this.stop();
       this.stage = 0;
       if (this.state == 13) {
-         GameApp.getInstance().controller.switchScreen((short)4);
+         GameCore.getInstance().save.setState((short)4);
       } else {
-         GameApp.getInstance().controller.switchScreen((short)0);
+         GameCore.getInstance().save.setState((short)0);
       }
 
    }
@@ -783,7 +783,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
       } else if (this.canAdvance()) {
          this.bannerIndex = 2;
          this.setState((byte)15);
-         GameApp.getInstance().sound.play(4, 0);
+         GameCore.getInstance().sound.onPointerMoved(4, 0);
          return 1;
       } else {
          return 0;
@@ -797,22 +797,22 @@ public final class GameScreen extends HudCanvas implements Runnable {
       switch(newState) {
       case -1:
          this.bannerIndex = 3;
-         this.battlefield.updateAllUnits();
-         GameApp.getInstance().sound.play(2, 0);
+         this.battlefield.refreshUnits();
+         GameCore.getInstance().sound.onPointerMoved(2, 0);
          break;
       case 1:
-         if (this.battlefield.allPlayersFinished()) {
+         if (this.battlefield.allPlayersDone()) {
             this.bannerIndex = 3;
-            this.battlefield.updateAllUnits();
+            this.battlefield.refreshUnits();
             newState = -1;
-            GameApp.getInstance().sound.play(2, 0);
+            GameCore.getInstance().sound.onPointerMoved(2, 0);
          }
          break;
       case 5:
          this.repaint();
          break;
       case 7:
-         this.animation.start();
+         this.animation.reset();
          break;
       case 8:
          this.repaint();
@@ -823,7 +823,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
          break;
       case 11:
          this.bannerIndex = 4;
-         GameApp.getInstance().sound.play(6, 1);
+         GameCore.getInstance().sound.onPointerMoved(6, 1);
          break;
       case 12:
          this.repaint();
@@ -836,7 +836,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
    }
 
    private final void runEnemyTurn() {
-      Unit[] enemies = this.battlefield.enemies;
+      Tile[] enemies = this.battlefield.rightUnits;
 
       for(int turn = 0; turn < enemies.length; ++turn) {
          if (this.syncPending) {
@@ -847,22 +847,22 @@ public final class GameScreen extends HudCanvas implements Runnable {
          int pick = Math.abs(this.random.nextInt()) % enemies.length;
 
          for(int offset = 0; offset < enemies.length; ++offset) {
-            if (enemies[(pick + offset) % enemies.length].alive && !enemies[(pick + offset) % enemies.length].moved) {
+            if (enemies[(pick + offset) % enemies.length].visible && !enemies[(pick + offset) % enemies.length].active) {
                pick = (pick + offset) % enemies.length;
                break;
             }
          }
 
-         if (enemies[pick].alive && !enemies[pick].moved) {
+         if (enemies[pick].visible && !enemies[pick].active) {
             try {
                this.repaint();
-               this.battlefield.centerCameraOn(enemies[pick]);
+               this.battlefield.centerOn(enemies[pick]);
                this.wait();
                System.gc();
                Thread.sleep(800L);
-               this.gameLogic.runAi(enemies[pick]);
+               this.gameLogic.scanSkills(enemies[pick]);
 
-               while(this.animation.phase != -2) {
+               while(this.animation.step != -2) {
                   this.frameStart = System.currentTimeMillis();
                   this.repaint();
                   this.wait();
@@ -870,8 +870,8 @@ public final class GameScreen extends HudCanvas implements Runnable {
                   Thread.sleep(Math.max(2L, 80L - this.frameStart));
                }
 
-               enemies[pick].moved = true;
-               enemies[pick].path = null;
+               enemies[pick].active = true;
+               enemies[pick].next = null;
             } catch (Exception e) {
                e.printStackTrace();
             } finally {
@@ -882,22 +882,22 @@ public final class GameScreen extends HudCanvas implements Runnable {
          }
       }
 
-      for(int index = 0; index < this.battlefield.enemies.length; ++index) {
-         this.battlefield.enemies[index].path = null;
+      for(int index = 0; index < this.battlefield.rightUnits.length; ++index) {
+         this.battlefield.rightUnits[index].next = null;
       }
 
    }
 
    private final boolean noneAlive(boolean allies) {
-      Unit[] units = null;
+      Tile[] units = null;
       if (allies) {
-         units = this.battlefield.allies;
+         units = this.battlefield.leftUnits;
       } else {
-         units = this.battlefield.enemies;
+         units = this.battlefield.rightUnits;
       }
 
       for(int index = 0; index < units.length; ++index) {
-         if (units[index].alive) {
+         if (units[index].visible) {
             return false;
          }
       }
@@ -906,16 +906,16 @@ public final class GameScreen extends HudCanvas implements Runnable {
    }
 
    public final boolean isUnitReady(boolean allies, int typeId) {
-      Unit[] units = null;
+      Tile[] units = null;
       if (allies) {
-         units = this.battlefield.allies;
+         units = this.battlefield.leftUnits;
       } else {
-         units = this.battlefield.enemies;
+         units = this.battlefield.rightUnits;
       }
 
       for(int index = 0; index < units.length; ++index) {
-         if (units[index].typeId == typeId) {
-            if (units[index].alive) {
+         if (units[index].frame == typeId) {
+            if (units[index].visible) {
                return false;
             }
 
@@ -927,15 +927,15 @@ public final class GameScreen extends HudCanvas implements Runnable {
    }
 
    private final boolean hasUnit(int col, int row, boolean allies, int typeId) {
-      Unit[] units = null;
+      Tile[] units = null;
       if (allies) {
-         units = this.battlefield.allies;
+         units = this.battlefield.leftUnits;
       } else {
-         units = this.battlefield.enemies;
+         units = this.battlefield.rightUnits;
       }
 
       for(int index = 0; index < units.length; ++index) {
-         if (units[index].typeId == typeId && units[index].alive && units[index].col == col && units[index].row == row) {
+         if (units[index].frame == typeId && units[index].visible && units[index].row == col && units[index].col == row) {
             return true;
          }
       }
@@ -1010,38 +1010,38 @@ public final class GameScreen extends HudCanvas implements Runnable {
    }
 
    private final void saveGame() {
-      byte[] record = new byte[(this.battlefield.allies.length + this.battlefield.enemies.length) * 9 + 1];
+      byte[] record = new byte[(this.battlefield.leftUnits.length + this.battlefield.rightUnits.length) * 9 + 1];
       record[0] = (byte)this.stage;
       int offset = 1;
 
-      for(int index = 0; index < this.battlefield.allies.length; ++index) {
-         this.writeUnit(record, this.battlefield.allies[index], offset);
+      for(int index = 0; index < this.battlefield.leftUnits.length; ++index) {
+         this.writeUnit(record, this.battlefield.leftUnits[index], offset);
          offset += 9;
       }
 
-      for(int index = 0; index < this.battlefield.enemies.length; ++index) {
-         this.writeUnit(record, this.battlefield.enemies[index], offset);
+      for(int index = 0; index < this.battlefield.rightUnits.length; ++index) {
+         this.writeUnit(record, this.battlefield.rightUnits[index], offset);
          offset += 9;
       }
 
-      GameApp.getInstance().controller.saveRecord(record);
+      GameCore.getInstance().save.saveData(record);
    }
 
    // Each unit takes 9 bytes in the save record
-   private final void writeUnit(byte[] record, Unit unit, int offset) {
+   private final void writeUnit(byte[] record, Tile unit, int offset) {
       record[offset + 0] = -1;
-      record[offset + 1] = unit.isPlayer ? (byte)0 : (byte)1;
-      record[offset + 2] = (byte)unit.typeId;
-      record[offset + 3] = (byte)(unit.alive && unit.hp > 0 ? 1 : 0);
-      record[offset + 4] = (byte)(unit.moved ? 1 : 0);
-      record[offset + 5] = (byte)unit.col;
-      record[offset + 6] = (byte)unit.row;
-      record[offset + 7] = (byte)unit.hp;
-      record[offset + 8] = (byte)unit.mp;
+      record[offset + 1] = unit.selected ? (byte)0 : (byte)1;
+      record[offset + 2] = (byte)unit.frame;
+      record[offset + 3] = (byte)(unit.visible && unit.width > 0 ? 1 : 0);
+      record[offset + 4] = (byte)(unit.active ? 1 : 0);
+      record[offset + 5] = (byte)unit.row;
+      record[offset + 6] = (byte)unit.col;
+      record[offset + 7] = (byte)unit.width;
+      record[offset + 8] = (byte)unit.timer;
    }
 
    private final void saveStageCode() {
-      GameApp.getInstance().controller.saveRecord(new byte[]{(byte)(this.stage + 1)});
+      GameCore.getInstance().save.saveData(new byte[]{(byte)(this.stage + 1)});
    }
 
    public final void drawWrappedText(Graphics graphics, String text) {
@@ -1099,13 +1099,13 @@ public final class GameScreen extends HudCanvas implements Runnable {
 
                message.setPayloadText(payload);
                connection.send(message);
-               Order order = new Order();
+               Storage order = new Storage();
                if (GameScreen.getStage(this.outer) == 2) {
-                  order.record(1);
+                  order.saveVerify(1);
                } else if (GameScreen.getStage(this.outer) == 5) {
-                  order.record(2);
+                  order.saveVerify(2);
                } else if (GameScreen.getStage(this.outer) == 8) {
-                  order.record(3);
+                  order.saveVerify(3);
                }
 
                GameScreen.decrementStage(this.outer);

@@ -69,7 +69,7 @@ public final class LoadingCanvas extends Canvas
                 } finally
                 {
                     // loading is over (or failed): hand control on to the game
-                    GameApp.getInstance().dataStore.setIndex((short) 0);
+                    GameCore.getInstance().save.setState((short) 0);
                 }
             }
 

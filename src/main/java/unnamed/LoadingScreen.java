@@ -61,7 +61,7 @@ public final class LoadingScreen extends Canvas {
     	      } finally {
     	         // Runs even if loading throws, so the save is always flushed when the worker
     	         // ends.
-    	         GameCore.getInstance().save.flush((short)0);
+    	         GameCore.getInstance().save.setState((short)0);
     	      }
     }}).start();
   }

@@ -109,12 +109,12 @@ public final class MenuScreen extends HudCanvas implements Runnable {
 
 		g.setColor(16777215);
 		g.setClip(0, 0, getWidth(), 320);
-		g.setFont(GameApp.font);
+		g.setFont(GameCore.font);
 
 		// The sound item gets a suffix chosen by SoundController.enabled.
 		if (frameCounter == 2) {
 			// Sound toggle
-			if (((SoundController)GameApp.getInstance().soundController).enabled) {
+			if (GameCore.getInstance().sound.enabled) {
 				g.drawString(menuItems[frameCounter] + " \u5f00",
 						x + (columns * 16 - g.getFont().stringWidth(menuItems[0])) / 2,
 						y + 16, 20);
@@ -136,7 +136,7 @@ public final class MenuScreen extends HudCanvas implements Runnable {
 
 	/** Draws a scrollable text page. */
 	private final void drawTextPage(Graphics g, String[] lines) {
-		g.setFont(GameApp.font);
+		g.setFont(GameCore.font);
 		// Frame width in 16 px cells, minus the two border cells. A 240 px wide screen gives 13,
 		// and the frame is drawn with 15.
 		int columnCount = getWidth() / 16 - 2;
@@ -233,7 +233,7 @@ public final class MenuScreen extends HudCanvas implements Runnable {
 		case 1:
 			// Any key leaves the intro.
 			stopLoop();
-			GameApp.getInstance().gameData.changeScreen((short) 1);
+			GameCore.getInstance().save.setState((short) 1);
 			break;
 
 		case 2:
@@ -290,36 +290,36 @@ public final class MenuScreen extends HudCanvas implements Runnable {
 			switch (frameCounter) {
 			case 0:
 				if (helpLines == null) {
-					helpLines = GameApp.getInstance().gameData.loadIntroLines();
+					helpLines = GameCore.getInstance().save.getMenuItems();
 				}
 				state = 1;
 				// 304 is below the footer mask at 296, so the first line starts hidden and scrolls
 				// into view.
 				offsets[0] = 304;
-				GameApp.getInstance().soundController.play(3, 0);
+				GameCore.getInstance().sound.onPointerMoved(3, 0);
 				return;
 			case 1:
 				// The repaint loop is stopped before the screen changes.
 				stopLoop();
-				GameApp.getInstance().gameData.changeScreen((short) 3);
+				GameCore.getInstance().save.setState((short) 3);
 				return;
 			case 2:
-				GameApp.getInstance().soundController.setEnabled(!((SoundController)GameApp.getInstance().soundController).enabled);
-				GameApp.getInstance().soundController.stop2();
-				GameApp.getInstance().soundController.play(0, 0);
+				GameCore.getInstance().sound.setEnabled(!GameCore.getInstance().sound.enabled);
+				GameCore.getInstance().sound.onDisabled();
+				GameCore.getInstance().sound.onPointerMoved(0, 0);
 				return;
 			case 3:
 				offsets[0] = 160;
 				frameCounter = 0;
 				// The help pages are reloaded when absent or when exactly two pages are held.
 				if (textPages == null || textPages.length == 2) {
-					textPages = GameApp.getInstance().gameData.loadHelpPages();
+					textPages = GameCore.getInstance().save.getPageLines();
 				}
 				state = 2;
 				return;
 			case 4:
 				stopLoop();
-				GameApp.getInstance().gameData.changeScreen((short) -1);
+				GameCore.getInstance().save.setState((short) -1);
 				return;
 			default:
 				return;

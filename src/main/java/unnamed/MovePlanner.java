@@ -71,15 +71,15 @@ public final class MovePlanner {
 		if (reachMap[stepCol][stepRow] == 1) return false;
 		if (centerRow - range + stepCol >= tiles.length || centerCol - range + stepRow >= tiles[0].length) return false;
 		if (centerRow - range + stepCol < 0 || centerCol - range + stepRow < 0) return false;
-		if (tiles[centerRow - range + stepCol][centerCol - range + stepRow].unit != null) {
-			if ((tiles[centerRow - range + stepCol][centerCol - range + stepRow].unit.selected != tiles[centerRow][centerCol].unit.selected)) {
+		if (tiles[centerRow - range + stepCol][centerCol - range + stepRow].tile != null) {
+			if ((tiles[centerRow - range + stepCol][centerCol - range + stepRow].tile.selected != tiles[centerRow][centerCol].tile.selected)) {
 				return false;
 			}
 		}
-		return (BattleAi.canUseSkill(tiles[centerRow][centerCol].unit, tiles[centerRow - range + stepCol][centerCol - range + stepRow].terrain));  
+		return (BattleAi.canUseSkill(tiles[centerRow][centerCol].tile, tiles[centerRow - range + stepCol][centerCol - range + stepRow].imageIndex));  
 	}
 	public final boolean canReach(int col, int row) {
-		if (tiles[row][col].unit != null) return false;
+		if (tiles[row][col].tile != null) return false;
 		if (Math.abs(col - centerCol) > range) return false;
 		if (Math.abs(row - centerRow) > range) return false;
 		if (reachMap[range - (centerRow - row)][range - (centerCol - col)] == 0) return false;
@@ -96,7 +96,7 @@ public final class MovePlanner {
 		for (byte i=-0;i<reachMap.length;i++) {
 			for (byte k=-0;k<reachMap[0].length;k++) {
 				if (reachMap[i][k] == 0) continue;
-				if (tiles[centerRow - range + i][centerCol - range + k].unit != null) continue;
+				if (tiles[centerRow - range + i][centerCol - range + k].tile != null) continue;
 				distance = Math.abs(seeker.row - centerCol + range - k) + Math.abs(seeker.col - centerRow + range - i);
 				if (distance <= step) continue;
 				step = distance;
@@ -114,7 +114,7 @@ public final class MovePlanner {
 		for (byte i=-0;i<reachMap.length;i++) {
 			for (byte k=-0;k<reachMap[0].length;k++) {
 				if (reachMap[i][k] == 0) continue;
-				if (tiles[centerRow - range + i][centerCol - range + k].unit != null) continue;
+				if (tiles[centerRow - range + i][centerCol - range + k].tile != null) continue;
 				distance = Math.abs(seeker.row - centerCol + range - k) + Math.abs(seeker.col - centerRow + range - i);
 				if (distance >= step) continue;
 				step = distance;
@@ -132,11 +132,11 @@ public final class MovePlanner {
 		for (byte i=-0;i<reachMap.length;i++) {
 			for (byte k=-0;k<reachMap[0].length;k++) {
 				if (reachMap[i][k] == 0) continue;
-				if (tiles[centerRow - range + i][centerCol - range + k].unit != null) continue;
+				if (tiles[centerRow - range + i][centerCol - range + k].tile != null) continue;
 				bestRow = centerCol - range + k;
 				bestCol = centerRow - range + i;
 				int distance = Math.abs(target.row - bestRow) + Math.abs(target.col - bestCol);
-				if (distance > tiles[centerRow][centerCol].unit.offsetY) continue;
+				if (distance > tiles[centerRow][centerCol].tile.offsetY) continue;
 				return true;
 			}
 		}

@@ -77,7 +77,7 @@ public final class Storage {
     //save/get sound on/off - 1 on /0 off
     public final void saveSound( short mode ) {
         //mode 0 - save, 1 - load
-        Widget s = Game.getInstance().sound;
+        Widget s = GameCore.getInstance().sound;
         //record store
         RecordStore rs = null;
 

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class Tile {
     //plain tile, no selection
-    private static Image plainTileImage = Game.getInstance().enemyImage;
+    private static Image plainTileImage = GameCore.getInstance().enemyImage;
     //selected tile image
-    private static Image selectedTileImage = Game.getInstance().playerImage;
+    private static Image selectedTileImage = GameCore.getInstance().playerImage;
 
     //tile flag - selected
     public boolean selected = false;

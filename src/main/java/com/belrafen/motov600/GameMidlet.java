@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.Game;
+import unnamed.GameCore;
 import unnamed.GameApp;
 import unnamed.GameScreen;
 import unnamed.LoadingScreen;
@@ -42,8 +42,8 @@ public class GameMidlet extends MIDlet implements GameApp {
     public final void init() {
         // Create sound engine
         engine = new SoundPlayer();
-        Game.getInstance().save = this;
-        Game.getInstance().sound = engine;
+        GameCore.getInstance().save = this;
+        GameCore.getInstance().sound = engine;
         saveSound( (short) 1 );
     }
 
@@ -55,20 +55,20 @@ public class GameMidlet extends MIDlet implements GameApp {
     
     //app pausing
     public final void pauseApp() {
-        Game.getInstance().board.soundPlaying = false;
-        Game.getInstance().board.animating = false;
-        Game.getInstance().board.inputEnabled = false;
-        Game.getInstance().board.timerRunning = false;
+        GameCore.getInstance().board.scrollUp = false;
+        GameCore.getInstance().board.scrollDown = false;
+        GameCore.getInstance().board.scrollLeft = false;
+        GameCore.getInstance().board.scrollRight = false;
     }
 
     //app starts
     public final void startApp() throws MIDletStateChangeException {
         // startApp also runs when resuming after a pause, so both paths leave the board with all
         // four flags false.
-        Game.getInstance().board.soundPlaying = false;
-        Game.getInstance().board.animating = false;
-        Game.getInstance().board.inputEnabled = false;
-        Game.getInstance().board.timerRunning = false;
+        GameCore.getInstance().board.scrollUp = false;
+        GameCore.getInstance().board.scrollDown = false;
+        GameCore.getInstance().board.scrollLeft = false;
+        GameCore.getInstance().board.scrollRight = false;
     }
     
     //end game, saves sound setting, releases screens and exits
@@ -101,7 +101,7 @@ public class GameMidlet extends MIDlet implements GameApp {
                 releaseScreen();
                 screen = new MenuScreen( (byte) 0 );
                 display.setCurrent( screen );
-                Game.getInstance().sound.onPointerMoved( 0, 0 );
+                GameCore.getInstance().sound.onPointerMoved( 0, 0 );
                 
                 break;
             //play game
@@ -109,21 +109,21 @@ public class GameMidlet extends MIDlet implements GameApp {
                 // The hud is reused, not recreated, so releaseScreen only calls collectGarbage on
                 // it and never clears gameScreen.
                 releaseScreen();
-                gameScreen = Game.getInstance().hud;
+                gameScreen = GameCore.getInstance().hud;
                 // The level is prepared before the screen is shown and the loop started. Case 3
                 // calls continueGame instead to keep existing progress.
-                gameScreen.nextLevel();
+                gameScreen.nextStage();
                 display.setCurrent( gameScreen );
-                gameScreen.startLoop();
+                gameScreen.start();
                 break;
             //continue game
             case 3:
                 releaseScreen();
                 //continue existing in-game
-                gameScreen = Game.getInstance().hud;
-                gameScreen.continueGame();
+                gameScreen = GameCore.getInstance().hud;
+                gameScreen.tryAdvance();
                 display.setCurrent( gameScreen );
-                gameScreen.startLoop();
+                gameScreen.start();
                 break;
             //about screen
             case 4:
@@ -133,9 +133,9 @@ public class GameMidlet extends MIDlet implements GameApp {
                 // screen and would throw on null after releaseScreen.
                 screen = new MenuScreen( (byte) 3 );
                 //set about texts
-                screen.pageLines = getInfoText();
+                screen.textPages = getInfoText();
                 display.setCurrent( screen );
-                Game.getInstance().sound.onPointerMoved( 5, 0 );
+                GameCore.getInstance().sound.onPointerMoved( 5, 0 );
                 break;
             // The loading screen is kept in no field, so releaseScreen never releases it.
             case 5:
