@@ -1,0 +1,115 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.belrafen.motov600.GameMidlet;
+
+/**
+ * Starts the game on MicroEmulator's headless phone (240x320, RMS in memory), once per test JVM,
+ * and presses its keys as the phone sends them.
+ */
+public abstract class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+    protected static GameMidlet midlet;
+    protected static GameCore core;
+
+    @BeforeClass
+    public static void boot() {
+        if (midlet != null) return;
+        Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
+                GameMidlet.class.getName() });
+        midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+        core = GameCore.getInstance();
+    }
+
+    /** From the title: 开始游戏, any key past the help lines, then the stage intro to the player's turn. */
+    static GameScreen newGame() {
+        await("the title menu", () -> current() instanceof MenuScreen, 8000);
+        press(FIRE);
+        press(FIRE);
+        return toPlayersTurn();
+    }
+
+    /** A unit's record in a save: type, x, y, hp and MP; alive, not yet acted. */
+    static int[] unit(int type, int x, int y, int hp, int mp) {
+        return new int[] { type, x, y, hp, mp };
+    }
+
+    /** Saves a stage with its units (players first, then enemies, as the stage file lists them). */
+    static void save(int stage, int[]... units) {
+        byte[] record = new byte[1 + units.length * 9];
+        record[0] = (byte) stage;
+        for (int i = 0; i < units.length; i++) {
+            int[] u = units[i];
+            byte[] r = { -1, 0, (byte) u[0], 1, 0, (byte) u[1], (byte) u[2], (byte) u[3], (byte) u[4] };
+            System.arraycopy(r, 0, record, 1 + i * 9, 9);
+        }
+        midlet.saveData(record);
+    }
+
+    /** From the title: 读取进度, to the player's turn of the saved stage. */
+    static GameScreen loadProgress() {
+        await("the title menu", () -> current() instanceof MenuScreen, 8000);
+        press(DOWN);
+        press(FIRE);
+        GameScreen game = core.hud;
+        await("the player's turn", () -> current() == game && game.state == 1 && game.bannerIndex == -1, 5000);
+        return game;
+    }
+
+    static GameScreen toPlayersTurn() {
+        GameScreen game = core.hud;
+        await("the stage intro", () -> game.dialogLines != null, 8000);
+        while (game.dialogLines != null) press(FIRE);
+        await("the player's turn", () -> game.state == 1 && game.bannerIndex == -1, 5000);
+        return game;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
+    static void press(int key) {
+        display().keyPressed(key);
+        display().keyReleased(key);
+        sleep(150);
+    }
+
+    /** Holds a direction until the cursor has left its cell, as a short press on the phone. */
+    static void step(int key) {
+        Tile2 from = core.board.getFocusTile();
+        display().keyPressed(key);
+        await("the cursor to move", () -> core.board.getFocusTile() != from, 3000);
+        display().keyReleased(key);
+        sleep(150);
+    }
+
+    static void await(String what, BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            sleep(20);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
