@@ -79,7 +79,7 @@ public final class AttackAnimation
         this.cellY = y;
     }
     
-    public final void setOffsets(final int[] xOffsets, final int[] yOffsets) {
+    public final void setOffsets(final int[] yOffsets, final int[] xOffsets) {
         this.xOffsets = xOffsets;
         this.yOffsets = yOffsets;
     }

@@ -104,8 +104,8 @@ public final class MovePlanner {
 				choiceRow = centerCol - range + k;
 			}
 		}
-		bestRow = choiceRow;
-		bestCol = choiceCol;
+		bestRow = choiceCol;
+		bestCol = choiceRow;
 	}
 	public final void chooseNearestTile(Tile seeker) {
 		int distance; 
@@ -122,8 +122,8 @@ public final class MovePlanner {
 				choiceRow = centerCol - range + k;
 			}
 		}
-		bestRow = choiceRow;
-		bestCol = choiceCol;
+		bestRow = choiceCol;
+		bestCol = choiceRow;
 	}
 	/**
 	 * Leaves bestRow and bestCol at the last free tile examined, even when false is returned.
@@ -133,9 +133,9 @@ public final class MovePlanner {
 			for (byte k=-0;k<reachMap[0].length;k++) {
 				if (reachMap[i][k] == 0) continue;
 				if (tiles[centerRow - range + i][centerCol - range + k].tile != null) continue;
-				bestRow = centerCol - range + k;
-				bestCol = centerRow - range + i;
-				int distance = Math.abs(target.row - bestRow) + Math.abs(target.col - bestCol);
+				bestCol = centerCol - range + k;
+				bestRow = centerRow - range + i;
+				int distance = Math.abs(target.row - bestCol) + Math.abs(target.col - bestRow);
 				if (distance > tiles[centerRow][centerCol].tile.offsetY) continue;
 				return true;
 			}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MoveTest extends Phone {
+    @Test
+    public void aUnitWalksToAReachableCellAfterTheConfirmMenu() {
+        save(1, unit(1, 8, 16, 100, 20), unit(2, 10, 16, 100, 8), unit(3, 9, 17, 100, 20),
+                unit(1, 9, 4, 100, 15), unit(8, 7, 6, 60, 0), unit(8, 12, 6, 60, 0), unit(12, 10, 3, 50, 0));
+        GameScreen game = loadProgress();
+        Tile hero = core.board.leftUnits[0];
+        press(FIRE);
+        press(FIRE);
+        assertEquals(3, game.state);
+        assertTrue(core.planner.canReach(8, 12));
+        assertFalse(core.planner.canReach(8, 11));
+        step(UP);
+        step(UP);
+        press(FIRE);
+        assertTrue(core.board.show);
+        press(FIRE);
+        assertEquals(7, game.state);
+        await("the walk to end", () -> game.state == 1, 10000);
+        assertEquals(8, hero.row);
+        assertEquals(14, hero.col);
+        assertSame(hero, core.board.tiles[14][8].tile);
+        assertNull(core.board.tiles[16][8].tile);
+        assertTrue(hero.active);
+    }
+}
