@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class RoundMenuTest extends Phone {
+    @Test
+    public void fireOnAnEmptyCellSavesEndsTheRoundAndReturnsToTheTitle() {
+        save(1, unit(1, 8, 16, 100, 20), unit(2, 10, 16, 100, 8), unit(3, 9, 17, 100, 20),
+                unit(1, 9, 4, 100, 15), unit(8, 7, 6, 60, 0), unit(8, 12, 6, 60, 0), unit(12, 10, 3, 50, 0));
+        GameScreen game = loadProgress();
+        step(UP);
+        press(FIRE);
+        assertEquals(8, game.state);
+        press(DOWN);
+        press(FIRE);
+        assertTrue(game.resultShown);
+        byte[] saved = midlet.loadData();
+        assertEquals(1 + 7 * 9, saved.length);
+        assertArrayEquals(new byte[] { -1, 0, 1, 1, 0, 8, 16, 100, 20 }, java.util.Arrays.copyOfRange(saved, 1, 10));
+
+        Tile[] enemies = core.board.rightUnits;
+        press(UP);
+        press(FIRE);
+        await("the enemies' turn", () -> game.state == -1, 2000);
+        await("the enemies' turn to end", () -> game.bannerIndex == 1, 60000);
+        await("the player's turn again", () -> game.state == 1 && game.bannerIndex == -1, 5000);
+        assertEquals(4, enemies[0].col);
+        assertTrue(enemies[1].col > 6 && enemies[2].col > 6 && enemies[3].col > 3);
+
+        step(UP);
+        press(FIRE);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        await("the title menu", () -> current() instanceof MenuScreen, 5000);
+    }
+}
