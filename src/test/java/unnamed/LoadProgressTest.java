@@ -32,7 +32,6 @@ public class LoadProgressTest extends Phone {
                 unit(3, 9, 2, 90, 8), unit(8, 5, 5, 60, 0), unit(8, 14, 5, 60, 0), unit(12, 10, 4, 50, 0));
         byte[] record = midlet.loadData();
         record[1 + 4] = 1;
-        record[1 + 9 + 3] = 0;
         midlet.saveData(record);
         GameScreen game = loadProgress();
         assertEquals(3, game.stage);

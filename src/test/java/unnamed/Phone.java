@@ -39,7 +39,7 @@ public abstract class Phone {
         return toPlayersTurn();
     }
 
-    /** A unit's record in a save: type, x, y, hp and MP; alive, not yet acted. */
+    /** A unit's record in a save: type, x, y, hp and MP; alive while hp is above 0, not yet acted. */
     static int[] unit(int type, int x, int y, int hp, int mp) {
         return new int[] { type, x, y, hp, mp };
     }
@@ -50,7 +50,7 @@ public abstract class Phone {
         record[0] = (byte) stage;
         for (int i = 0; i < units.length; i++) {
             int[] u = units[i];
-            byte[] r = { -1, 0, (byte) u[0], 1, 0, (byte) u[1], (byte) u[2], (byte) u[3], (byte) u[4] };
+            byte[] r = { -1, 0, (byte) u[0], (byte) (u[3] > 0 ? 1 : 0), 0, (byte) u[1], (byte) u[2], (byte) u[3], (byte) u[4] };
             System.arraycopy(r, 0, record, 1 + i * 9, 9);
         }
         midlet.saveData(record);
