@@ -38,7 +38,7 @@ public final class BattleAi
     }
     /**
      * Maps an id to a unit frame value; ids not listed give 0. tryTargetByClass uses this with
-     * turn.state.
+     * turn.stage, so each stage maps to its boss.
      */
     public final int mapIndex(int classId)
     {
@@ -1191,7 +1191,7 @@ public final class BattleAi
         Tile[] housemans = battle.rightUnits;
         // Moves toward the first visible unit in battle.rightUnits whose frame matches the mapped
         // id.
-        int targetClass = mapIndex(turn.state);
+        int targetClass = mapIndex(turn.stage);
         for (int i = 0; i < housemans.length; i++)
         {
             if (!housemans[i].visible || housemans[i].frame != targetClass) continue;
