@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** GameCore's stage loading and parsing, the purchase gate, and GameScreen's win and loss rules. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StageDataTest extends Phone {
+    private static Tile find(Tile[] units, int type) {
+        for (Tile unit : units) if (unit.frame == type) return unit;
+        throw new AssertionError("no unit of type " + type);
+    }
+
+    @Test
+    public void a_paidStagesOpenOnlyWithTheirPurchaseRecorded() {
+        assertFalse(core.loadStage(2));
+        assertEquals(16, core.hud.state);
+        new Storage().saveVerify(1);
+        assertTrue(core.loadStage(2));
+        assertFalse(core.loadStage(5));
+        new Storage().saveVerify(2);
+        assertTrue(core.loadStage(5));
+        assertFalse(core.loadStage(8));
+    }
+
+    @Test
+    public void b_everyStagePlacesItsUnitsWhereItsFileSays() throws Exception {
+        new Storage().saveVerify(3);
+        for (int stage = 1; stage <= 9; stage++) {
+            byte[] data = core.readBytes("Stage" + stage);
+            assertTrue(core.loadStage(stage));
+            Tile2[][] map = core.board.tiles;
+            assertEquals(data[1], map.length);
+            assertEquals(data[0], map[0].length);
+            assertEquals(data[2 + 3 * data[0] + 1], map[3][1].imageIndex);
+            int players = 0, enemies = 0;
+            for (int at = 2 + data[0] * data[1]; at < data.length; at += data[at + 1] + 2) {
+                Tile unit = map[data[at + 3]][data[at + 2]].tile;
+                assertEquals(data[at + 4], unit.frame);
+                assertEquals(data[at] == (byte) 0x81, unit.selected);
+                assertSame(unit, data[at] == (byte) 0x81 ? core.board.leftUnits[players++] : core.board.rightUnits[enemies++]);
+            }
+            assertEquals(players, core.board.leftUnits.length);
+            assertEquals(enemies, core.board.rightUnits.length);
+        }
+    }
+
+    @Test
+    public void c_unitRecordsGiveStatsBehavioursSpellsAndBaseMp() {
+        core.loadStage(1);
+        Tile hero = core.board.leftUnits[0];
+        assertArrayEquals(new int[] { 100, 25, 3, 1, 4, 20 },
+                new int[] { hero.width, hero.height, hero.offsetX, hero.offsetY, hero.speed, hero.timer });
+        assertNull(hero.frameAlt);
+        assertArrayEquals(new int[] { 0, 7 }, hero.frames);
+        Tile warden = core.board.rightUnits[0];
+        assertArrayEquals(new int[] { 17, 5, 14, 21 }, warden.frameAlt);
+        assertNull(warden.frames);
+        assertEquals(15, warden.timer);
+        assertNull(core.board.leftUnits[1].frames);
+    }
+
+    @Test
+    public void d_eachStageIsWonByItsOwnRule() {
+        GameScreen game = core.hud;
+        int[][] exits = { { 1, 9, 2 }, { 2, 9, 1 }, { 7, 1, 7 } };
+        for (int[] exit : exits) {
+            game.stage = exit[0];
+            core.loadStage(exit[0]);
+            assertEquals(0, game.autoAdvance());
+            Tile runner = find(core.board.leftUnits, exit[0] == 7 ? 7 : 2);
+            runner.row = exit[1];
+            runner.col = exit[2];
+            assertEquals(1, game.autoAdvance());
+        }
+        int[][] bosses = { { 1 }, { 3 }, { 4 }, { 5, 13 }, { 6 }, { 8, 4 }, { 9, 6, 7 } };
+        for (int[] stage : bosses) {
+            game.stage = stage[0];
+            core.loadStage(stage[0]);
+            java.util.Vector falls = new java.util.Vector();
+            for (Tile enemy : core.board.rightUnits) falls.addElement(enemy);
+            for (int i = 1; i < stage.length; i++) {
+                falls.removeElement(find(core.board.rightUnits, stage[i]));
+                falls.addElement(find(core.board.rightUnits, stage[i]));
+            }
+            for (int i = 0; i < falls.size(); i++) {
+                assertEquals(0, game.autoAdvance());
+                ((Tile) falls.elementAt(i)).visible = false;
+            }
+            assertEquals(1, game.autoAdvance());
+        }
+    }
+
+    @Test
+    public void e_eachStageIsLostWhenItsNamedUnitFalls() {
+        GameScreen game = core.hud;
+        int[][] losses = { { 1, 2 }, { 2, 1 }, { 3, 1 }, { 4, 1 }, { 5, 1 }, { 6, 1 }, { 7, 7 }, { 8, 1 }, { 9, 1 } };
+        for (int[] loss : losses) {
+            game.stage = loss[0];
+            core.loadStage(loss[0]);
+            for (Tile unit : core.board.leftUnits) {
+                if (unit.frame == loss[1]) continue;
+                unit.visible = false;
+                assertEquals(loss[0] == 1 && unit.frame == 1 ? -1 : 0, game.autoAdvance());
+                unit.visible = true;
+            }
+            find(core.board.leftUnits, loss[1]).visible = false;
+            assertEquals(-1, game.autoAdvance());
+        }
+    }
+}
