@@ -19,7 +19,7 @@ public class AttackTest extends Phone {
         press(RIGHT);
         press(FIRE);
         assertEquals(4, game.state);
-        step(UP);
+        cursorTo(7, 6);
         press(FIRE);
         press(FIRE);
         assertEquals(7, game.state);

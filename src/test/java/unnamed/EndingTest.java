@@ -15,7 +15,7 @@ public class EndingTest extends Phone {
         press(FIRE);
         press(RIGHT);
         press(FIRE);
-        step(UP);
+        cursorTo(9, 1);
         press(FIRE);
         press(FIRE);
         await("the stage won", () -> game.state == 15, 20000);

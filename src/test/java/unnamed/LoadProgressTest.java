@@ -19,7 +19,7 @@ public class LoadProgressTest extends Phone {
         assertEquals(8, hero.row);
         assertEquals(16, hero.col);
         assertSame(hero, core.board.tiles[16][8].tile);
-        step(UP);
+        cursorTo(8, 15);
         press(FIRE);
         press(DOWN);
         press(DOWN);

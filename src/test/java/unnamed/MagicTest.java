@@ -20,9 +20,7 @@ public class MagicTest extends Phone {
         press(FIRE);
         assertEquals(6, game.state);
         assertEquals(0, core.rules.action);
-        step(UP);
-        step(UP);
-        step(UP);
+        cursorTo(7, 6);
         press(FIRE);
         press(FIRE);
         assertEquals(7, game.state);

@@ -20,8 +20,7 @@ public class MoveTest extends Phone {
         assertEquals(3, game.state);
         assertTrue(core.planner.canReach(8, 12));
         assertFalse(core.planner.canReach(8, 11));
-        step(UP);
-        step(UP);
+        cursorTo(8, 14);
         press(FIRE);
         assertTrue(core.board.show);
         press(FIRE);

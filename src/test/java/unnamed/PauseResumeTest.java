@@ -13,13 +13,13 @@ public class PauseResumeTest extends Phone {
         GameScreen game = loadProgress();
         display().keyPressed(UP);
         display().keyPressed(LEFT);
-        sleep(150);
+        settle();
         assertTrue(core.board.scrollUp && core.board.scrollLeft);
         MIDletAccess host = MIDletBridge.getMIDletAccess(midlet);
         host.pauseApp();
         assertFalse(core.board.scrollUp || core.board.scrollLeft);
         display().keyPressed(DOWN);
-        sleep(150);
+        settle();
         host.startApp();
         assertFalse(core.board.scrollDown || core.board.scrollUp || core.board.scrollLeft || core.board.scrollRight);
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
@@ -85,16 +87,34 @@ public abstract class Phone {
     static void press(int key) {
         display().keyPressed(key);
         display().keyReleased(key);
-        sleep(150);
+        settle();
     }
 
-    /** Holds a direction until the cursor has left its cell, as a short press on the phone. */
-    static void step(int key) {
-        Tile2 from = core.board.getFocusTile();
-        display().keyPressed(key);
-        await("the cursor to move", () -> core.board.getFocusTile() != from, 3000);
-        display().keyReleased(key);
-        sleep(150);
+    /** Waits until the phone has handled every key event sent so far. */
+    static void settle() {
+        CountDownLatch handled = new CountDownLatch(1);
+        display().getDisplay().callSerially(handled::countDown);
+        try {
+            assertTrue("the phone handles its keys", handled.await(5, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        sleep(50);
+    }
+
+    /** Holds the arrows, as a player does, until the cursor stands on the cell (x, y). */
+    static void cursorTo(int x, int y) {
+        for (int tries = 0; core.board.getFocusTile() != core.board.tiles[y][x]; tries++) {
+            assertTrue("the cursor reaches " + x + "," + y, tries < 40);
+            int w = core.board.getColNum(), at = 0;
+            while (core.board.tiles[at / w][at % w] != core.board.getFocusTile()) at++;
+            int key = at / w > y ? UP : at / w < y ? DOWN : at % w > x ? LEFT : RIGHT;
+            Tile2 from = core.board.getFocusTile();
+            display().keyPressed(key);
+            await("the cursor to move", () -> core.board.getFocusTile() != from, 3000);
+            display().keyReleased(key);
+            settle();
+        }
     }
 
     static void await(String what, BooleanSupplier done, long ms) {

@@ -12,7 +12,7 @@ public class RoundMenuTest extends Phone {
         save(1, unit(1, 8, 16, 100, 20), unit(2, 10, 16, 100, 8), unit(3, 9, 17, 100, 20),
                 unit(1, 9, 4, 100, 15), unit(8, 7, 6, 60, 0), unit(8, 12, 6, 60, 0), unit(12, 10, 3, 50, 0));
         GameScreen game = loadProgress();
-        step(UP);
+        cursorTo(8, 15);
         press(FIRE);
         assertEquals(8, game.state);
         press(DOWN);
@@ -31,7 +31,7 @@ public class RoundMenuTest extends Phone {
         assertEquals(4, enemies[0].col);
         assertTrue(enemies[1].col > 6 && enemies[2].col > 6 && enemies[3].col > 3);
 
-        step(UP);
+        cursorTo(8, 15);
         press(FIRE);
         press(DOWN);
         press(DOWN);

@@ -32,7 +32,7 @@ public class SoundAndExitTest extends Phone {
     public void b_exitKeepsTheSoundSettingForTheNextStartAndClosesTheMidlet() throws Exception {
         press(DOWN);
         press(DOWN);
-        press(FIRE);
+        display().keyPressed(FIRE);
         await("the MIDlet to close", () -> MIDletBridge.getMIDletContext(midlet) == null, 5000);
         RecordStore store = RecordStore.openRecordStore("celi_sound", false);
         assertEquals(1, store.getNumRecords());

@@ -15,9 +15,7 @@ public class StageEndTest extends Phone {
         GameScreen game = loadProgress();
         press(FIRE);
         press(FIRE);
-        step(UP);
-        step(UP);
-        step(UP);
+        cursorTo(9, 2);
         press(FIRE);
         press(FIRE);
         await("the stage won", () -> game.state == 15, 10000);
@@ -42,7 +40,7 @@ public class StageEndTest extends Phone {
         press(FIRE);
         press(RIGHT);
         press(FIRE);
-        step(UP);
+        cursorTo(7, 6);
         press(FIRE);
         press(FIRE);
         await("the loss banner", () -> game.state == 11 && game.bannerIndex == 4, 20000);
