@@ -111,7 +111,7 @@ public final class MenuScreen extends HudCanvas implements Runnable {
 		g.setClip(0, 0, getWidth(), 320);
 		g.setFont(GameCore.font);
 
-		// The sound item gets a suffix chosen by SoundController.enabled.
+		// The sound item gets a suffix chosen by the sound Widget's enabled flag.
 		if (frameCounter == 2) {
 			// Sound toggle
 			if (GameCore.getInstance().sound.enabled) {

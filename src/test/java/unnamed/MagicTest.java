@@ -7,8 +7,7 @@ import org.junit.Test;
 public class MagicTest extends Phone {
     @Test
     public void aSpellOnAnEnemyInItsRangeCostsMpAndDealsItsDamage() {
-        save(1, unit(1, 7, 9, 100, 20), unit(2, 10, 16, 100, 8), unit(3, 9, 17, 100, 20),
-                unit(1, 9, 4, 100, 15), unit(8, 7, 6, 60, 0), unit(8, 12, 6, 60, 0), unit(12, 10, 3, 50, 0));
+        saveStageOne(7, 9, 100);
         GameScreen game = loadProgress();
         Tile hero = core.board.leftUnits[0];
         Tile soldier = core.board.rightUnits[1];

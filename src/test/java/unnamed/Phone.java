@@ -58,6 +58,12 @@ public abstract class Phone {
         midlet.saveData(record);
     }
 
+    /** Saves stage 1 with its units where its file puts them, but for the hero's cell and hp. */
+    static void saveStageOne(int heroX, int heroY, int heroHp) {
+        save(1, unit(1, heroX, heroY, heroHp, 20), unit(2, 10, 16, 100, 8), unit(3, 9, 17, 100, 20),
+                unit(1, 9, 4, 100, 15), unit(8, 7, 6, 60, 0), unit(8, 12, 6, 60, 0), unit(12, 10, 3, 50, 0));
+    }
+
     /** From the title: 读取进度, to the player's turn of the saved stage. */
     static GameScreen loadProgress() {
         await("the title menu", () -> current() instanceof MenuScreen, 8000);

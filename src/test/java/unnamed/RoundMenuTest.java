@@ -9,8 +9,7 @@ import org.junit.Test;
 public class RoundMenuTest extends Phone {
     @Test
     public void fireOnAnEmptyCellSavesEndsTheRoundAndReturnsToTheTitle() {
-        save(1, unit(1, 8, 16, 100, 20), unit(2, 10, 16, 100, 8), unit(3, 9, 17, 100, 20),
-                unit(1, 9, 4, 100, 15), unit(8, 7, 6, 60, 0), unit(8, 12, 6, 60, 0), unit(12, 10, 3, 50, 0));
+        saveStageOne(8, 16, 100);
         GameScreen game = loadProgress();
         cursorTo(8, 15);
         press(FIRE);

@@ -34,8 +34,7 @@ public class StageEndTest extends Phone {
 
     @Test
     public void losingTheHeroShowsTheLossBannerAndReturnsToTheTitle() {
-        save(1, unit(1, 7, 7, 1, 20), unit(2, 10, 16, 100, 8), unit(3, 9, 17, 100, 20),
-                unit(1, 9, 4, 100, 15), unit(8, 7, 6, 60, 0), unit(8, 12, 6, 60, 0), unit(12, 10, 3, 50, 0));
+        saveStageOne(7, 7, 1);
         GameScreen game = loadProgress();
         press(FIRE);
         press(RIGHT);
