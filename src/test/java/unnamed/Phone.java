@@ -33,14 +33,6 @@ public abstract class Phone {
         core = GameCore.getInstance();
     }
 
-    /** From the title: 开始游戏, any key past the help lines, then the stage intro to the player's turn. */
-    static GameScreen newGame() {
-        await("the title menu", () -> current() instanceof MenuScreen, 8000);
-        press(FIRE);
-        press(FIRE);
-        return toPlayersTurn();
-    }
-
     /** A unit's record in a save: type, x, y, hp and MP; alive while hp is above 0, not yet acted. */
     static int[] unit(int type, int x, int y, int hp, int mp) {
         return new int[] { type, x, y, hp, mp };
@@ -71,14 +63,6 @@ public abstract class Phone {
         press(FIRE);
         GameScreen game = core.hud;
         await("the player's turn", () -> current() == game && game.state == 1 && game.bannerIndex == -1, 5000);
-        return game;
-    }
-
-    static GameScreen toPlayersTurn() {
-        GameScreen game = core.hud;
-        await("the stage intro", () -> game.dialogLines != null, 8000);
-        while (game.dialogLines != null) press(FIRE);
-        await("the player's turn", () -> game.state == 1 && game.bannerIndex == -1, 5000);
         return game;
     }
 
