@@ -463,21 +463,25 @@ public final class BattleAi
                 {
                     return true;
                 }
+                break;
             case 2:
                 if (getUnitTier(d) == 4)
                 {
                     return true;
                 }
+                break;
             case 3:
                 if (getUnitTier(d) == 2)
                 {
                     return true;
                 }
+                break;
             case 4:
                 if (getUnitTier(d) == 1)
                 {
                     return true;
                 }
+                break;
             case 5:
                 if (getUnitTier(d) == 3)
                 {

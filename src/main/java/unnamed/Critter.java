@@ -53,6 +53,7 @@ public final class Critter {
         for (byte i = 0; i < 10; i++) {
             leftCritters[i] = new Critter();
             rightCritters[i] = new Critter();
+            leftCritters[i].index = rightCritters[i].index = i;
         }
     }
 
@@ -413,7 +414,7 @@ public final class Critter {
                     // outward search run past either end of the array without bounds checks.
                     try {
                         if (leftCritters[bodyCounter - directionCounter].state != -1) {
-                            if (leftCritters[bodyCounter - directionCounter].target != null) {
+                            if (leftCritters[bodyCounter - directionCounter].target == null) {
                                 rightCritters[bodyCounter].target = leftCritters[bodyCounter - directionCounter];
                                 leftCritters[bodyCounter - directionCounter].target = rightCritters[bodyCounter];
                                 break;
@@ -444,7 +445,7 @@ public final class Critter {
                         for (byte j = 0; j < rightCritters.length; j++) {
                             if (rightCritters[j].state != -1) {
                                 if (Math.abs(bodyCounter - j) < distance) {
-                                    distance = j;
+                                    distance = (byte) Math.abs(bodyCounter - j);
                                     leftCritters[bodyCounter].target = rightCritters[j];
                                 }
                             }
@@ -475,7 +476,7 @@ public final class Critter {
                     try {
                         // check to the right as well
                         if (rightCritters[bodyCounter + directionCounter].state != -1) {
-                            if (rightCritters[bodyCounter + directionCounter].target != null) {
+                            if (rightCritters[bodyCounter + directionCounter].target == null) {
                                 leftCritters[bodyCounter].target = rightCritters[bodyCounter + directionCounter];
                                 rightCritters[bodyCounter + directionCounter].target = leftCritters[bodyCounter];
                                 break;
@@ -495,7 +496,7 @@ public final class Critter {
                         for (byte j = 0; j < leftCritters.length; j++) {
                             if (leftCritters[j].state != -1) {
                                 if (Math.abs(bodyCounter - j) < distance) {
-                                    distance = j;
+                                    distance = (byte) Math.abs(bodyCounter - j);
                                     rightCritters[bodyCounter].target = leftCritters[j];
                                 }
                             }
@@ -1087,6 +1088,9 @@ public final class Critter {
                 shotY = y + 4;
             }
         }
+        if (shotX == 0 && shotY == 0) {
+            return;
+        }
 
         if (anim.selected != false) {
             // move right to left
@@ -1143,7 +1147,7 @@ public final class Critter {
         }
 
         // scan for any stragglers
-        for (byte i = 0; index + i < critters.length && index - i >= 0; i++) {
+        for (byte i = 0; index + i < critters.length || index - i >= 0; i++) {
             try {
                 if (critters[index + i].state == 0) {
                     target = critters[index + i];

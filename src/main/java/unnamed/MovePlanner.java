@@ -88,11 +88,11 @@ public final class MovePlanner {
 
 	/**
 	 * Picks the free reached tile farthest from seeker, and ties keep the first one found. If no
-	 * tile qualifies, both results are set to range.
+	 * tile qualifies, the results are the unit's own cell.
 	 */
 	public final void chooseFarthestTile(Tile seeker) {
 		int distance; 
-		int step = -1; int choiceRow = range; int choiceCol = range;
+		int step = -1; int choiceRow = centerCol; int choiceCol = centerRow;
 		for (byte i=-0;i<reachMap.length;i++) {
 			for (byte k=-0;k<reachMap[0].length;k++) {
 				if (reachMap[i][k] == 0) continue;
@@ -110,7 +110,7 @@ public final class MovePlanner {
 	public final void chooseNearestTile(Tile seeker) {
 		int distance; 
 		// 127 is larger than any real distance, so the first candidate always wins.
-		int step = 127; int choiceRow = range; int choiceCol = range;
+		int step = 127; int choiceRow = centerCol; int choiceCol = centerRow;
 		for (byte i=-0;i<reachMap.length;i++) {
 			for (byte k=-0;k<reachMap[0].length;k++) {
 				if (reachMap[i][k] == 0) continue;

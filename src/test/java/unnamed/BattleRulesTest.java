@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -115,10 +116,28 @@ public class BattleRulesTest extends Phone {
     }
 
     @Test
-    public void tierFiveHasTheAdvantageOnlyOverTierThree() {
+    public void eachTierHasTheAdvantageOnlyOverTheOneTierItBeats() {
         Tile archer = place(false, 12, 1, 1, 50, 20, 1);
         assertTrue(BattleAi.hasAdvantage(archer, place(true, 4, 2, 1, 90, 20, 1)));
         assertFalse(BattleAi.hasAdvantage(archer, place(true, 1, 3, 1, 90, 20, 1)));
+        Tile soldier = place(false, 8, 1, 2, 60, 20, 1);
+        assertTrue(BattleAi.hasAdvantage(soldier, place(true, 6, 2, 2, 90, 20, 1)));
+        assertFalse(BattleAi.hasAdvantage(soldier, place(true, 5, 3, 2, 90, 20, 1)));
+    }
+
+    @Test
+    public void aRoundPairsEachFighterOfTheSmallerSideWithAnOpponentOfItsOwn() {
+        Tile soldier = place(false, 8, 5, 5, 90, 1, 1);
+        Tile guard = place(true, 8, 5, 6, 50, 1, 1);
+        Critter.random = new Random(1);
+        for (int round = 0; round < 20; round++) {
+            soldier.width = round % 2 == 0 ? 90 : 50;
+            guard.width = 140 - soldier.width;
+            Critter.startRound(fight(-1, soldier, guard));
+            Critter[] fewer = round % 2 == 0 ? Critter.rightCritters : Critter.leftCritters;
+            for (int i = 0; i < 10; i++)
+                if (fewer[i].state != -1) assertSame(fewer[i], fewer[i].target.target);
+        }
     }
 
     @Test
@@ -144,6 +163,18 @@ public class BattleRulesTest extends Phone {
         core.rules.scanSkills(soldier);
         assertEquals(-2, core.rules.action);
         assertSame(cellOf(archer), core.rules.target);
+    }
+
+    @Test
+    public void aUnitWalledInOnEverySideAdvancesOntoItsOwnCell() {
+        place(true, 1, 5, 15, 100, 25, 3);
+        Tile soldier = place(false, 8, 5, 5, 60, 25, 2);
+        grid[4][5].imageIndex = grid[6][5].imageIndex = grid[5][4].imageIndex = grid[5][6].imageIndex = 37;
+        soldier.frameAlt = new int[] { 11 };
+        core.board.centerOn(soldier);
+        core.rules.scanSkills(soldier);
+        assertEquals(5, core.turns.cellX);
+        assertEquals(5, core.turns.cellY);
     }
 
     @Test
