@@ -216,6 +216,7 @@ public abstract class HudCanvas
     public static final void drawRotatingTabs(Graphics g, int x, int y, int activeIndex)
     {
         drawRegion(g, uiImage, x, y, tabFrames[0][0], tabFrames[0][1], 16, 16);
+        drawRegion(g, uiImage, x + 16, y, tabFrames[1][0], tabFrames[1][1], 16, 16);
         drawRegion(g, uiImage, x + 32, y, tabFrames[2][0], tabFrames[2][1], 16, 16);
         // The two slots other than activeIndex (0..2) get button frame 0; activeIndex 2 covers
         // slots 0 and 1.

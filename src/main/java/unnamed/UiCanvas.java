@@ -170,6 +170,7 @@ public abstract class UiCanvas extends Canvas {
 
     public static final void drawThreeSlots(Graphics graphics, int x, int y, int index) {
         drawRegion(graphics, uiImage, x, y, slotFrames[0][0], slotFrames[0][1], 0x10, 0x10);
+        drawRegion(graphics, uiImage, x + 0x10, y, slotFrames[1][0], slotFrames[1][1], 0x10, 0x10);
         drawRegion(graphics, uiImage, x + 0x20, y, slotFrames[2][0], slotFrames[2][1], 0x10, 0x10);
         // (index + 1) % 3 and (index + 2) % 3 are the two unselected slots. index must be 0 to 2.
         drawButtonFrame(graphics, x + (((index + 1) % 3) * 0x10), y, 0);
