@@ -74,13 +74,13 @@ public class GameMidlet extends MIDlet implements GameApp {
     //end game, saves sound setting, releases screens and exits
     public final void exit() {
         // The sound setting is written before screens are released. An exception at any step skips
-        // the remaining steps, including notifyDestroyed.
+        // the remaining steps, but notifyDestroyed still runs.
         try {
             saveSound( (short) 0 );
             releaseScreen();
             notifyDestroyed();
         } catch (Exception any) {
-
+            notifyDestroyed();
         }
     }
 
