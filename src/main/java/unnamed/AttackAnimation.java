@@ -95,8 +95,8 @@ public final class AttackAnimation
         // cell would stop the move from ending. The other negative actions start frame 0 on the
         // target cell and begin a round.
         if (this.step == 0 && this.controller.action < 0 && this.controller.action != -3) {
-            this.cellX = this.controller.target.tile.row;
-            this.cellY = this.controller.target.tile.col;
+            this.cellX = this.controller.target.unit.x;
+            this.cellY = this.controller.target.unit.y;
             Critter.startRound(this.controller);
         }
         switch (this.controller.action) {
@@ -149,9 +149,9 @@ public final class AttackAnimation
             final int n = this.step - i * 2;
             if (n >= 0) {
                 final Tile2 entry = (Tile2) targets.elementAt(i);
-                if (entry.tile != null) {
-                    this.cellX = entry.tile.row;
-                    this.cellY = entry.tile.col;
+                if (entry.unit != null) {
+                    this.cellX = entry.unit.x;
+                    this.cellY = entry.unit.y;
                     switch (n) {
                         case 0:
                         case 1:
@@ -163,7 +163,7 @@ public final class AttackAnimation
                         case 7: {
                             this.board.drawTileAt(graphics, this.cellX, this.cellY);
                             if (n <= 4) {
-                                entry.tile.draw(graphics, this.board.screenX(this.cellX), this.board.screenY(this.cellY));
+                                entry.unit.draw(graphics, this.board.screenX(this.cellX), this.board.screenY(this.cellY));
                             }
                             // Frames 0-7 give n / 2 = 0,0,1,1,2,2,3,3, which stays within the four
                             // smoke images. The unit under the smoke stops being drawn after frame
@@ -174,7 +174,7 @@ public final class AttackAnimation
                         case 8: {
                             // At frame 8 the unit is taken off its cell. On later frames the null
                             // check above skips this entry.
-                            entry.tile = null;
+                            entry.unit = null;
                             continue;
                         }
                     }
@@ -183,7 +183,7 @@ public final class AttackAnimation
         }
         // The last target is cleared at step 6 + 2*size, so the sequence ends two frames later.
         // With three targets it clears at 12 and ends at 14. This path skips finish(), so there is
-        // no timer cost and no applyDamage, and action is left at 0.
+        // no mp cost and no applyDamage, and action is left at 0.
         if (this.step == 8 + targets.size() * 2) {
             this.step = -2;
             this.controller.action = 0;
@@ -199,8 +199,8 @@ public final class AttackAnimation
             final int n = this.step - i * 2;
             if (n >= 0) {
                 final Tile2 entry = (Tile2) targets.elementAt(i);
-                this.cellX = entry.tile.row;
-                this.cellY = entry.tile.col;
+                this.cellX = entry.unit.x;
+                this.cellY = entry.unit.y;
                 switch (n) {
                     case 0: {
                         this.renderUnit(graphics);
@@ -218,13 +218,13 @@ public final class AttackAnimation
                     case 26:
                     case 27:
                     case 28: {
-                        this.renderValueLabel(graphics, 22, 28, n, this.controller.pendingDamage[i], entry.tile);
+                        this.renderValueLabel(graphics, 22, 28, n, this.controller.pendingDamage[i], entry.unit);
                         continue;
                     }
                     case 18:
                     case 19:
                     case 20: {
-                        this.renderCellPiece(graphics, 18, n, entry.tile);
+                        this.renderCellPiece(graphics, 18, n, entry.unit);
                         continue;
                     }
                     case 13:
@@ -254,14 +254,14 @@ public final class AttackAnimation
                     case 6: {
                         // The attacker-side piece slides 2, 1, 0 px over frames 4-6. From step 7
                         // the block after the loop keeps drawing it at offset 0.
-                        UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.tile.row) + (6 - n), this.board.screenY(attacker.tile.col) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
+                        UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.unit.x) + (6 - n), this.board.screenY(attacker.unit.y) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
                         continue;
                     }
                 }
             }
         }
         if (this.step > 6) {
-            UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.tile.row), this.board.screenY(attacker.tile.col) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
+            UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.unit.x), this.board.screenY(attacker.unit.y) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
         }
         // The last target's label ends at step 26 + 2*size. For two targets that is step 30, and
         // the sequence ends at step 34.
@@ -274,8 +274,8 @@ public final class AttackAnimation
     
     private final boolean renderDirectAttack(final Graphics graphics) {
         final Tile2 attacker = this.controller.attacker;
-        this.cellX = this.controller.target.tile.row;
-        this.cellY = this.controller.target.tile.col;
+        this.cellX = this.controller.target.unit.x;
+        this.cellY = this.controller.target.unit.y;
         switch (this.step) {
             case 0: {
                 this.renderUnit(graphics);
@@ -300,13 +300,13 @@ public final class AttackAnimation
             case 26:
             case 27:
             case 28: {
-                this.renderValueLabel(graphics, 22, 28, this.step, this.controller.getDamage(), this.controller.target.tile);
+                this.renderValueLabel(graphics, 22, 28, this.step, this.controller.getDamage(), this.controller.target.unit);
                 break;
             }
             case 18:
             case 19:
             case 20: {
-                this.renderCellPiece(graphics, 18, this.step, this.controller.target.tile);
+                this.renderCellPiece(graphics, 18, this.step, this.controller.target.unit);
                 break;
             }
             case 13:
@@ -331,7 +331,7 @@ public final class AttackAnimation
             case 4:
             case 5:
             case 6: {
-                UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.tile.row) + (6 - this.step), this.board.screenY(attacker.tile.col) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
+                UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.unit.x) + (6 - this.step), this.board.screenY(attacker.unit.y) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
                 break;
             }
             case 30: {
@@ -340,7 +340,7 @@ public final class AttackAnimation
             }
         }
         if (this.step > 6) {
-            UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.tile.row), this.board.screenY(attacker.tile.col) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
+            UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.unit.x), this.board.screenY(attacker.unit.y) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
         }
         return false;
     }
@@ -352,8 +352,8 @@ public final class AttackAnimation
             final int n = this.step - i * 2;
             if (n >= 0) {
                 final Tile2 entry = (Tile2) targets.elementAt(i);
-                this.cellX = entry.tile.row;
-                this.cellY = entry.tile.col;
+                this.cellX = entry.unit.x;
+                this.cellY = entry.unit.y;
                 switch (n) {
                     case 0: {
                         this.renderUnit(graphics);
@@ -388,21 +388,21 @@ public final class AttackAnimation
                         // their 4 px height puts them at the bottom of a 16 px cell. Over the
                         // unit, regions 2-4 cycle with n % 3.
                         UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(this.cellX), this.board.screenY(this.cellY) + (16 - AttackAnimation.impactRegions[0][3]), AttackAnimation.impactRegions[n % 2][0], AttackAnimation.impactRegions[n % 2][1], AttackAnimation.impactRegions[n % 2][2], AttackAnimation.impactRegions[n % 2][3]);
-                        this.board.tiles[this.cellY][this.cellX].tile.draw(graphics, this.board.screenX(this.cellX), this.board.screenY(this.cellY));
+                        this.board.tiles[this.cellY][this.cellX].unit.draw(graphics, this.board.screenX(this.cellX), this.board.screenY(this.cellY));
                         UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(this.cellX), this.board.screenY(this.cellY), AttackAnimation.impactRegions[2 + n % 3][0], AttackAnimation.impactRegions[2 + n % 3][1], AttackAnimation.impactRegions[2 + n % 3][2], AttackAnimation.impactRegions[2 + n % 3][3]);
                         continue;
                     }
                     case 4:
                     case 5:
                     case 6: {
-                        UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.tile.row) + (6 - n), this.board.screenY(attacker.tile.col) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
+                        UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.unit.x) + (6 - n), this.board.screenY(attacker.unit.y) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
                         continue;
                     }
                 }
             }
         }
         if (this.step > 6) {
-            UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.tile.row), this.board.screenY(attacker.tile.col) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
+            UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.unit.x), this.board.screenY(attacker.unit.y) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
         }
         // The last target's "+" value ends at step 20 + 2*size, six frames before the end.
         if (this.step == 26 + targets.size() * 2) {
@@ -419,8 +419,8 @@ public final class AttackAnimation
             final int n = this.step - i * 2;
             if (n >= 0) {
                 final Tile2 entry = (Tile2) targets.elementAt(i);
-                this.cellX = entry.tile.row;
-                this.cellY = entry.tile.col;
+                this.cellX = entry.unit.x;
+                this.cellY = entry.unit.y;
                 switch (n) {
                     case 0: {
                         this.renderUnit(graphics);
@@ -438,13 +438,13 @@ public final class AttackAnimation
                     case 21:
                     case 22:
                     case 23: {
-                        this.renderValueLabel(graphics, 17, 23, n, this.controller.pendingDamage[i], entry.tile);
+                        this.renderValueLabel(graphics, 17, 23, n, this.controller.pendingDamage[i], entry.unit);
                         continue;
                     }
                     case 13:
                     case 14:
                     case 15: {
-                        this.renderCellPiece(graphics, 13, n, entry.tile);
+                        this.renderCellPiece(graphics, 13, n, entry.unit);
                         continue;
                     }
                     // The pieces stack up frame by frame: each later frame falls through to draw the lower ones too.
@@ -471,14 +471,14 @@ public final class AttackAnimation
                     case 4:
                     case 5:
                     case 6: {
-                        UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.tile.row) + (6 - n), this.board.screenY(attacker.tile.col) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
+                        UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.unit.x) + (6 - n), this.board.screenY(attacker.unit.y) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
                         continue;
                     }
                 }
             }
         }
         if (this.step > 6) {
-            UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.tile.row), this.board.screenY(attacker.tile.col) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
+            UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.unit.x), this.board.screenY(attacker.unit.y) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
         }
         // The last target's label ends at step 21 + 2*size, four frames before the end.
         if (this.step == 25 + targets.size() * 2) {
@@ -490,8 +490,8 @@ public final class AttackAnimation
     
     private final boolean renderThrow(final Graphics graphics) {
         final Tile2 attacker = this.controller.attacker;
-        this.cellX = this.controller.target.tile.row;
-        this.cellY = this.controller.target.tile.col;
+        this.cellX = this.controller.target.unit.x;
+        this.cellY = this.controller.target.unit.y;
         switch (this.step) {
             case 8:
             case 9:
@@ -512,7 +512,7 @@ public final class AttackAnimation
             case 5:
             case 6:
             case 7: {
-                UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.tile.row) + (6 - this.step), this.board.screenY(attacker.tile.col) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
+                UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.unit.x) + (6 - this.step), this.board.screenY(attacker.unit.y) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
                 break;
             }
         }
@@ -521,8 +521,8 @@ public final class AttackAnimation
             final int n = this.step - i * 2;
             if (n >= 0) {
                 final Tile2 entry = (Tile2) targets.elementAt(i);
-                this.cellX = entry.tile.row;
-                this.cellY = entry.tile.col;
+                this.cellX = entry.unit.x;
+                this.cellY = entry.unit.y;
                 switch (n) {
                     case 0: {
                         this.renderUnit(graphics);
@@ -540,13 +540,13 @@ public final class AttackAnimation
                     case 31:
                     case 32:
                     case 33: {
-                        this.renderValueLabel(graphics, 27, 33, n, this.controller.pendingDamage[i], entry.tile);
+                        this.renderValueLabel(graphics, 27, 33, n, this.controller.pendingDamage[i], entry.unit);
                         continue;
                     }
                     case 23:
                     case 24:
                     case 25: {
-                        this.renderCellPiece(graphics, 23, n, entry.tile);
+                        this.renderCellPiece(graphics, 23, n, entry.unit);
                         continue;
                     }
                     case 14:
@@ -569,7 +569,7 @@ public final class AttackAnimation
             }
         }
         if (this.step > 6) {
-            UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.tile.row), this.board.screenY(attacker.tile.col) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
+            UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(attacker.unit.x), this.board.screenY(attacker.unit.y) + 3, AttackAnimation.bodyRegions[3][0], AttackAnimation.bodyRegions[3][1], AttackAnimation.bodyRegions[3][2], AttackAnimation.bodyRegions[3][3]);
         }
         // The last target's label ends at step 31 + 2*size, four frames before the end.
         if (this.step == 35 + targets.size() * 2) {
@@ -580,9 +580,9 @@ public final class AttackAnimation
     }
     
     private final boolean renderSwoop(final Graphics graphics) {
-        final Tile tile = this.controller.attacker.tile;
-        this.cellX = this.controller.target.tile.row;
-        this.cellY = this.controller.target.tile.col;
+        final Tile unit = this.controller.attacker.unit;
+        this.cellX = this.controller.target.unit.x;
+        this.cellY = this.controller.target.unit.y;
         switch (this.step) {
             case 4:
             case 5:
@@ -600,7 +600,7 @@ public final class AttackAnimation
             case 17: {
                 // The piece flies left 8 px per frame from the attacker: 8 px at step 4, 112 px at
                 // step 17.
-                UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(tile.row) - (this.step - 3) * 8, this.board.screenY(tile.col), AttackAnimation.bonusRegions[0][0], AttackAnimation.bonusRegions[0][1], AttackAnimation.bonusRegions[0][2], AttackAnimation.bonusRegions[0][3]);
+                UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(unit.x) - (this.step - 3) * 8, this.board.screenY(unit.y), AttackAnimation.bonusRegions[0][0], AttackAnimation.bonusRegions[0][1], AttackAnimation.bonusRegions[0][2], AttackAnimation.bonusRegions[0][3]);
                 break;
             }
         }
@@ -609,8 +609,8 @@ public final class AttackAnimation
             final int n = this.step - i * 2;
             if (n >= 0) {
                 final Tile2 entry = (Tile2) targets.elementAt(i);
-                this.cellX = entry.tile.row;
-                this.cellY = entry.tile.col;
+                this.cellX = entry.unit.x;
+                this.cellY = entry.unit.y;
                 switch (n) {
                     case 1:
                     case 3: {
@@ -624,13 +624,13 @@ public final class AttackAnimation
                     case 31:
                     case 32:
                     case 33: {
-                        this.renderValueLabel(graphics, 27, 33, n, this.controller.pendingDamage[i], entry.tile);
+                        this.renderValueLabel(graphics, 27, 33, n, this.controller.pendingDamage[i], entry.unit);
                         continue;
                     }
                     case 23:
                     case 24:
                     case 25: {
-                        this.renderCellPiece(graphics, 23, n, entry.tile);
+                        this.renderCellPiece(graphics, 23, n, entry.unit);
                         continue;
                     }
                     case 17:
@@ -654,15 +654,15 @@ public final class AttackAnimation
         return false;
     }
     
-    private final void renderCellPiece(final Graphics graphics, final int start, final int frame, final Tile tile) {
-        this.board.drawTileAt(graphics, tile.row, tile.col);
-        // board.tiles is indexed [col][row], matching tiles[cellY][cellX] elsewhere. The unit
+    private final void renderCellPiece(final Graphics graphics, final int start, final int frame, final Tile unit) {
+        this.board.drawTileAt(graphics, unit.x, unit.y);
+        // board.tiles is indexed [y][x], matching tiles[cellY][cellX] elsewhere. The unit
         // shifts by 2*(frame - start - 1), which is -2, 0, +2 px over the three frames.
-        this.board.tiles[tile.col][tile.row].tile.draw(graphics, this.board.screenX(tile.row) + 2 * (frame - start - 1), this.board.screenY(tile.col));
+        this.board.tiles[unit.y][unit.x].unit.draw(graphics, this.board.screenX(unit.x) + 2 * (frame - start - 1), this.board.screenY(unit.y));
     }
     
-    private final void renderLabel(final Graphics graphics, final int end, final int frame, final Tile tile, final String text) {
-        UiCanvas.drawText(graphics, text, this.board.screenX(tile.row) - 3, this.board.screenY(tile.col) - (end - frame));
+    private final void renderLabel(final Graphics graphics, final int end, final int frame, final Tile unit, final String text) {
+        UiCanvas.drawText(graphics, text, this.board.screenX(unit.x) - 3, this.board.screenY(unit.y) - (end - frame));
     }
     
     private final boolean renderSetup(final Graphics graphics) {
@@ -670,8 +670,8 @@ public final class AttackAnimation
             this.board.paintMap(graphics);
             this.board.paintUnits(graphics);
             final Tile2 target = this.controller.target;
-            this.cellX = target.tile.row;
-            this.cellY = target.tile.col;
+            this.cellX = target.unit.x;
+            this.cellY = target.unit.y;
             switch (this.step) {
                 case 0: {
                     this.renderUnit(graphics);
@@ -697,12 +697,12 @@ public final class AttackAnimation
             final Tile2 attacker = this.controller.attacker;
             final Tile2 target = this.controller.target;
             switch (this.step) {
-                // Step 89 ends the exchange. Unlike finish(), it takes no timer cost.
+                // Step 89 ends the exchange. Unlike finish(), it takes no mp cost.
                 case 89: {
-                    this.controller.attacker.tile.active = true;
+                    this.controller.attacker.unit.moved = true;
                     this.step = -2;
                     this.controller.applyDamage();
-                    if (this.controller.attacker.tile.selected) {
+                    if (this.controller.attacker.unit.isPlayer) {
                         this.board.screen.autoAdvance();
                     }
                     return true;
@@ -718,8 +718,8 @@ public final class AttackAnimation
                 case 88: {
                     // The target's value shows over frames 80-86 and the counter value two frames
                     // later over 82-88, so the two labels are staggered.
-                    this.renderValueLabel(graphics, 80, 86, this.step, this.controller.getDamage(), target.tile);
-                    this.renderValueLabel(graphics, 82, 88, this.step, this.controller.counterDamage, attacker.tile);
+                    this.renderValueLabel(graphics, 80, 86, this.step, this.controller.getDamage(), target.unit);
+                    this.renderValueLabel(graphics, 82, 88, this.step, this.controller.counterDamage, attacker.unit);
                     break;
                 }
             }
@@ -727,8 +727,8 @@ public final class AttackAnimation
         else if (Critter.isBonusTurn() && this.step > 50) {
             this.board.paintMap(graphics);
             this.board.paintUnits(graphics);
-            this.cellX = this.controller.target.tile.row;
-            this.cellY = this.controller.target.tile.col;
+            this.cellX = this.controller.target.unit.x;
+            this.cellY = this.controller.target.unit.y;
             UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(this.cellX) + 4, this.board.screenY(this.cellY) - (79 - this.step) * 2, AttackAnimation.flashRegion[0], AttackAnimation.flashRegion[1], AttackAnimation.flashRegion[2], AttackAnimation.flashRegion[3]);
             UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(this.cellX) + 8, this.board.screenY(this.cellY) - (79 - this.step) * 3, AttackAnimation.flashRegion[0], AttackAnimation.flashRegion[1], AttackAnimation.flashRegion[2], AttackAnimation.flashRegion[3]);
             UiCanvas.drawRegion(graphics, AttackAnimation.attackImage, this.board.screenX(this.cellX) + 12, this.board.screenY(this.cellY) - (79 - this.step) * 2, AttackAnimation.flashRegion[0], AttackAnimation.flashRegion[1], AttackAnimation.flashRegion[2], AttackAnimation.flashRegion[3]);
@@ -747,7 +747,7 @@ public final class AttackAnimation
         return false;
     }
     
-    private final void renderValueLabel(final Graphics graphics, final int start, final int end, final int frame, final int value, final Tile tile) {
+    private final void renderValueLabel(final Graphics graphics, final int start, final int end, final int frame, final int value, final Tile unit) {
         // Nothing is drawn outside start..end. Until end - 2 the label sits (end - 2 - frame) px
         // above the tile and sinks to the tile top. The last two frames start again at 1 px above,
         // then 0. For 22..28 the offsets are 4,3,2,1,0, then 1,0. A value of 0 is shown as "-0".
@@ -755,10 +755,10 @@ public final class AttackAnimation
             return;
         }
         if (frame <= end - 2) {
-            this.renderLabel(graphics, end - 2, frame, tile, String.valueOf((value == 0) ? ("-" + value) : (new StringBuffer()).append(value).toString()));
+            this.renderLabel(graphics, end - 2, frame, unit, String.valueOf((value == 0) ? ("-" + value) : (new StringBuffer()).append(value).toString()));
             return;
         }
-        this.renderLabel(graphics, end, frame, tile, String.valueOf((value == 0) ? ("-" + value) : (new StringBuffer()).append(value).toString()));
+        this.renderLabel(graphics, end, frame, unit, String.valueOf((value == 0) ? ("-" + value) : (new StringBuffer()).append(value).toString()));
     }
     
     public final void reset() {
@@ -770,17 +770,17 @@ public final class AttackAnimation
             this.renderUnit(graphics);
         }
         final Tile2 attacker = this.controller.attacker;
-        this.board.drawTileAt(graphics, attacker.tile.row, attacker.tile.col);
-        // Offsets are relative to the corner (row - speed, col - speed) of the unit's move box and
+        this.board.drawTileAt(graphics, attacker.unit.x, attacker.unit.y);
+        // Offsets are relative to the corner (x - speed, y - speed) of the unit's move box and
         // are indexed by step. Both arrays need an entry for every frame up to the one that
         // reaches cellX, cellY.
-        final int col = attacker.tile.col - attacker.tile.speed + this.yOffsets[this.step];
-        final int row = attacker.tile.row - attacker.tile.speed + this.xOffsets[this.step];
-        this.board.scrollToward(row, col);
-        attacker.tile.draw(graphics, this.board.screenX(row), this.board.screenY(col));
+        final int y = attacker.unit.y - attacker.unit.speed + this.yOffsets[this.step];
+        final int x = attacker.unit.x - attacker.unit.speed + this.xOffsets[this.step];
+        this.board.scrollToward(x, y);
+        attacker.unit.draw(graphics, this.board.screenX(x), this.board.screenY(y));
         // The move ends on the frame whose computed cell equals the one given by setCell. The
-        // unit's own row and col keep the start cell until relocateUnit runs.
-        if (this.cellY == attacker.tile.col - attacker.tile.speed + this.yOffsets[this.step] && this.cellX == attacker.tile.row - attacker.tile.speed + this.xOffsets[this.step]) {
+        // unit's own x and y keep the start cell until relocateUnit runs.
+        if (this.cellY == attacker.unit.y - attacker.unit.speed + this.yOffsets[this.step] && this.cellX == attacker.unit.x - attacker.unit.speed + this.xOffsets[this.step]) {
             this.relocateUnit(attacker, this.board.tiles[this.cellY][this.cellX], this.cellX, this.cellY);
             this.step = -2;
             // The offsets are dropped, so setOffsets must be called again before the next move.
@@ -791,38 +791,38 @@ public final class AttackAnimation
         return false;
     }
     
-    private final void relocateUnit(final Tile2 source, final Tile2 destination, final int row, final int col) {
-        // Moving onto the same cell changes nothing. The controller's attacker and the active flag
+    private final void relocateUnit(final Tile2 source, final Tile2 destination, final int x, final int y) {
+        // Moving onto the same cell changes nothing. The controller's attacker and the moved flag
         // are left as they were.
         if (source == destination) {
             return;
         }
         // The unit is copied to the destination before the source is cleared; in the other order
         // the reference would be lost.
-        destination.tile = source.tile;
-        source.tile = null;
-        destination.tile.row = row;
-        destination.tile.col = col;
-        destination.tile.active = true;
+        destination.unit = source.unit;
+        source.unit = null;
+        destination.unit.x = x;
+        destination.unit.y = y;
+        destination.unit.moved = true;
         // Later frames and finish() read the unit through the controller, so it must point at the
         // new cell.
         this.controller.attacker = destination;
-        if (destination.tile.selected) {
+        if (destination.unit.isPlayer) {
             this.board.screen.autoAdvance();
         }
     }
     
     private final void finish() {
         // The skill's cost from column 3 is taken while action still names the skill, and the
-        // timer is clamped at 0.
-        this.controller.attacker.tile.timer -= BattleAi.skillInfo[this.controller.action][3];
-        if (this.controller.attacker.tile.timer < 0) {
-            this.controller.attacker.tile.timer = 0;
+        // mp is clamped at 0.
+        this.controller.attacker.unit.mp -= BattleAi.skillInfo[this.controller.action][3];
+        if (this.controller.attacker.unit.mp < 0) {
+            this.controller.attacker.unit.mp = 0;
         }
-        this.controller.attacker.tile.active = true;
+        this.controller.attacker.unit.moved = true;
         this.step = -2;
         this.controller.applyDamage();
-        if (this.controller.attacker.tile.selected) {
+        if (this.controller.attacker.unit.isPlayer) {
             this.board.screen.autoAdvance();
         }
     }
@@ -849,19 +849,19 @@ public final class AttackAnimation
             case -1: {
                 // Centering happens only on frame 0, so the view moves once per sequence.
                 if (this.step == 0) {
-                    this.board.centerOn(this.controller.target.tile);
+                    this.board.centerOn(this.controller.target.unit);
                 }
                 // Units of type 5 get the extra flag when their attack area is drawn.
-                final boolean isSpecialUnit = BattleAi.getUnitTier(this.controller.attacker.tile) == 5;
-                this.board.paintDiamondTurnIntoSheep(graphics, this.controller.attacker.tile.offsetY, 3, this.controller.attacker.tile.row, this.controller.attacker.tile.col, isSpecialUnit);
+                final boolean isSpecialUnit = BattleAi.getUnitTier(this.controller.attacker.unit) == 5;
+                this.board.paintDiamondTurnIntoSheep(graphics, this.controller.attacker.unit.reach, 3, this.controller.attacker.unit.x, this.controller.attacker.unit.y, isSpecialUnit);
                 break;
             }
             default: {
                 if (this.step == 0) {
-                    this.board.centerOn(this.controller.target.tile);
+                    this.board.centerOn(this.controller.target.unit);
                 }
                 // Column 0 of the skill's row in skillInfo gives the area drawn for that skill.
-                this.board.paintDiamondTurnIntoSheep(graphics, BattleAi.skillInfo[this.controller.action][0], 2, this.controller.attacker.tile.row, this.controller.attacker.tile.col, false);
+                this.board.paintDiamondTurnIntoSheep(graphics, BattleAi.skillInfo[this.controller.action][0], 2, this.controller.attacker.unit.x, this.controller.attacker.unit.y, false);
                 break;
             }
         }

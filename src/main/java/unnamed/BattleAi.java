@@ -37,7 +37,7 @@ public final class BattleAi
     {
     }
     /**
-     * Maps an id to a unit frame value; ids not listed give 0. tryTargetByClass uses this with
+     * Maps an id to a unit type; ids not listed give 0. tryTargetByClass uses this with
      * turn.stage, so each stage maps to its boss.
      */
     public final int mapIndex(int classId)
@@ -175,7 +175,7 @@ public final class BattleAi
         return false;
     }
     /**
-     * The result multiplies the defender's offsetX in calcDamage; 0 means no reduction. Ids not
+     * The result multiplies the defender's defence in calcDamage; 0 means no reduction. Ids not
      * listed give 0.
      */
     public static final int skillCategory(int skillId)
@@ -281,8 +281,8 @@ public final class BattleAi
         }
     }
     /**
-     * When true, calcDamage uses the formula that does not scale by the attacker's width. The
-     * frame sets differ with the selected flag.
+     * When true, calcDamage uses the formula that does not scale by the attacker's hp. The
+     * type sets differ with the isPlayer flag.
      */
     public static final boolean isDirectSkill(int skillId, boolean isFlipped)
     {
@@ -336,14 +336,14 @@ public final class BattleAi
         return classNames[unitClassId];
     }
     /**
-     * Maps frame to tier 1..5 using a separate table for selected and unselected units. Unlisted
-     * frames give 0, which calcDamage cannot index.
+     * Maps typeId to tier 1..5 using a separate table for player and enemy units. Unlisted
+     * types give 0, which calcDamage cannot index.
      */
     public static final int getUnitTier(Tile unit)
     {
-        if (unit.selected)
+        if (unit.isPlayer)
         {
-            switch (unit.frame)
+            switch (unit.typeId)
             {
                 case 1:
                 case 3:
@@ -366,7 +366,7 @@ public final class BattleAi
         }
         else
         {
-            switch (unit.frame)
+            switch (unit.typeId)
             {
                 case 1:
                 case 2:
@@ -394,13 +394,13 @@ public final class BattleAi
         return 0;
     }
     /**
-     * Frames not listed give 0. Unselected frame 6 gives 127.
+     * Types not listed give 0. Enemy type 6 gives 127.
      */
     public static final int getBaseAttack(Tile unit)
     {
-        if (unit.selected)
+        if (unit.isPlayer)
         {
-            switch (unit.frame)
+            switch (unit.typeId)
             {
                 case 1:
                 case 3:
@@ -424,7 +424,7 @@ public final class BattleAi
         }
         else
         {
-            switch (unit.frame)
+            switch (unit.typeId)
             {
                 case 1:
                 case 2:
@@ -493,39 +493,39 @@ public final class BattleAi
     /**
      * Clearing targets here is why callers set the attacker before adding targets.
      */
-    public final void setAttacker(Tile2 unit)
+    public final void setAttacker(Tile2 cell)
     {
-        attacker = unit;
+        attacker = cell;
         targets.removeAllElements();
         target = null;
     }
     /**
-     * target always stays the first unit added, and calcDamage only reads that one. setAttacker
+     * target always stays the first cell added, and calcDamage only reads that one. setAttacker
      * must come first, because it clears the list.
      */
-    public final void addTarget(Tile2 unit)
+    public final void addTarget(Tile2 cell)
     {
-        targets.addElement(unit);
+        targets.addElement(cell);
         target = (Tile2)targets.elementAt(0);
     }
     // Computes the damage to the first target and, unless defendOnly is set, the counter damage to the attacker.
     private final void calcDamage(boolean defendOnly)
     {
         Tile2 enemy = target;
-        if (isDirectSkill(attacker.tile.frame, attacker.tile.selected))
+        if (isDirectSkill(attacker.unit.typeId, attacker.unit.isPlayer))
         {
-            // Direct formula: height * damageTable[attacker tier-1][defender tier-1] / 10, minus
-            // offsetX * skillCategory. For example, height 20 against table value 20 gives 40; an
-            // offsetX of 3 with category 1 takes it to 37. Both tiers must be 1..5; tier 0 would
+            // Direct formula: attack * damageTable[attacker tier-1][defender tier-1] / 10, minus
+            // defence * skillCategory. For example, attack 20 against table value 20 gives 40; an
+            // defence of 3 with category 1 takes it to 37. Both tiers must be 1..5; tier 0 would
             // index -1 and throw.
-            pendingDamage[0] = attacker.tile.height * damageTable[getUnitTier(attacker.tile) - 1][getUnitTier(enemy.tile) - 1] / 10 - enemy.tile.offsetX * skillCategory(enemy.imageIndex);
+            pendingDamage[0] = attacker.unit.attack * damageTable[getUnitTier(attacker.unit) - 1][getUnitTier(enemy.unit) - 1] / 10 - enemy.unit.defence * skillCategory(enemy.terrain);
         }
         else
         {
-            // This formula also scales by the attacker's own width in thousandths. Height 20,
-            // table value 20 and width 50 give 20*20*50/1000 = 20 before the reduction.
+            // This formula also scales by the attacker's own hp in thousandths. Attack 20,
+            // table value 20 and hp 50 give 20*20*50/1000 = 20 before the reduction.
             // Multiplying before dividing keeps integer precision.
-            pendingDamage[0] = attacker.tile.height * damageTable[getUnitTier(attacker.tile) - 1][getUnitTier(enemy.tile) - 1] * attacker.tile.width / 1000 - enemy.tile.offsetX * skillCategory(enemy.imageIndex);
+            pendingDamage[0] = attacker.unit.attack * damageTable[getUnitTier(attacker.unit) - 1][getUnitTier(enemy.unit) - 1] * attacker.unit.hp / 1000 - enemy.unit.defence * skillCategory(enemy.terrain);
         }
 
         // Every hit does at least 1 damage, even when the reduction exceeds the raw value.
@@ -533,13 +533,13 @@ public final class BattleAi
         {
             pendingDamage[0] = 1;
         }
-        // Damage is stored as a negative value so that applyDamage can simply add it to width.
+        // Damage is stored as a negative value so that applyDamage can simply add it to hp.
         pendingDamage[0] = -pendingDamage[0];
-        // Damage is clamped to the target's remaining width. With width 30 and damage -37, the
+        // Damage is clamped to the target's remaining hp. With hp 30 and damage -37, the
         // stored value becomes -30.
-        if (enemy.tile.width + pendingDamage[0] < 0)
+        if (enemy.unit.hp + pendingDamage[0] < 0)
         {
-            pendingDamage[0] = -enemy.tile.width;
+            pendingDamage[0] = -enemy.unit.hp;
         }
         counterDamage = 0;
         if (defendOnly)
@@ -547,17 +547,17 @@ public final class BattleAi
             return;
         }
 
-        // The counter uses the same formulas with the roles swapped: the defender's height, tier
-        // and width against the attacker's offsetX and skillCategory.
+        // The counter uses the same formulas with the roles swapped: the defender's attack, tier
+        // and hp against the attacker's defence and skillCategory.
         Tile2 a2 = attacker;
         Tile2 d2 = target;
-        if (isDirectSkill(d2.tile.frame, d2.tile.selected))
+        if (isDirectSkill(d2.unit.typeId, d2.unit.isPlayer))
         {
-            counterDamage = d2.tile.height * damageTable[getUnitTier(d2.tile) - 1][getUnitTier(a2.tile) - 1] / 10 - a2.tile.offsetX * skillCategory(a2.imageIndex);
+            counterDamage = d2.unit.attack * damageTable[getUnitTier(d2.unit) - 1][getUnitTier(a2.unit) - 1] / 10 - a2.unit.defence * skillCategory(a2.terrain);
         }
         else
         {
-            counterDamage = d2.tile.height * damageTable[getUnitTier(d2.tile) - 1][getUnitTier(a2.tile) - 1] * d2.tile.width / 1000 - a2.tile.offsetX * skillCategory(a2.imageIndex);
+            counterDamage = d2.unit.attack * damageTable[getUnitTier(d2.unit) - 1][getUnitTier(a2.unit) - 1] * d2.unit.hp / 1000 - a2.unit.defence * skillCategory(a2.terrain);
         }
 
         if (counterDamage <= 0)
@@ -565,9 +565,9 @@ public final class BattleAi
             counterDamage = 1;
         }
         counterDamage = -counterDamage;
-        if (a2.tile.width + counterDamage < 0)
+        if (a2.unit.hp + counterDamage < 0)
         {
-            counterDamage = -a2.tile.width;
+            counterDamage = -a2.unit.hp;
         }
     }
     public final void calcActionDamage()
@@ -579,7 +579,7 @@ public final class BattleAi
         {
             // Action -2 draws a counter unless the attacker is tier 5. Actions -1 and -3, and
             // tier-5 attackers, take no counter.
-            if (action == -2 && getUnitTier(attacker.tile) != 5)
+            if (action == -2 && getUnitTier(attacker.unit) != 5)
             {
                 calcDamage(false);
                 return;
@@ -587,13 +587,13 @@ public final class BattleAi
             calcDamage(true);
             return;
         }
-        // Actions 6 and 7 restore targets to 100 and store a positive amount. For example, width
+        // Actions 6 and 7 restore targets to 100 and store a positive amount. For example, hp
         // 35 stores +65.
         if (action == 6 || action == 7)
         {
             for (int t = 0; t < targets.size(); t++)
             {
-                pendingDamage[t] = 100 - ((Tile2)targets.elementAt(t)).tile.width;
+                pendingDamage[t] = 100 - ((Tile2)targets.elementAt(t)).unit.hp;
             }
             counterDamage = 0;
             return;
@@ -609,9 +609,9 @@ public final class BattleAi
                 pendingDamage[t] = 0;
             }
             pendingDamage[t] = -pendingDamage[t];
-            if (enemy.tile.width + pendingDamage[t] < 0)
+            if (enemy.unit.hp + pendingDamage[t] < 0)
             {
-                pendingDamage[t] = -enemy.tile.width;
+                pendingDamage[t] = -enemy.unit.hp;
             }
         }
         counterDamage = 0;
@@ -626,30 +626,30 @@ public final class BattleAi
             for (int t = targets.size() - 1; t >= 0;  --t)
             {
                 Tile2 enemy = (Tile2)targets.elementAt(t);
-                enemy.tile.width += pendingDamage[t];
-                // Width runs from 0 to 100. Heals from actions 6 and 7 are worked out as 100 -
-                // width, so the cap only matters if width changed in between.
-                if (enemy.tile.width > 100)
+                enemy.unit.hp += pendingDamage[t];
+                // Hp runs from 0 to 100. Heals from actions 6 and 7 are worked out as 100 -
+                // hp, so the cap only matters if hp changed in between.
+                if (enemy.unit.hp > 100)
                 {
-                    enemy.tile.width = 100;
+                    enemy.unit.hp = 100;
                 }
-                if (enemy.tile.width <= 0)
+                if (enemy.unit.hp <= 0)
                 {
-                    enemy.tile.width = 0;
-                    enemy.tile.visible = false;
+                    enemy.unit.hp = 0;
+                    enemy.unit.alive = false;
                     continue;
                 }
 
-                // After this loop, targets holds only the units whose width reached 0. Units that
+                // After this loop, targets holds only the units whose hp reached 0. Units that
                 // survive are dropped from the list, and the list is then used below to decide
                 // whether action 11 follows.
                 targets.removeElement(enemy);
                 if (pendingDamage[t] < 0)
                 {
-                    // A damaged survivor records its attacker in next. tryAttackMarked,
+                    // A damaged survivor records its attacker in lastAttacker. tryAttackMarked,
                     // tryAttackMarkedWithSkill and tryMoveToMarked later read that field to
                     // retaliate.
-                    enemy.tile.next = attacker.tile;
+                    enemy.unit.lastAttacker = attacker.unit;
                 }
             }
 
@@ -658,11 +658,11 @@ public final class BattleAi
             // units in targets.
             if (action == -2)
             {
-                attacker.tile.width += counterDamage;
-                if (attacker.tile.width <= 0)
+                attacker.unit.hp += counterDamage;
+                if (attacker.unit.hp <= 0)
                 {
-                    attacker.tile.width = 0;
-                    attacker.tile.visible = false;
+                    attacker.unit.hp = 0;
+                    attacker.unit.alive = false;
                     targets.addElement(attacker);
                 }
             }
@@ -689,7 +689,7 @@ public final class BattleAi
      */
     public final void scanSkills(Tile unit)
     {
-        int[] skills = unit.frameAlt;
+        int[] skills = unit.behaviourIds;
         if (skills == null)
         {
             return;
@@ -757,32 +757,32 @@ public final class BattleAi
         return true;
     }
     /**
-     * Only acts when width is 25..50 and skill 7 is in the unit's list. It targets the unit
+     * Only acts when hp is 25..50 and skill 7 is in the unit's list. It targets the unit
      * itself, so action 7 restores it to 100.
      */
     private final boolean tryBombard()
     {
-        if (battle.getCursorUnit().frames == null)
+        if (battle.getCursorUnit().spellIds == null)
         {
             return false;
         }
-        if (battle.getCursorUnit().timer <= 0)
+        if (battle.getCursorUnit().mp <= 0)
         {
             return false;
         }
-        if (battle.getCursorUnit().width < 25 || battle.getCursorUnit().width > 50)
+        if (battle.getCursorUnit().hp < 25 || battle.getCursorUnit().hp > 50)
         {
             return false;
         }
-        for (int i = 0; i < battle.getCursorUnit().frames.length; i++)
+        for (int i = 0; i < battle.getCursorUnit().spellIds.length; i++)
         {
-            if (battle.getCursorUnit().frames[i] == 7)
+            if (battle.getCursorUnit().spellIds[i] == 7)
             {
-                // The grid is indexed column first: tiles[col][row]. pathfinder.setup, by
-                // contrast, takes row then col.
-                setAttacker(battle.tiles[battle.getCursorUnit().col][battle.getCursorUnit().row]);
-                addTarget(battle.tiles[battle.getCursorUnit().col][battle.getCursorUnit().row]);
-                action = battle.getCursorUnit().frames[i];
+                // The grid is indexed column first: tiles[y][x]. pathfinder.setup, by
+                // contrast, takes x then y.
+                setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
+                addTarget(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
+                action = battle.getCursorUnit().spellIds[i];
                 turn.setState((byte)7);
                 calcActionDamage();
                 return true;
@@ -791,23 +791,23 @@ public final class BattleAi
         return false;
     }
     /**
-     * Below width 25, moves toward the tile chosen by chooseFarthestTile for the nearest visible
+     * Below hp 25, moves toward the tile chosen by chooseFarthestTile for the nearest living
      * player unit, without attacking.
      */
     private final boolean tryApproachAttack()
     {
-        if (battle.getCursorUnit().width < 25)
+        if (battle.getCursorUnit().hp < 25)
         {
-            int curRow = battle.getCursorUnit().row;
-            int curCol = battle.getCursorUnit().col;
+            int curRow = battle.getCursorUnit().x;
+            int curCol = battle.getCursorUnit().y;
             Tile2[][] grid = battle.tiles;
             Tile[] housemans = battle.leftUnits;
             int min = 127;
             int best = -1;
             for (int i = 0; i < housemans.length; i++)
             {
-                if (!housemans[i].visible) continue;
-                int dist = Math.abs(housemans[i].row - curRow) + Math.abs(housemans[i].col - curCol);
+                if (!housemans[i].alive) continue;
+                int dist = Math.abs(housemans[i].x - curRow) + Math.abs(housemans[i].y - curCol);
                 if (dist >= min) continue;
                 min = dist;
                 best = i;
@@ -826,18 +826,18 @@ public final class BattleAi
     }
     private final boolean tryRally()
     {
-        if (battle.getCursorUnit().timer <= 0)
+        if (battle.getCursorUnit().mp <= 0)
         {
             return false;
         }
         boolean canRally = false;
-        if (battle.getCursorUnit().frames == null)
+        if (battle.getCursorUnit().spellIds == null)
         {
             return false;
         }
-        for (int i = 0; i < battle.getCursorUnit().frames.length; i++)
+        for (int i = 0; i < battle.getCursorUnit().spellIds.length; i++)
         {
-            if (battle.getCursorUnit().frames[i] != 7) continue;
+            if (battle.getCursorUnit().spellIds[i] != 7) continue;
             canRally = true;
             break;
         }
@@ -845,25 +845,25 @@ public final class BattleAi
         {
             return false;
         }
-        int row = battle.getCursorUnit().row;
-        int col = battle.getCursorUnit().col;
+        int row = battle.getCursorUnit().x;
+        int col = battle.getCursorUnit().y;
         Tile[] allies = battle.rightUnits;
         candidates.removeAllElements();
         // These loops use byte counters, so a unit array of more than 127 entries would wrap the
         // index to a negative value.
         for (byte i = 0; i < allies.length; i = (byte)(i + 1))
         {
-            if (!allies[i].visible || allies[i] == battle.getCursorUnit()) continue;
-            int dist = Math.abs(allies[i].row - row) + Math.abs(allies[i].col - col);
-            // Range comes from skillInfo[7][0]. Units above width 50 and the unit itself are
+            if (!allies[i].alive || allies[i] == battle.getCursorUnit()) continue;
+            int dist = Math.abs(allies[i].x - row) + Math.abs(allies[i].y - col);
+            // Range comes from skillInfo[7][0]. Units above hp 50 and the unit itself are
             // skipped.
-            if (dist > skillInfo[7][0] || allies[i].width > 50) continue;
-            candidates.addElement(battle.tiles[allies[i].col][allies[i].row]);
+            if (dist > skillInfo[7][0] || allies[i].hp > 50) continue;
+            candidates.addElement(battle.tiles[allies[i].y][allies[i].x]);
         }
         if (candidates.size() > 0)
         {
             int pick = Math.abs(random.nextInt()) % candidates.size();
-            setAttacker(battle.tiles[battle.getCursorUnit().col][battle.getCursorUnit().row]);
+            setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
             addTarget((Tile2)candidates.elementAt(pick));
             action = 7;
             turn.setState((byte)7);
@@ -874,18 +874,18 @@ public final class BattleAi
     }
     private final boolean tryAreaAttack()
     {
-        if (battle.getCursorUnit().timer <= 0)
+        if (battle.getCursorUnit().mp <= 0)
         {
             return false;
         }
         boolean canArea = false;
-        if (battle.getCursorUnit().frames == null)
+        if (battle.getCursorUnit().spellIds == null)
         {
             return false;
         }
-        for (int i = 0; i < battle.getCursorUnit().frames.length; i++)
+        for (int i = 0; i < battle.getCursorUnit().spellIds.length; i++)
         {
-            if (battle.getCursorUnit().frames[i] != 6) continue;
+            if (battle.getCursorUnit().spellIds[i] != 6) continue;
             canArea = true;
             break;
         }
@@ -893,18 +893,18 @@ public final class BattleAi
         {
             return false;
         }
-        int row = battle.getCursorUnit().row;
-        int col = battle.getCursorUnit().col;
+        int row = battle.getCursorUnit().x;
+        int col = battle.getCursorUnit().y;
         Tile[] allies = battle.rightUnits;
-        setAttacker(battle.tiles[battle.getCursorUnit().col][battle.getCursorUnit().row]);
+        setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
         for (byte i = 0; i < allies.length; i = (byte)(i + 1))
         {
-            if (!allies[i].visible) continue;
-            int dist = Math.abs(allies[i].row - row) + Math.abs(allies[i].col - col);
-            // Every visible unit in battle.rightUnits within range and below 100 is a target,
+            if (!allies[i].alive) continue;
+            int dist = Math.abs(allies[i].x - row) + Math.abs(allies[i].y - col);
+            // Every living unit in battle.rightUnits within range and below 100 is a target,
             // including the acting unit at distance 0.
-            if (dist > skillInfo[7][0] || allies[i].width >= 100) continue;
-            addTarget(battle.tiles[allies[i].col][allies[i].row]);
+            if (dist > skillInfo[7][0] || allies[i].hp >= 100) continue;
+            addTarget(battle.tiles[allies[i].y][allies[i].x]);
         }
         if (targets.size() > 0)
         {
@@ -917,17 +917,17 @@ public final class BattleAi
     }
     private final boolean tryRandomSkill()
     {
-        if (battle.getCursorUnit().timer <= 0)
+        if (battle.getCursorUnit().mp <= 0)
         {
             return false;
         }
-        int[] skills = battle.getCursorUnit().frames;
+        int[] skills = battle.getCursorUnit().spellIds;
         if (skills == null)
         {
             return false;
         }
-        int curRow = battle.getCursorUnit().row;
-        int curCol = battle.getCursorUnit().col;
+        int curRow = battle.getCursorUnit().x;
+        int curCol = battle.getCursorUnit().y;
         Tile[] housemans = battle.leftUnits;
         // Starts the scan at a random index so that each skill has the same chance of being tried
         // first. A non-null but empty list throws ArithmeticException at this modulo.
@@ -943,14 +943,14 @@ public final class BattleAi
             }
             for (byte j = 0; j < housemans.length; j = (byte)(j + 1))
             {
-                if (!housemans[j].visible) continue;
-                int dist = Math.abs(housemans[j].row - curRow) + Math.abs(housemans[j].col - curCol);
+                if (!housemans[j].alive) continue;
+                int dist = Math.abs(housemans[j].x - curRow) + Math.abs(housemans[j].y - curCol);
                 if (dist > skillInfo[skill][0])
                 {
                     continue;
                 }
-                setAttacker(battle.tiles[battle.getCursorUnit().col][battle.getCursorUnit().row]);
-                addTarget(battle.tiles[housemans[j].col][housemans[j].row]);
+                setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
+                addTarget(battle.tiles[housemans[j].y][housemans[j].x]);
                 action = skill;
                 turn.setState((byte)7);
                 calcActionDamage();
@@ -962,14 +962,14 @@ public final class BattleAi
     private final boolean tryMoveAndAttack()
     {
         candidates.removeAllElements();
-        int curRow = battle.getCursorUnit().row;
-        int curCol = battle.getCursorUnit().col;
+        int curRow = battle.getCursorUnit().x;
+        int curCol = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
         pathfinder.setup(curRow, curCol, battle.getCursorUnit().speed);
         Tile[] housemans = battle.leftUnits;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
-            if (!housemans[i].visible || !pathfinder.hasTileWithin(housemans[i])) continue;
+            if (!housemans[i].alive || !pathfinder.hasTileWithin(housemans[i])) continue;
             candidates.addElement(housemans[i]);
         }
         if (candidates.size() > 0)
@@ -978,10 +978,10 @@ public final class BattleAi
             Tile target = (Tile)candidates.elementAt(pick);
             // An adjacent target is attacked in place with a counter; otherwise the unit walks
             // first, and action -3 draws no counter.
-            if (Math.abs(target.row - battle.getCursorUnit().row) + Math.abs(target.col - battle.getCursorUnit().col) == 1)
+            if (Math.abs(target.x - battle.getCursorUnit().x) + Math.abs(target.y - battle.getCursorUnit().y) == 1)
             {
                 setAttacker(grid[curCol][curRow]);
-                addTarget(battle.tiles[target.col][target.row]);
+                addTarget(battle.tiles[target.y][target.x]);
                 action = -2;
                 turn.setState((byte)7);
                 calcActionDamage();
@@ -994,7 +994,7 @@ public final class BattleAi
             setAttacker(grid[curCol][curRow]);
             view.setCell(pathfinder.bestCol, pathfinder.bestRow);
             view.setOffsets(pathfinder.pathCols, pathfinder.pathRows);
-            addTarget(battle.tiles[target.col][target.row]);
+            addTarget(battle.tiles[target.y][target.x]);
             action = -3;
             turn.setState((byte)7);
             calcActionDamage();
@@ -1009,15 +1009,15 @@ public final class BattleAi
     private final boolean tryNearbyAttack()
     {
         candidates.removeAllElements();
-        int row = battle.getCursorUnit().row;
-        int col = battle.getCursorUnit().col;
+        int row = battle.getCursorUnit().x;
+        int col = battle.getCursorUnit().y;
         Tile[] housemans = battle.leftUnits;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
-            if (!housemans[i].visible) continue;
-            int dist = Math.abs(housemans[i].row - row) + Math.abs(housemans[i].col - col);
-            // Adjacent units are excluded, so this only takes ranged shots within offsetY.
-            if (dist > battle.getCursorUnit().offsetY || dist == 1) continue;
+            if (!housemans[i].alive) continue;
+            int dist = Math.abs(housemans[i].x - row) + Math.abs(housemans[i].y - col);
+            // Adjacent units are excluded, so this only takes ranged shots within reach.
+            if (dist > battle.getCursorUnit().reach || dist == 1) continue;
             candidates.addElement(housemans[i]);
         }
         if (candidates.size() > 0)
@@ -1025,7 +1025,7 @@ public final class BattleAi
             int pick = Math.abs(random.nextInt()) % candidates.size();
             Tile target = (Tile)candidates.elementAt(pick);
             setAttacker(battle.tiles[col][row]);
-            addTarget(battle.tiles[target.col][target.row]);
+            addTarget(battle.tiles[target.y][target.x]);
             action = -1;
             turn.setState((byte)7);
             calcActionDamage();
@@ -1036,15 +1036,15 @@ public final class BattleAi
     private final boolean tryApproachMelee()
     {
         candidates.removeAllElements();
-        int row = battle.getCursorUnit().row;
-        int col = battle.getCursorUnit().col;
+        int row = battle.getCursorUnit().x;
+        int col = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
         pathfinder.setup(row, col, battle.getCursorUnit().speed);
         Tile[] housemans = battle.leftUnits;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
             // Only reachable units that this unit has the advantage over are considered.
-            if (!housemans[i].visible || !pathfinder.hasTileWithin(housemans[i]) || !hasAdvantage(battle.getCursorUnit(), housemans[i])) continue;
+            if (!housemans[i].alive || !pathfinder.hasTileWithin(housemans[i]) || !hasAdvantage(battle.getCursorUnit(), housemans[i])) continue;
             candidates.addElement(housemans[i]);
         }
         if (candidates.size() > 0)
@@ -1056,7 +1056,7 @@ public final class BattleAi
             setAttacker(grid[col][row]);
             view.setCell(pathfinder.bestCol, pathfinder.bestRow);
             view.setOffsets(pathfinder.pathCols, pathfinder.pathRows);
-            addTarget(battle.tiles[target.col][target.row]);
+            addTarget(battle.tiles[target.y][target.x]);
             action = -3;
             turn.setState((byte)7);
             return true;
@@ -1066,23 +1066,23 @@ public final class BattleAi
     private final boolean trySpecialAttack()
     {
         candidates.removeAllElements();
-        int row = battle.getCursorUnit().row;
-        int col = battle.getCursorUnit().col;
+        int row = battle.getCursorUnit().x;
+        int col = battle.getCursorUnit().y;
         Tile[] housemans = battle.leftUnits;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
-            if (!housemans[i].visible) continue;
-            int dist = Math.abs(housemans[i].row - row) + Math.abs(housemans[i].col - col);
+            if (!housemans[i].alive) continue;
+            int dist = Math.abs(housemans[i].x - row) + Math.abs(housemans[i].y - col);
             // Same as tryNearbyAttack, limited to units this unit has the advantage over.
-            if (dist > battle.getCursorUnit().offsetY || !hasAdvantage(battle.getCursorUnit(), housemans[i]) || dist == 1) continue;
+            if (dist > battle.getCursorUnit().reach || !hasAdvantage(battle.getCursorUnit(), housemans[i]) || dist == 1) continue;
             candidates.addElement(housemans[i]);
         }
         if (candidates.size() > 0)
         {
             int pick = Math.abs(random.nextInt()) % candidates.size();
             Tile target = (Tile)candidates.elementAt(pick);
-            setAttacker(battle.tiles[battle.getCursorUnit().col][battle.getCursorUnit().row]);
-            addTarget(battle.tiles[target.col][target.row]);
+            setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
+            addTarget(battle.tiles[target.y][target.x]);
             action = -1;
             turn.setState((byte)7);
             calcActionDamage();
@@ -1093,17 +1093,17 @@ public final class BattleAi
     private final boolean tryFocusFire()
     {
         candidates.removeAllElements();
-        int row = battle.getCursorUnit().row;
-        int col = battle.getCursorUnit().col;
+        int row = battle.getCursorUnit().x;
+        int col = battle.getCursorUnit().y;
         Tile[] housemans = battle.leftUnits;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
-            if (!housemans[i].visible) continue;
-            int dist = Math.abs(housemans[i].row - row) + Math.abs(housemans[i].col - col);
-            if (dist > battle.getCursorUnit().offsetY) continue;
-            // A visible frame-1 unit within range replaces every other candidate and ends the
+            if (!housemans[i].alive) continue;
+            int dist = Math.abs(housemans[i].x - row) + Math.abs(housemans[i].y - col);
+            if (dist > battle.getCursorUnit().reach) continue;
+            // A living type-1 unit within range replaces every other candidate and ends the
             // scan, so it is always the one attacked.
-            if (housemans[i].frame == 1)
+            if (housemans[i].typeId == 1)
             {
                 candidates.removeAllElements();
                 candidates.addElement(housemans[i]);
@@ -1115,8 +1115,8 @@ public final class BattleAi
         {
             int pick = Math.abs(random.nextInt()) % candidates.size();
             Tile target = (Tile)candidates.elementAt(pick);
-            setAttacker(battle.tiles[battle.getCursorUnit().col][battle.getCursorUnit().row]);
-            addTarget(battle.tiles[target.col][target.row]);
+            setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
+            addTarget(battle.tiles[target.y][target.x]);
             action = -2;
             turn.setState((byte)7);
             calcActionDamage();
@@ -1127,16 +1127,16 @@ public final class BattleAi
     private final boolean tryAdvance()
     {
         int speed = battle.getCursorUnit().speed;
-        int row = battle.getCursorUnit().row;
-        int col = battle.getCursorUnit().col;
+        int row = battle.getCursorUnit().x;
+        int col = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
         Tile[] housemans = battle.leftUnits;
         int min = 127;
         byte best = -1;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
-            if (!housemans[i].visible) continue;
-            int dist = Math.abs(housemans[i].row - row) + Math.abs(housemans[i].col - col);
+            if (!housemans[i].alive) continue;
+            int dist = Math.abs(housemans[i].x - row) + Math.abs(housemans[i].y - col);
             if (dist >= min) continue;
             min = dist;
             best = i;
@@ -1159,22 +1159,22 @@ public final class BattleAi
     }
     private final boolean tryChase()
     {
-        int range = battle.getCursorUnit().offsetY;
-        int row = battle.getCursorUnit().row;
-        int col = battle.getCursorUnit().col;
+        int range = battle.getCursorUnit().reach;
+        int row = battle.getCursorUnit().x;
+        int col = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
         Tile[] housemans = battle.leftUnits;
         int min = 127;
         byte best = -1;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
-            if (!housemans[i].visible) continue;
-            int dist = Math.abs(housemans[i].row - row) + Math.abs(housemans[i].col - col);
+            if (!housemans[i].alive) continue;
+            int dist = Math.abs(housemans[i].x - row) + Math.abs(housemans[i].y - col);
             if (dist >= min) continue;
             min = dist;
             best = i;
         }
-        // Like tryAdvance, but measured against offsetY instead of speed.
+        // Like tryAdvance, but measured against reach instead of speed.
         if (min <= range)
         {
             return false;
@@ -1193,12 +1193,12 @@ public final class BattleAi
     {
         Tile target = null;
         Tile[] housemans = battle.rightUnits;
-        // Moves toward the first visible unit in battle.rightUnits whose frame matches the mapped
+        // Moves toward the first living unit in battle.rightUnits whose typeId matches the mapped
         // id.
         int targetClass = mapIndex(turn.stage);
         for (int i = 0; i < housemans.length; i++)
         {
-            if (!housemans[i].visible || housemans[i].frame != targetClass) continue;
+            if (!housemans[i].alive || housemans[i].typeId != targetClass) continue;
             target = housemans[i];
             break;
         }
@@ -1206,8 +1206,8 @@ public final class BattleAi
         {
             return false;
         }
-        int row = battle.getCursorUnit().row;
-        int col = battle.getCursorUnit().col;
+        int row = battle.getCursorUnit().x;
+        int col = battle.getCursorUnit().y;
         pathfinder.setup(row, col, battle.getCursorUnit().speed);
         pathfinder.chooseNearestTile(target);
         pathfinder.setTarget(pathfinder.bestCol, pathfinder.bestRow);
@@ -1221,14 +1221,14 @@ public final class BattleAi
     private final boolean hasEnemyInRange()
     {
         int speed = battle.getCursorUnit().speed;
-        int row = battle.getCursorUnit().row;
-        int col = battle.getCursorUnit().col;
+        int row = battle.getCursorUnit().x;
+        int col = battle.getCursorUnit().y;
         Tile[] housemans = battle.leftUnits;
         int min = 127;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
-            if (!housemans[i].visible) continue;
-            int dist = Math.abs(housemans[i].row - row) + Math.abs(housemans[i].col - col);
+            if (!housemans[i].alive) continue;
+            int dist = Math.abs(housemans[i].x - row) + Math.abs(housemans[i].y - col);
             if (dist >= min) continue;
             min = dist;
         }
@@ -1241,17 +1241,17 @@ public final class BattleAi
     }
     private final boolean trySkillCombo()
     {
-        if (battle.getCursorUnit().timer <= 0)
+        if (battle.getCursorUnit().mp <= 0)
         {
             return false;
         }
-        int[] skills = battle.getCursorUnit().frames;
+        int[] skills = battle.getCursorUnit().spellIds;
         if (skills == null)
         {
             return false;
         }
-        int curRow = battle.getCursorUnit().row;
-        int curCol = battle.getCursorUnit().col;
+        int curRow = battle.getCursorUnit().x;
+        int curCol = battle.getCursorUnit().y;
         Tile[] housemans = battle.leftUnits;
         int offset = Math.abs(random.nextInt()) % skills.length;
         for (int i = 0; i < skills.length; i++)
@@ -1264,17 +1264,17 @@ public final class BattleAi
                 continue;
             }
             // Sets the attacker inside the skill loop so that each skill starts with an empty
-            // target list. Every visible player unit within that skill's range becomes a target.
-            setAttacker(battle.tiles[battle.getCursorUnit().col][battle.getCursorUnit().row]);
+            // target list. Every living player unit within that skill's range becomes a target.
+            setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
             for (byte j = 0; j < housemans.length; j = (byte)(j + 1))
             {
-                if (!housemans[j].visible) continue;
-                int dist = Math.abs(housemans[j].row - curRow) + Math.abs(housemans[j].col - curCol);
+                if (!housemans[j].alive) continue;
+                int dist = Math.abs(housemans[j].x - curRow) + Math.abs(housemans[j].y - curCol);
                 if (dist > skillInfo[skill][0])
                 {
                     continue;
                 }
-                addTarget(battle.tiles[housemans[j].col][housemans[j].row]);
+                addTarget(battle.tiles[housemans[j].y][housemans[j].x]);
             }
             if (targets.size() > 0)
             {
@@ -1289,16 +1289,16 @@ public final class BattleAi
     private final boolean tryMoveTowardWeak()
     {
         candidates.removeAllElements();
-        int row = battle.getCursorUnit().row;
-        int col = battle.getCursorUnit().col;
+        int row = battle.getCursorUnit().x;
+        int col = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
         pathfinder.setup(row, col, battle.getCursorUnit().speed);
         Tile[] housemans = battle.leftUnits;
         byte weakest = -1;
         for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
         {
-            // Picks the first visible player unit with frame 1, rather than the lowest width.
-            if (!housemans[i].visible || housemans[i].frame != 1) continue;
+            // Picks the first living player unit with type 1, rather than the lowest hp.
+            if (!housemans[i].alive || housemans[i].typeId != 1) continue;
             weakest = i;
             break;
         }
@@ -1309,10 +1309,10 @@ public final class BattleAi
         Tile target = housemans[weakest];
         if (pathfinder.hasTileWithin(target))
         {
-            if (Math.abs(target.row - battle.getCursorUnit().row) + Math.abs(target.col - battle.getCursorUnit().col) == 1)
+            if (Math.abs(target.x - battle.getCursorUnit().x) + Math.abs(target.y - battle.getCursorUnit().y) == 1)
             {
                 setAttacker(grid[col][row]);
-                addTarget(battle.tiles[target.col][target.row]);
+                addTarget(battle.tiles[target.y][target.x]);
                 action = -2;
                 turn.setState((byte)7);
                 calcActionDamage();
@@ -1323,7 +1323,7 @@ public final class BattleAi
             setAttacker(grid[col][row]);
             view.setCell(pathfinder.bestCol, pathfinder.bestRow);
             view.setOffsets(pathfinder.pathCols, pathfinder.pathRows);
-            addTarget(battle.tiles[target.col][target.row]);
+            addTarget(battle.tiles[target.y][target.x]);
             action = -3;
             turn.setState((byte)7);
             calcActionDamage();
@@ -1345,24 +1345,24 @@ public final class BattleAi
     }
     private final boolean tryAttackMarked()
     {
-        // next is the unit that last damaged this one, as set by applyDamage. Distance is checked
-        // against offsetY.
-        Tile marked = battle.getCursorUnit().next;
+        // lastAttacker is the unit that last damaged this one, as set by applyDamage. Distance is checked
+        // against reach.
+        Tile marked = battle.getCursorUnit().lastAttacker;
         if (marked == null)
         {
             return false;
         }
-        if (!marked.visible)
+        if (!marked.alive)
         {
             return false;
         }
-        int row = battle.getCursorUnit().row;
-        int col = battle.getCursorUnit().col;
-        int dist = Math.abs(marked.row - row) + Math.abs(marked.col - col);
-        if (dist <= battle.getCursorUnit().offsetY)
+        int row = battle.getCursorUnit().x;
+        int col = battle.getCursorUnit().y;
+        int dist = Math.abs(marked.x - row) + Math.abs(marked.y - col);
+        if (dist <= battle.getCursorUnit().reach)
         {
-            setAttacker(battle.tiles[battle.getCursorUnit().col][battle.getCursorUnit().row]);
-            addTarget(battle.tiles[marked.col][marked.row]);
+            setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
+            addTarget(battle.tiles[marked.y][marked.x]);
             action = -2;
             turn.setState((byte)7);
             calcActionDamage();
@@ -1372,27 +1372,27 @@ public final class BattleAi
     }
     private final boolean tryAttackMarkedWithSkill()
     {
-        if (battle.getCursorUnit().timer <= 0)
+        if (battle.getCursorUnit().mp <= 0)
         {
             return false;
         }
-        Tile marked = battle.getCursorUnit().next;
+        Tile marked = battle.getCursorUnit().lastAttacker;
         if (marked == null)
         {
             return false;
         }
-        if (!marked.visible)
+        if (!marked.alive)
         {
             return false;
         }
-        int[] skills = battle.getCursorUnit().frames;
+        int[] skills = battle.getCursorUnit().spellIds;
         if (skills == null)
         {
             return false;
         }
-        int row = battle.getCursorUnit().row;
-        int col = battle.getCursorUnit().col;
-        int dist = Math.abs(marked.row - row) + Math.abs(marked.col - col);
+        int row = battle.getCursorUnit().x;
+        int col = battle.getCursorUnit().y;
+        int dist = Math.abs(marked.x - row) + Math.abs(marked.y - col);
         int offset = Math.abs(random.nextInt()) % skills.length;
         for (int i = 0; i < skills.length; i++)
         {
@@ -1403,8 +1403,8 @@ public final class BattleAi
             {
                 continue;
             }
-            setAttacker(battle.tiles[battle.getCursorUnit().col][battle.getCursorUnit().row]);
-            addTarget(battle.tiles[marked.col][marked.row]);
+            setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
+            addTarget(battle.tiles[marked.y][marked.x]);
             action = skill;
             turn.setState((byte)7);
             calcActionDamage();
@@ -1414,17 +1414,17 @@ public final class BattleAi
     }
     private final boolean tryMoveToMarked()
     {
-        Tile marked = battle.getCursorUnit().next;
+        Tile marked = battle.getCursorUnit().lastAttacker;
         if (marked == null)
         {
             return false;
         }
-        if (!marked.visible)
+        if (!marked.alive)
         {
             return false;
         }
-        int row = battle.getCursorUnit().row;
-        int col = battle.getCursorUnit().col;
+        int row = battle.getCursorUnit().x;
+        int col = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
         pathfinder.setup(row, col, battle.getCursorUnit().speed);
         // Moves, without attacking, toward the tile that chooseFarthestTile picks for the marked

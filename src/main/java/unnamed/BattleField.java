@@ -50,7 +50,7 @@ public final class BattleField {
      * cursor.
      */
     public final synchronized Tile getCursorUnit() {
-        this.focus = this.tiles[this.y][this.x].tile;
+        this.focus = this.tiles[this.y][this.x].unit;
         return this.focus;
     }
 
@@ -67,8 +67,8 @@ public final class BattleField {
                 return;
             default: {
                 int step = forward ? 1 : -1;
-                // a third entry is available only while the unit's timer is running
-                int count = this.focus.timer > 0 ? 3 : 2;
+                // a third entry is available only while the unit has mp left
+                int count = this.focus.mp > 0 ? 3 : 2;
                 this.menuItemNum = this.menuItemNum + step >= 0 ? (this.menuItemNum + step) % count : count - 1;
                 return;
             }
@@ -119,26 +119,26 @@ public final class BattleField {
             for (int ix1 = this.minX; ix1 <= this.maxX; ix1++) {
                 this.resetXy(ix1, ix);
                 // Anchor 20 is TOP | LEFT.
-                g.drawImage(this.tileImages[this.tiles[ix][ix1].imageIndex], this.tmpX, this.tmpY, 20);
+                g.drawImage(this.tileImages[this.tiles[ix][ix1].terrain], this.tmpX, this.tmpY, 20);
             }
         }
     }
 
     /**
-     * The map is indexed [y][x], but a unit's row is tested against the x bounds and its col
+     * The map is indexed [y][x]; a unit's x is tested against the x bounds and its y
      * against the y bounds. Every array entry must be non-null.
      */
     public final synchronized void paintUnits(Graphics g) {
         if (this.leftUnits != null) {
             for (int ix = 0; ix < this.leftUnits.length; ix++) {
-                if (this.leftUnits[ix].visible
-                        && this.leftUnits[ix].row >= this.minX
-                        && this.leftUnits[ix].row <= this.maxX
-                        && this.leftUnits[ix].col >= this.minY
-                        && this.leftUnits[ix].col <= this.maxY) {
-                    this.resetXy(this.leftUnits[ix].row, this.leftUnits[ix].col);
+                if (this.leftUnits[ix].alive
+                        && this.leftUnits[ix].x >= this.minX
+                        && this.leftUnits[ix].x <= this.maxX
+                        && this.leftUnits[ix].y >= this.minY
+                        && this.leftUnits[ix].y <= this.maxY) {
+                    this.resetXy(this.leftUnits[ix].x, this.leftUnits[ix].y);
                     this.leftUnits[ix].draw(g, this.tmpX, this.tmpY);
-                    if (this.leftUnits[ix].active) {
+                    if (this.leftUnits[ix].moved) {
                         // Active units get a "-" mark in their lower right corner.
                         UiCanvas.drawText(g, "-", this.tmpX + 12, this.tmpY + 12);
                     }
@@ -148,14 +148,14 @@ public final class BattleField {
 
         if (this.rightUnits != null) {
             for (int ix = 0; ix < this.rightUnits.length; ix++) {
-                if (this.rightUnits[ix].visible
-                        && this.rightUnits[ix].row >= this.minX
-                        && this.rightUnits[ix].row <= this.maxX
-                        && this.rightUnits[ix].col >= this.minY
-                        && this.rightUnits[ix].col <= this.maxY) {
-                    this.resetXy(this.rightUnits[ix].row, this.rightUnits[ix].col);
+                if (this.rightUnits[ix].alive
+                        && this.rightUnits[ix].x >= this.minX
+                        && this.rightUnits[ix].x <= this.maxX
+                        && this.rightUnits[ix].y >= this.minY
+                        && this.rightUnits[ix].y <= this.maxY) {
+                    this.resetXy(this.rightUnits[ix].x, this.rightUnits[ix].y);
                     this.rightUnits[ix].draw(g, this.tmpX, this.tmpY);
-                    if (this.rightUnits[ix].active) {
+                    if (this.rightUnits[ix].moved) {
                         UiCanvas.drawText(g, "-", this.tmpX + 12, this.tmpY + 12);
                     }
                 }
@@ -164,28 +164,28 @@ public final class BattleField {
     }
 
     public final void paintTile(Graphics g, Tile2 tile, int x, int y) {
-        g.drawImage(this.tileImages[tile.imageIndex], x, y, 20);
-        if (tile.tile != null) {
-            tile.tile.draw(g, x, y);
+        g.drawImage(this.tileImages[tile.terrain], x, y, 20);
+        if (tile.unit != null) {
+            tile.unit.draw(g, x, y);
         }
     }
 
     public final void drawTileAt(Graphics g, int x, int y) {
         g.setClip(0, 0, this.screen.getWidth(), this.screen.getHeight());
         this.resetXy(x, y);
-        g.drawImage(this.tileImages[this.tiles[y][x].imageIndex], this.tmpX, this.tmpY, 20);
+        g.drawImage(this.tileImages[this.tiles[y][x].terrain], this.tmpX, this.tmpY, 20);
     }
 
     private void paintCell(Graphics g, int x, int y, int frameIdx) {
         this.resetXy(x, y);
         g.setClip(0, 0, this.screen.getWidth(), this.screen.getHeight());
-        g.drawImage(this.tileImages[this.tiles[y][x].imageIndex], this.tmpX, this.tmpY, 20);
+        g.drawImage(this.tileImages[this.tiles[y][x].terrain], this.tmpX, this.tmpY, 20);
         if (this.showButton) {
             UiCanvas.drawButtonFrame(g, this.tmpX, this.tmpY, frameIdx);
         }
 
-        if (this.tiles[y][x].tile != null) {
-            this.tiles[y][x].tile.draw(g, this.tmpX, this.tmpY);
+        if (this.tiles[y][x].unit != null) {
+            this.tiles[y][x].unit.draw(g, this.tmpX, this.tmpY);
         }
     }
 
@@ -213,15 +213,15 @@ public final class BattleField {
 
     /**
      * Paint errors are swallowed, so a bad cursor or map state shows up as a missing frame, not a
-     * crash. focus stays set only while the cursor is on a selected unit.
+     * crash. focus stays set only while the cursor is on a player unit.
      */
     public final void paint(Graphics g) {
         try {
             this.paintMap(g);
             this.paintUnits(g);
             this.drawCursorAt(g, this.x, this.y);
-            if (this.tiles[this.y][this.x].tile != null && this.tiles[this.y][this.x].tile.selected) {
-                this.focus = this.tiles[this.y][this.x].tile;
+            if (this.tiles[this.y][this.x].unit != null && this.tiles[this.y][this.x].unit.isPlayer) {
+                this.focus = this.tiles[this.y][this.x].unit;
             } else {
                 this.focus = null;
             }
@@ -295,13 +295,13 @@ public final class BattleField {
                 this.scrollDown = true;
                 break;
             case 8:
-                // Fire on an empty cell goes to state 8. On a selected unit that is not yet
-                // active, it opens the unit menu: state 14 for frame 7 units, otherwise state 2.
+                // Fire on an empty cell goes to state 8. On a player unit that has not yet
+                // moved, it opens the unit menu: state 14 for type 7 units, otherwise state 2.
                 if (this.getCursorUnit() == null) {
                     this.screen.setState((byte) 8);
-                } else if (this.getCursorUnit().selected && !this.getCursorUnit().active) {
+                } else if (this.getCursorUnit().isPlayer && !this.getCursorUnit().moved) {
                     this.resetMenuItemNum();
-                    if (this.getCursorUnit().frame == 7) {
+                    if (this.getCursorUnit().typeId == 7) {
                         this.screen.setState((byte) 14);
                     } else {
                         this.screen.setState((byte) 2);
@@ -318,10 +318,10 @@ public final class BattleField {
         this.paintMap(g);
         this.paintCell(g, this.x, this.y, 3);
         this.paintUnits(g);
-        int posX = this.focus.row;
-        int posY = this.focus.col + 1;
-        if (this.focus.col >= this.maxY - 1) {
-            posY = this.focus.col - 1;
+        int posX = this.focus.x;
+        int posY = this.focus.y + 1;
+        if (this.focus.y >= this.maxY - 1) {
+            posY = this.focus.y - 1;
         }
 
         UiCanvas.drawMarker(g, this.screenX(posX), this.screenY(posY), this.menuItemNum);
@@ -335,18 +335,18 @@ public final class BattleField {
         this.paintMap(g);
         this.paintCell(g, this.x, this.y, 1);
         this.paintUnits(g);
-        int posX = this.focus.row - 1;
-        int posY = this.focus.col + 1;
-        if (this.focus.row <= this.minX + 1) {
-            posX = this.focus.row;
+        int posX = this.focus.x - 1;
+        int posY = this.focus.y + 1;
+        if (this.focus.x <= this.minX + 1) {
+            posX = this.focus.x;
         }
 
-        if (this.focus.row >= this.maxX - 1) {
-            posX = this.focus.row - 2;
+        if (this.focus.x >= this.maxX - 1) {
+            posX = this.focus.x - 2;
         }
 
-        if (this.focus.col >= this.maxY - 1) {
-            posY = this.focus.col - 1;
+        if (this.focus.y >= this.maxY - 1) {
+            posY = this.focus.y - 1;
         }
 
         int tx = this.screenX(posX);
@@ -354,7 +354,7 @@ public final class BattleField {
         if (this.screen.state == 14) {
             UiCanvas.drawThreeSlots(g, tx, ty, this.menuItemNum);
         } else {
-            UiCanvas.drawTabs(g, tx, ty, this.menuItemNum, this.focus.timer > 0);
+            UiCanvas.drawTabs(g, tx, ty, this.menuItemNum, this.focus.mp > 0);
         }
     }
 
@@ -395,8 +395,8 @@ public final class BattleField {
                         this.screen.setState((byte) 4);
                         break;
                     case 2:
-                        // Item 2 is ignored when the unit has no frames.
-                        if (this.focus.frames == null) {
+                        // Item 2 is ignored when the unit has no spells.
+                        if (this.focus.spellIds == null) {
                             return;
                         }
 
@@ -412,7 +412,7 @@ public final class BattleField {
     public final void paintMoveMap(Graphics g) {
         this.move();
         this.paintMap(g);
-        this.paintCell(g, this.focus.row, this.focus.col, 1);
+        this.paintCell(g, this.focus.x, this.focus.y, 1);
         this.paintUnits(g);
         this.paintBlueMoveRange(g, 1);
         this.drawCursorAt(g, this.x, this.y);
@@ -440,7 +440,7 @@ public final class BattleField {
                     break;
                 case 8:
                     // Fire on the unit's own cell cancels. Fire on an unreachable cell is ignored.
-                    if (this.focus.row == this.x && this.focus.col == this.y) {
+                    if (this.focus.x == this.x && this.focus.y == this.y) {
                         this.screen.setState((byte) 1);
                         break;
                     } else if (!this.anim.canReach(this.x, this.y)) {
@@ -450,9 +450,9 @@ public final class BattleField {
                     // The planner is re-run from the unit's cell before setTarget. The animation
                     // takes its path from the planner, so this order matters. The move is only
                     // queued as action 10 until the confirm menu is answered.
-                    this.anim.setup(this.focus.row, this.focus.col, this.focus.speed);
+                    this.anim.setup(this.focus.x, this.focus.y, this.focus.speed);
                     this.anim.setTarget(this.x, this.y);
-                    this.ai.setAttacker(this.tiles[this.focus.col][this.focus.row]);
+                    this.ai.setAttacker(this.tiles[this.focus.y][this.focus.x]);
                     this.animation.setCell(this.x, this.y);
                     this.animation.setOffsets(this.anim.pathCols, this.anim.pathRows);
                     this.ai.action = 10;
@@ -503,7 +503,7 @@ public final class BattleField {
      * Example: with speed 2, entry [1][3] is drawn one cell up and one cell right of the unit.
      */
     public final void paintBlueMoveRange(Graphics g, int frameIdx) {
-        this.resetXy(this.focus.row, this.focus.col);
+        this.resetXy(this.focus.x, this.focus.y);
         int[][] moveRange = this.anim.reachMap;
 
         for (int ix1 = 0; ix1 < moveRange.length; ix1++) {
@@ -521,14 +521,14 @@ public final class BattleField {
         this.move();
         this.paintMap(g);
         this.paintUnits(g);
-        this.paintCell(g, this.focus.row, this.focus.col, 2);
+        this.paintCell(g, this.focus.x, this.focus.y, 2);
 
         // Frame 7 units show a line to the left. Other units show a range diamond around
         // themselves (skillInfo[..][0]) and an area diamond around the cursor (skillInfo[..][1]).
-        if (this.focus.frame == 7) {
-            this.paintCircleTurnIntoSheep(g, BattleAi.skillInfo[this.ai.action][0], 3, this.focus.row, this.focus.col);
+        if (this.focus.typeId == 7) {
+            this.paintCircleTurnIntoSheep(g, BattleAi.skillInfo[this.ai.action][0], 3, this.focus.x, this.focus.y);
         } else {
-            this.paintDiamondTurnIntoSheep(g, BattleAi.skillInfo[this.ai.action][0], 2, this.focus.row, this.focus.col, false);
+            this.paintDiamondTurnIntoSheep(g, BattleAi.skillInfo[this.ai.action][0], 2, this.focus.x, this.focus.y, false);
             this.paintDiamondTurnIntoSheep(g, BattleAi.skillInfo[this.ai.action][1], 3, this.x, this.y, false);
         }
 
@@ -602,36 +602,36 @@ public final class BattleField {
 
                     // The target must be within skillInfo[..][0] of the unit and must hold a unit.
                     // Otherwise the attack is dropped and play returns to state 1.
-                    if (Math.abs(this.y - this.focus.col) + Math.abs(this.x - this.focus.row)
+                    if (Math.abs(this.y - this.focus.y) + Math.abs(this.x - this.focus.x)
                                     > BattleAi.skillInfo[this.ai.action][0]
-                            || this.tiles[this.y][this.x].tile == null) {
+                            || this.tiles[this.y][this.x].unit == null) {
                         this.screen.setState((byte) 1);
                         return;
                     }
 
-                    if (this.tiles[this.y][this.x].tile == null) {
+                    if (this.tiles[this.y][this.x].unit == null) {
                         this.screen.setState((byte) 1);
                         return;
                     }
 
                     Tile[] units = null;
-                    // Actions 6 and 7 target selected units and collect extra targets from
-                    // leftUnits. All other actions need an unselected target other than the unit
+                    // Actions 6 and 7 target player units and collect extra targets from
+                    // leftUnits. All other actions need an enemy target other than the unit
                     // itself and collect from rightUnits.
                     if (this.ai.action == 6 || this.ai.action == 7) {
-                        if (!this.tiles[this.y][this.x].tile.selected) {
+                        if (!this.tiles[this.y][this.x].unit.isPlayer) {
                             this.screen.setState((byte) 1);
                             return;
                         }
 
                         units = this.leftUnits;
                     } else {
-                        if (this.focus.row == this.x && this.focus.col == this.y) {
+                        if (this.focus.x == this.x && this.focus.y == this.y) {
                             this.screen.setState((byte) 1);
                             return;
                         }
 
-                        if (this.tiles[this.y][this.x].tile.selected) {
+                        if (this.tiles[this.y][this.x].unit.isPlayer) {
                             this.screen.setState((byte) 1);
                             return;
                         }
@@ -639,24 +639,24 @@ public final class BattleField {
                         units = this.rightUnits;
                     }
 
-                    // Any action needs the unit's timer to be above 0.
-                    if (this.focus.timer <= 0) {
+                    // Any action needs the unit's mp to be above 0.
+                    if (this.focus.mp <= 0) {
                         this.screen.setState((byte) 1);
                         return;
                     }
 
-                    // The source is set first, then the primary target, then any other visible
+                    // The source is set first, then the primary target, then any other living
                     // units within skillInfo[..][1] of the target cell. The primary target is
                     // excluded from that pass so it is added only once.
-                    this.ai.setAttacker(this.tiles[this.focus.col][this.focus.row]);
+                    this.ai.setAttacker(this.tiles[this.focus.y][this.focus.x]);
                     this.ai.addTarget(this.tiles[this.y][this.x]);
 
                     for (int i = 0; i < units.length; i++) {
-                        if (units[i].visible
-                                && Math.abs(this.x - units[i].row) + Math.abs(this.y - units[i].col)
+                        if (units[i].alive
+                                && Math.abs(this.x - units[i].x) + Math.abs(this.y - units[i].y)
                                         <= BattleAi.skillInfo[this.ai.action][1]
-                                && units[i] != this.tiles[this.y][this.x].tile) {
-                            this.ai.addTarget(this.tiles[units[i].col][units[i].row]);
+                                && units[i] != this.tiles[this.y][this.x].unit) {
+                            this.ai.addTarget(this.tiles[units[i].y][units[i].x]);
                         }
                     }
 
@@ -668,27 +668,27 @@ public final class BattleField {
 
     /**
      * The target must be on the unit's row, strictly to its left, within skillInfo[..][0], and
-     * hold an unselected unit. Every failure returns to state 1.
+     * hold an enemy unit. Every failure returns to state 1.
      */
     private void screenLeftTestRange() {
-        if (this.focus.col != this.y) {
+        if (this.focus.y != this.y) {
             this.screen.setState((byte) 1);
-        } else if (this.focus.row - this.x <= 0) {
+        } else if (this.focus.x - this.x <= 0) {
             this.screen.setState((byte) 1);
-        } else if (this.focus.row - this.x > BattleAi.skillInfo[this.ai.action][0]) {
+        } else if (this.focus.x - this.x > BattleAi.skillInfo[this.ai.action][0]) {
             this.screen.setState((byte) 1);
-        } else if (this.tiles[this.y][this.x].tile == null) {
+        } else if (this.tiles[this.y][this.x].unit == null) {
             this.screen.setState((byte) 1);
-        } else if (this.tiles[this.y][this.x].tile.selected) {
+        } else if (this.tiles[this.y][this.x].unit.isPlayer) {
             this.screen.setState((byte) 1);
         } else {
-            this.ai.setAttacker(this.tiles[this.focus.col][this.focus.row]);
+            this.ai.setAttacker(this.tiles[this.focus.y][this.focus.x]);
 
-            // Every unselected unit on that line up to the range is hit, not only the chosen one.
+            // Every enemy unit on that line up to the range is hit, not only the chosen one.
             for (int distance = 1; distance <= BattleAi.skillInfo[this.ai.action][0]; distance++) {
                 try {
-                    Tile2 tile = this.tiles[this.focus.col][this.focus.row - distance];
-                    if (tile.tile != null && !tile.tile.selected) {
+                    Tile2 tile = this.tiles[this.focus.y][this.focus.x - distance];
+                    if (tile.unit != null && !tile.unit.isPlayer) {
                         this.ai.addTarget(tile);
                     }
                 } catch (Exception e) {
@@ -706,13 +706,13 @@ public final class BattleField {
         this.move();
         this.paintMap(g);
         this.paintUnits(g);
-        this.paintCell(g, this.focus.row, this.focus.col, 3);
-        // The reach comes from focus.offsetY. Tier 5 units cannot target adjacent cells, so those
+        this.paintCell(g, this.focus.x, this.focus.y, 3);
+        // The reach comes from focus.reach. Tier 5 units cannot target adjacent cells, so those
         // cells are left unmarked.
         if (BattleAi.getUnitTier(this.focus) == 5) {
-            this.paintDiamondTurnIntoSheep(g, this.focus.offsetY, 3, this.focus.row, this.focus.col, true);
+            this.paintDiamondTurnIntoSheep(g, this.focus.reach, 3, this.focus.x, this.focus.y, true);
         } else {
-            this.paintDiamondTurnIntoSheep(g, this.focus.offsetY, 3, this.focus.row, this.focus.col, false);
+            this.paintDiamondTurnIntoSheep(g, this.focus.reach, 3, this.focus.x, this.focus.y, false);
         }
 
         this.drawCursorAt(g, this.x, this.y);
@@ -741,19 +741,19 @@ public final class BattleField {
                 case 8:
                     // Out of range or empty cells are ignored and the state is kept. Fire on the
                     // unit's own cell cancels.
-                    if (Math.abs(this.y - this.focus.col) + Math.abs(this.x - this.focus.row)
-                            > this.focus.offsetY
-                            || this.tiles[this.y][this.x].tile == null) {
+                    if (Math.abs(this.y - this.focus.y) + Math.abs(this.x - this.focus.x)
+                            > this.focus.reach
+                            || this.tiles[this.y][this.x].unit == null) {
                         return;
                     }
 
-                    if (this.focus.row == this.x && this.focus.col == this.y) {
+                    if (this.focus.x == this.x && this.focus.y == this.y) {
                         this.screen.setState((byte) 1);
                         break;
-                    } else if (this.tiles[this.y][this.x].tile.selected) {
+                    } else if (this.tiles[this.y][this.x].unit.isPlayer) {
                         return;
                     } else if (BattleAi.getUnitTier(this.focus) == 5
-                            && Math.abs(this.y - this.focus.col) + Math.abs(this.x - this.focus.row) == 1) {
+                            && Math.abs(this.y - this.focus.y) + Math.abs(this.x - this.focus.x) == 1) {
                         return;
                     }
 
@@ -765,7 +765,7 @@ public final class BattleField {
                         this.ai.action = -2;
                     }
 
-                    this.ai.setAttacker(this.tiles[this.focus.col][this.focus.row]);
+                    this.ai.setAttacker(this.tiles[this.focus.y][this.focus.x]);
                     this.ai.addTarget(this.tiles[this.y][this.x]);
                     this.ai.calcActionDamage();
                     this.showActionMenu();
@@ -783,15 +783,15 @@ public final class BattleField {
             this.paintUnits(g);
             boolean finished = this.animation.render(g);
             if (finished) {
-                // After a move by a selected unit, any visible right unit within focus.offsetY
+                // After a move by a player unit, any living right unit within focus.reach
                 // opens the state 9 prompt with item 1 preselected. Otherwise the turn step ends.
-                if (this.ai.action == 10 && this.focus.selected) {
+                if (this.ai.action == 10 && this.focus.isPlayer) {
                     for (int ix = 0; ix < this.rightUnits.length; ix++) {
-                        if (this.rightUnits[ix].visible
+                        if (this.rightUnits[ix].alive
                                 && Math
-                                                .abs(this.rightUnits[ix].row - this.focus.row)
-                                        + Math.abs(this.rightUnits[ix].col - this.focus.col)
-                                        <= this.focus.offsetY) {
+                                                .abs(this.rightUnits[ix].x - this.focus.x)
+                                        + Math.abs(this.rightUnits[ix].y - this.focus.y)
+                                        <= this.focus.reach) {
                             this.screen.setState((byte) 9);
                             this.menuItemNum = 1;
                             return;
@@ -834,20 +834,20 @@ public final class BattleField {
 
     public final void refreshUnits() {
         for (int ix = 0; ix < this.leftUnits.length; ix++) {
-            this.leftUnits[ix].deactivate();
+            this.leftUnits[ix].resetMoved();
         }
 
         for (int ix = 0; ix < this.rightUnits.length; ix++) {
-            this.rightUnits[ix].deactivate();
+            this.rightUnits[ix].resetMoved();
         }
     }
 
     /**
-     * Only visible left units count. With none visible, this returns true.
+     * Only living left units count. With none alive, this returns true.
      */
     public final boolean allPlayersDone() {
         for (int ix = 0; ix < this.leftUnits.length; ix++) {
-            if (this.leftUnits[ix].visible && !this.leftUnits[ix].active) {
+            if (this.leftUnits[ix].alive && !this.leftUnits[ix].moved) {
                 return false;
             }
         }
@@ -857,14 +857,14 @@ public final class BattleField {
 
     /**
      * Puts the cursor on the unit and scrolls so it sits near the middle, clamped to the map.
-     * Example: 176 px width gives 11 cells, and unit.row 3 gives 48 - 80 = -32, clamped to 0.
+     * Example: 176 px width gives 11 cells, and unit.x 3 gives 48 - 80 = -32, clamped to 0.
      */
     public final void centerOn(Tile unit) {
         this.screen.getWidth();
         int width = this.screen.getWidth() / 16;
         int height = this.screen.getHeight() / 16;
-        this.scrollX = unit.row * 16 - width / 2 * 16;
-        this.scrollY = unit.col * 16 - height / 2 * 16;
+        this.scrollX = unit.x * 16 - width / 2 * 16;
+        this.scrollY = unit.y * 16 - height / 2 * 16;
         if (this.scrollX < 0) {
             this.scrollX = 0;
         }
@@ -881,8 +881,8 @@ public final class BattleField {
             this.scrollY = this.getRowNum() * 16 - height * 16;
         }
 
-        this.x = unit.row;
-        this.y = unit.col;
+        this.x = unit.x;
+        this.y = unit.y;
     }
 
     /**

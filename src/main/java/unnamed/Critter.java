@@ -19,7 +19,7 @@ public final class Critter {
     public static boolean bonusTurn;
     /**
      * Each entry is passed to drawRegion as four numbers. Index 1 is used for critters whose anim
-     * is selected and index 0 otherwise. faceRects follows the same rule.
+     * is a player unit and index 0 otherwise. faceRects follows the same rule.
      */
     public static final byte [][] bubbleRects = {{81, 1, 15, 5}, {81, 6, 15, 5}};
     private static final byte [][] faceRects = {{81, 11, 13, 13}, {81, 24, 13, 13}};
@@ -153,15 +153,15 @@ public final class Critter {
      */
     private static final void assignSides(Tile2 left, Tile2 right) {
         for (byte i = 0; i < 10; i++) {
-            leftCritters[i].anim = left.tile;
-            rightCritters[i].anim = right.tile;
+            leftCritters[i].anim = left.unit;
+            rightCritters[i].anim = right.unit;
         }
-        leftSideType = categoryOf(left.imageIndex);
-        rightSideType = categoryOf(right.imageIndex);
+        leftSideType = categoryOf(left.terrain);
+        rightSideType = categoryOf(right.terrain);
     }
 
     public static final void startRound(BattleAi battle) {
-        if (battle.attacker.tile.selected) {          
+        if (battle.attacker.unit.isPlayer) {          
             assignSides(battle.target, battle.attacker);
         } else {
             assignSides(battle.attacker, battle.target);
@@ -175,9 +175,9 @@ public final class Critter {
         int rightKills;
         int leftHits;
         int leftKills;
-        // A selected attacker is drawn on the right and makes leftSideActive true. Otherwise the
+        // A player attacker is drawn on the right and makes leftSideActive true. Otherwise the
         // attacker is drawn on the left.
-        if (battle.attacker.tile.selected) {
+        if (battle.attacker.unit.isPlayer) {
             allySprite = battle.attacker;
             enemySprite = battle.target;
             leftSideActive = true;
@@ -191,34 +191,34 @@ public final class Critter {
             leftDamage = battle.getDamage();
         }
 
-        // Unit counts round up to whole tens: width 23 is 3 units. Damage is added to the width,
-        // so kills come out positive only for a negative damage value. Example: width 23 with
+        // Unit counts round up to whole tens: hp 23 is 3 units. Damage is added to the hp,
+        // so kills come out positive only for a negative damage value. Example: hp 23 with
         // damage -8 leaves 15, which is 2 units, so 1 kill.
-        int unitCount = enemySprite.tile.width / 10 + (enemySprite.tile.width % 10 == 0 ? 0 : 1);
-        int unitTierAfter = enemySprite.tile.width + rightDamage;
+        int unitCount = enemySprite.unit.hp / 10 + (enemySprite.unit.hp % 10 == 0 ? 0 : 1);
+        int unitTierAfter = enemySprite.unit.hp + rightDamage;
         int newUnitCount = unitTierAfter / 10 + (unitTierAfter % 10 == 0 ? 0 : 1);
         rightHits = unitCount;
         rightKills = unitCount - newUnitCount;
 
-        unitCount = allySprite.tile.width / 10 + (allySprite.tile.width % 10 == 0 ? 0 : 1);
-        unitTierAfter = allySprite.tile.width + leftDamage;
+        unitCount = allySprite.unit.hp / 10 + (allySprite.unit.hp % 10 == 0 ? 0 : 1);
+        unitTierAfter = allySprite.unit.hp + leftDamage;
         newUnitCount = unitTierAfter / 10 + (unitTierAfter % 10 == 0 ? 0 : 1);
         leftHits = unitCount;
         leftKills = unitCount - newUnitCount;
         
         // direct skills show a single fighter
-        if (BattleAi.isDirectSkill(enemySprite.tile.frame, enemySprite.tile.selected)) {
+        if (BattleAi.isDirectSkill(enemySprite.unit.typeId, enemySprite.unit.isPlayer)) {
             rightKills = (rightKills < rightHits) ? 0 : 1;
             rightHits = 1;
         }
-        if (BattleAi.isDirectSkill(allySprite.tile.frame, allySprite.tile.selected)) {
+        if (BattleAi.isDirectSkill(allySprite.unit.typeId, allySprite.unit.isPlayer)) {
             leftKills = (leftKills < leftHits) ? 0 : 1;
             leftHits = 1;
         }
 
         // tier 5 attacker
-        if (BattleAi.getUnitTier(battle.attacker.tile) == 5) {
-            if (battle.attacker.tile.selected) {
+        if (BattleAi.getUnitTier(battle.attacker.unit) == 5) {
+            if (battle.attacker.unit.isPlayer) {
                 rightHits = 0;
                 rightKills = 0;
             } else {
@@ -587,7 +587,7 @@ public final class Critter {
                 break;
             case 2:
                 // no targets left: march on
-                if (false != anim.selected) {
+                if (false != anim.isPlayer) {
                     direction = 1;
                 } else {
                     direction = -1;
@@ -639,7 +639,7 @@ public final class Critter {
                 y += 5;
                 frame++;
             } else {
-                x += (((anim.selected) ? 1 : -1) * 6);
+                x += (((anim.isPlayer) ? 1 : -1) * 6);
                 if (y > 0) {
                     y -= 2;
                 }
@@ -693,7 +693,7 @@ public final class Critter {
                 break;
             case 5:
                 // charge across creature's side
-                if (false != anim.selected && false != leftSideActive || false != !anim.selected && false == leftSideActive) {
+                if (false != anim.isPlayer && false != leftSideActive || false != !anim.isPlayer && false == leftSideActive) {
                     // own side
                     if (y < target.y) {
                         y++;
@@ -747,8 +747,8 @@ public final class Critter {
             anim.draw(g, x, y + 1);
 
             // draw face
-            if (anim.selected) {
-                // Faces are offset 2 px left for selected critters and 4 px right otherwise, and
+            if (anim.isPlayer) {
+                // Faces are offset 2 px left for player critters and 4 px right otherwise, and
                 // follow the 1 px bob.
                 UiCanvas.drawRegion(g, image, x - 2, y + 3, faceRects[1][0], faceRects[1][1], faceRects[1][2], faceRects[1][3]);
             } else {
@@ -758,7 +758,7 @@ public final class Critter {
             anim.draw(g, x, y);
 
             // draw face
-            if (anim.selected) {
+            if (anim.isPlayer) {
                 UiCanvas.drawRegion(g, image, x - 2, y + 2, faceRects[1][0], faceRects[1][1], faceRects[1][2], faceRects[1][3]);
             } else {
                 UiCanvas.drawRegion(g, image, x + 4, y + 2, faceRects[0][0], faceRects[0][1], faceRects[0][2], faceRects[0][3]);
@@ -771,7 +771,7 @@ public final class Critter {
             // effectFrames must hold at least four images; the index cycles 0..3 with the hit
             // count.
             g.drawImage(AttackAnimation.smokeImages[(frame + 1) % 4],
-                    x + ((anim.selected) ? (-8) : (8)), y,
+                    x + ((anim.isPlayer) ? (-8) : (8)), y,
                     Graphics.TOP | Graphics.LEFT);
         }
 
@@ -780,7 +780,7 @@ public final class Critter {
         if (frame > 2) {
             if (armed) {
                 state = 1;
-                if (anim.selected) {
+                if (anim.isPlayer) {
                     direction = 1;
                 } else {
                     direction = -1;
@@ -843,7 +843,7 @@ public final class Critter {
             switch (BattleAi.getUnitTier(target.anim)) {
                 case 5:
                     // charge across creature's side
-                    if (false != anim.selected && false != leftSideActive || false != !anim.selected && false == leftSideActive) {
+                    if (false != anim.isPlayer && false != leftSideActive || false != !anim.isPlayer && false == leftSideActive) {
                         // own side
                         if (y < target.y) {
                             y++;
@@ -906,7 +906,7 @@ public final class Critter {
                 
                 g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                 g.drawImage(AttackAnimation.smokeImages[Math.abs(random.nextInt()) % 4],
-                        x + ((anim.selected) ? (-8) : (8)), y,
+                        x + ((anim.isPlayer) ? (-8) : (8)), y,
                         Graphics.TOP | Graphics.LEFT);
 
                 if (armed) {
@@ -926,7 +926,7 @@ public final class Critter {
             int height = canvas.getHeight();
             int width = canvas.getWidth();
 
-            if (anim.selected) {
+            if (anim.isPlayer) {
                 // Each step moves by the frame number, so the horizontal travel grows with every
                 // frame: 1, then 3, then 6 and so on.
                 x -= frame;
@@ -999,7 +999,7 @@ public final class Critter {
             y--;
         }
 
-        if (anim.selected != false) {
+        if (anim.isPlayer != false) {
             // charge right
             if (x < target.x) {
                 x++;
@@ -1027,7 +1027,7 @@ public final class Critter {
             // draw hit
             g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
             g.drawImage(AttackAnimation.smokeImages[Math.abs(random.nextInt()) % 4],
-                    target.x + ((target.anim.selected) ? (-8) : (8)), target.y,
+                    target.x + ((target.anim.isPlayer) ? (-8) : (8)), target.y,
                     Graphics.TOP | Graphics.LEFT);
             if (target.armed && target.state == 0) {
                 // pummel
@@ -1040,7 +1040,7 @@ public final class Critter {
             // draw hit splash
             g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
             g.drawImage(AttackAnimation.smokeImages[Math.abs(random.nextInt()) % 4],
-                    target.x + ((target.anim.selected) ? (-8) : (8)), target.y,
+                    target.x + ((target.anim.isPlayer) ? (-8) : (8)), target.y,
                     Graphics.TOP | Graphics.LEFT);
 
             // Adjacent hits knock back an armed charger only after its second hit.
@@ -1061,7 +1061,7 @@ public final class Critter {
         if (shotX != 0 && shotY != 0) {
             // draw speech bubble
             if (state == 0) {
-                if (anim.selected) {
+                if (anim.isPlayer) {
                     UiCanvas.drawRegion(g, image, shotX, shotY, bubbleRects[1][0], bubbleRects[1][1], bubbleRects[1][2], bubbleRects[1][3]);
                 } else {
                     UiCanvas.drawRegion(g, image, shotX, shotY, bubbleRects[0][0], bubbleRects[0][1], bubbleRects[0][2], bubbleRects[0][3]);
@@ -1092,7 +1092,7 @@ public final class Critter {
             return;
         }
 
-        if (anim.selected != false) {
+        if (anim.isPlayer != false) {
             // move right to left
             shotX -= 6;
             if (shotX < 0) {
@@ -1140,7 +1140,7 @@ public final class Critter {
         frame = 0;
 
         Critter[] critters = null;
-        if (false == anim.selected) {
+        if (false == anim.isPlayer) {
             critters = rightCritters;
         } else {
             critters = leftCritters;
@@ -1189,7 +1189,7 @@ public final class Critter {
             // draw speech bubble
             if(state == 0) {
                 g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
-                if (anim.selected) {
+                if (anim.isPlayer) {
                     UiCanvas.drawRegion(g, image, shotX, shotY, bubbleRects[1][0], bubbleRects[1][1], bubbleRects[1][2], bubbleRects[1][3]);
                 } else {
                     UiCanvas.drawRegion(g, image, shotX, shotY, bubbleRects[0][0], bubbleRects[0][1], bubbleRects[0][2], bubbleRects[0][3]);

@@ -106,35 +106,35 @@ public final class GameCore {
 		// unit's old cell, which could wipe a unit already placed there.
 		units = this.board.leftUnits;
 		for (i=0;i<units.length;i++) {
-			if (units[i].visible && units[i].width > 0) {
-				board.tiles[units[i].col][units[i].row].tile = units[i];
+			if (units[i].alive && units[i].hp > 0) {
+				board.tiles[units[i].y][units[i].x].unit = units[i];
 			}
 		}
 		units = board.rightUnits;
 		for (i=0;i<units.length;i++) {
-			if (units[i].visible && units[i].width > 0) {
-				board.tiles[units[i].col][units[i].row].tile = units[i];
+			if (units[i].alive && units[i].hp > 0) {
+				board.tiles[units[i].y][units[i].x].unit = units[i];
 			}
 		}
 		units = board.leftUnits;
 		for (i=0;i<units.length;i++) {
-			if (!units[i].visible) continue;
+			if (!units[i].alive) continue;
 			board.centerOn(units[i]);
 			break;
 		}
 		return true;
 	}
 	private final void readUnitState(byte[] marker, Tile target, int position) {
-		target.frame = marker[position+2];
-		target.visible = (marker[position+3] == 1);
-		target.active = (marker[position+4] == 1);
-		// This must run before row and col are overwritten, because it clears the cell at the old
+		target.typeId = marker[position+2];
+		target.alive = (marker[position+3] == 1);
+		target.moved = (marker[position+4] == 1);
+		// This must run before x and y are overwritten, because it clears the cell at the old
 		// position.
-		board.tiles[target.col][target.row].tile = null;
-		target.row = marker[position+5];
-		target.col = marker[position+6];
-		target.width = marker[position+7];
-		target.timer = marker[position+8];
+		board.tiles[target.y][target.x].unit = null;
+		target.x = marker[position+5];
+		target.y = marker[position+6];
+		target.hp = marker[position+7];
+		target.mp = marker[position+8];
 	}
 
 	/**
@@ -222,14 +222,14 @@ public final class GameCore {
 
 	/**
 	 * Terrain follows row by row from byte 2. Unit records come next: a tag 0x81 or 0x80, a length
-	 * n, then n bytes starting with row and col. The next record starts n+2 bytes later, so n=12
+	 * n, then n bytes starting with x and y. The next record starts n+2 bytes later, so n=12
 	 * at 50 gives 64. Any other tag ends the list.
 	 */
 	public final void parseGrid(byte[] data, Tile2[][] grid) {
 		for (int i=0;i<grid.length;i++) {
 			for (int j=0;j<grid[0].length;j++) {
 				grid[i][j] = new Tile2();
-				grid[i][j].imageIndex = data[i*grid[0].length+j+2];
+				grid[i][j].terrain = data[i*grid[0].length+j+2];
 			}
 		}
 		int start = grid.length * grid[0].length + 2;
@@ -247,18 +247,18 @@ public final class GameCore {
 				case (byte)0x81:
 				case (byte)0x80:
 					unit = new Tile();
-					unit.row = data[start+2];
-					unit.col = data[start+3];
-					// Here the unit's col indexes the first grid dimension.
-					grid[unit.col][unit.row].tile = unit;
+					unit.x = data[start+2];
+					unit.y = data[start+3];
+					// Here the unit's y indexes the first grid dimension.
+					grid[unit.y][unit.x].unit = unit;
 					byte[] buffer = new byte[data[start+1]];
 					System.arraycopy(data,start+2,buffer,0,buffer.length);
-					// Tag 0x81 marks the unit selected, which sorts it into playerUnits.
+					// Tag 0x81 marks a player unit, which sorts it into playerUnits.
 					if (data[start] == (byte)0x81) this.parseUnitData(unit, buffer, true);
 					else this.parseUnitData(unit, buffer, false);
 					start = start + data[start+1] + 2;
 					if (start >= data.length) activeUnit = false;
-					if (unit.selected) players.addElement(unit);
+					if (unit.isPlayer) players.addElement(unit);
 					else npcs.addElement(unit);
 					break;
 				default:
@@ -270,27 +270,27 @@ public final class GameCore {
 		this.playerUnits = new Tile[players.size()];
 		for (int i=0;i<playerUnits.length;i++) {
 			playerUnits[i] = (Tile)players.elementAt(i);
-			playerUnits[i].timer = BattleAi.getBaseAttack(playerUnits[i]);
+			playerUnits[i].mp = BattleAi.getBaseAttack(playerUnits[i]);
 		}
 		this.enemyUnits = new Tile[npcs.size()];
 		for (int i=0;i<enemyUnits.length;i++) {
 			enemyUnits[i] = (Tile)npcs.elementAt(i);
-			enemyUnits[i].timer = BattleAi.getBaseAttack(enemyUnits[i]);
+			enemyUnits[i].mp = BattleAi.getBaseAttack(enemyUnits[i]);
 		}
 		players.removeAllElements();npcs.removeAllElements();
 	}
 	/**
-	 * Bytes 0 and 1 are row and col, already read by the caller; bytes 8 and 9 are skipped. From
-	 * byte 10, values up to a -1 become frameAlt and the rest become frames. Each list is set only
+	 * Bytes 0 and 1 are x and y, already read by the caller; bytes 8 and 9 are skipped. From
+	 * byte 10, values up to a -1 become behaviourIds and the rest become spellIds. Each list is set only
 	 * when it is non-empty.
 	 */
 	private final void parseUnitData(Tile target, byte[] unitInfo, boolean selected) {
-		target.selected = selected;
-		target.frame = unitInfo[2];
-		target.width = unitInfo[3];
-		target.height = unitInfo[4];
-		target.offsetX = unitInfo[5];
-		target.offsetY = unitInfo[6];
+		target.isPlayer = selected;
+		target.typeId = unitInfo[2];
+		target.hp = unitInfo[3];
+		target.attack = unitInfo[4];
+		target.defence = unitInfo[5];
+		target.reach = unitInfo[6];
 		target.speed = unitInfo[7];
 		int index = 10;
 		// scratch exists only while parseGrid runs.
@@ -300,9 +300,9 @@ public final class GameCore {
 			index++;
 		}
 		if (scratch.size() > 0) {
-			target.frameAlt = new int[scratch.size()];
-			for (int i=0;i<target.frameAlt.length;i++) {
-				target.frameAlt[i] = ((Byte)scratch.elementAt(i)).byteValue();
+			target.behaviourIds = new int[scratch.size()];
+			for (int i=0;i<target.behaviourIds.length;i++) {
+				target.behaviourIds[i] = ((Byte)scratch.elementAt(i)).byteValue();
 			}
 		}
 		scratch.removeAllElements();index++;
@@ -312,9 +312,9 @@ public final class GameCore {
 			index++;
 		}
 		if (scratch.size() > 0) {
-			target.frames = new int[scratch.size()];
-			for (int i=0;i<target.frames.length;i++) {
-				target.frames[i] = ((Byte)scratch.elementAt(i)).byteValue();
+			target.spellIds = new int[scratch.size()];
+			for (int i=0;i<target.spellIds.length;i++) {
+				target.spellIds[i] = ((Byte)scratch.elementAt(i)).byteValue();
 			}
 		}
 	}

@@ -100,7 +100,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
                   } else {
                      int index;
                      if (this.selectPending) {
-                        for(index = 0; index < this.battlefield.leftUnits.length && this.battlefield.leftUnits[index].frame != 1; ++index) {
+                        for(index = 0; index < this.battlefield.leftUnits.length && this.battlefield.leftUnits[index].typeId != 1; ++index) {
                         }
 
                         if (index < this.battlefield.leftUnits.length) {
@@ -248,11 +248,11 @@ public final class GameScreen extends HudCanvas implements Runnable {
             if (this.dialogLines.length > 1 && this.selected != 0) {
                if (this.dialogLines[this.selected].length > 1) {
                   if (this.dialogLines[this.selected][0].equals("0")) {
-                     Tile.drawTile(graphics, 16, 40, Byte.parseByte(this.dialogLines[this.selected][1]), true);
+                     Tile.drawPortrait(graphics, 16, 40, Byte.parseByte(this.dialogLines[this.selected][1]), true);
                      graphics.setClip(0, 0, this.getWidth(), 320);
                      graphics.drawString(this.gameLogic.getUnitName(Byte.parseByte(this.dialogLines[this.selected][1]), true), 32, 40, 20);
                   } else {
-                     Tile.drawTile(graphics, 16, 40, Byte.parseByte(this.dialogLines[this.selected][1]), false);
+                     Tile.drawPortrait(graphics, 16, 40, Byte.parseByte(this.dialogLines[this.selected][1]), false);
                      graphics.setClip(0, 0, this.getWidth(), 320);
                      graphics.drawString(this.gameLogic.getUnitName(Byte.parseByte(this.dialogLines[this.selected][1]), false), 32, 40, 20);
                   }
@@ -450,7 +450,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
       int[] spellIds = null;
       int count;
       if (items == null) {
-         spellIds = this.battlefield.getCursorUnit().frames;
+         spellIds = this.battlefield.getCursorUnit().spellIds;
          count = spellIds.length;
       } else {
          count = items.length;
@@ -487,16 +487,16 @@ public final class GameScreen extends HudCanvas implements Runnable {
       case 7:
          Tile2 playerCell = null;
          Tile2 enemyCell = null;
-         if (this.gameLogic.attacker.tile != null) {
-            if (this.gameLogic.attacker.tile.selected) {
+         if (this.gameLogic.attacker.unit != null) {
+            if (this.gameLogic.attacker.unit.isPlayer) {
                playerCell = this.gameLogic.attacker;
             } else {
                enemyCell = this.gameLogic.attacker;
             }
          }
 
-         if (this.gameLogic.action != 10 && this.gameLogic.target.tile != null) {
-            if (this.gameLogic.target.tile.selected) {
+         if (this.gameLogic.action != 10 && this.gameLogic.target.unit != null) {
+            if (this.gameLogic.target.unit.isPlayer) {
                playerCell = this.gameLogic.target;
             } else {
                enemyCell = this.gameLogic.target;
@@ -506,8 +506,8 @@ public final class GameScreen extends HudCanvas implements Runnable {
          this.drawUnitCards(graphics, playerCell, enemyCell);
          break;
       default:
-         if (this.battlefield.getFocusTile().tile != null) {
-            if (this.battlefield.getFocusTile().tile.selected) {
+         if (this.battlefield.getFocusTile().unit != null) {
+            if (this.battlefield.getFocusTile().unit.isPlayer) {
                this.drawUnitCards(graphics, this.battlefield.getFocusTile(), (Tile2)null);
             } else {
                this.drawUnitCards(graphics, (Tile2)null, this.battlefield.getFocusTile());
@@ -516,7 +516,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
             graphics.setClip(0, 0, this.getWidth(), 320);
             this.battlefield.paintTile(graphics, this.battlefield.getFocusTile(), 10, 284);
             this.textBuffer.setLength(0);
-            this.textBuffer.append(" 地形效果: +").append(BattleAi.skillCategory(this.battlefield.getFocusTile().imageIndex));
+            this.textBuffer.append(" 地形效果: +").append(BattleAi.skillCategory(this.battlefield.getFocusTile().terrain));
             graphics.drawString(this.textBuffer.toString(), 28, 284, 20);
          }
       }
@@ -524,13 +524,13 @@ public final class GameScreen extends HudCanvas implements Runnable {
    }
 
    private final void drawUnitCards(Graphics graphics, Tile2 playerCell, Tile2 enemyCell) {
-      if (playerCell != null && playerCell.tile != null) {
-         String hpText = String.valueOf(playerCell.tile.width);
+      if (playerCell != null && playerCell.unit != null) {
+         String hpText = String.valueOf(playerCell.unit.hp);
          HudCanvas.drawText(graphics, hpText, this.getWidth() - 26 - hpText.length() * 8 - 2, 282);
-         String mpText = String.valueOf(playerCell.tile.timer);
+         String mpText = String.valueOf(playerCell.unit.mp);
          HudCanvas.drawText(graphics, mpText, this.getWidth() - 26 - mpText.length() * 8 - 2, 291);
          graphics.setClip(0, 0, this.getWidth(), 320);
-         graphics.drawString(this.gameLogic.getUnitName(playerCell.tile.frame, true), this.getWidth() - graphics.getFont().stringWidth(this.gameLogic.getUnitName(playerCell.tile.frame, true)) - 10, 320 - defaultFont.getHeight() - 1, 20);
+         graphics.drawString(this.gameLogic.getUnitName(playerCell.unit.typeId, true), this.getWidth() - graphics.getFont().stringWidth(this.gameLogic.getUnitName(playerCell.unit.typeId, true)) - 10, 320 - defaultFont.getHeight() - 1, 20);
          if (this.state != 2 && this.state != 14) {
             if (this.state == 9) {
                graphics.drawString(actionLabels[1], 10, 282, 20);
@@ -542,11 +542,11 @@ public final class GameScreen extends HudCanvas implements Runnable {
          this.battlefield.paintTile(graphics, playerCell, this.getWidth() - 26, 284);
       }
 
-      if (enemyCell != null && enemyCell.tile != null) {
-         HudCanvas.drawText(graphics, String.valueOf(enemyCell.tile.width), 28, 282);
-         HudCanvas.drawText(graphics, String.valueOf(enemyCell.tile.timer), 28, 291);
+      if (enemyCell != null && enemyCell.unit != null) {
+         HudCanvas.drawText(graphics, String.valueOf(enemyCell.unit.hp), 28, 282);
+         HudCanvas.drawText(graphics, String.valueOf(enemyCell.unit.mp), 28, 291);
          graphics.setClip(0, 0, this.getWidth(), 320);
-         graphics.drawString(this.gameLogic.getUnitName(enemyCell.tile.frame, false), 10, 320 - defaultFont.getHeight() - 1, 20);
+         graphics.drawString(this.gameLogic.getUnitName(enemyCell.unit.typeId, false), 10, 320 - defaultFont.getHeight() - 1, 20);
          this.battlefield.paintTile(graphics, enemyCell, 10, 284);
       }
 
@@ -599,7 +599,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
       case 1:
          if (rawKey == 48) {
             this.cycleIndex = (this.cycleIndex + 1) % this.battlefield.leftUnits.length;
-            if (this.battlefield.leftUnits[this.cycleIndex].visible) {
+            if (this.battlefield.leftUnits[this.cycleIndex].alive) {
                this.battlefield.centerOn(this.battlefield.leftUnits[this.cycleIndex]);
             }
 
@@ -659,17 +659,17 @@ public final class GameScreen extends HudCanvas implements Runnable {
    private final void handleActionKey(int action) {
       switch(action) {
       case 1:
-         this.selected = this.selected == 0 ? this.battlefield.getCursorUnit().frames.length - 1 : this.selected - 1;
+         this.selected = this.selected == 0 ? this.battlefield.getCursorUnit().spellIds.length - 1 : this.selected - 1;
          break;
       case 2:
       case 5:
          this.setState((byte)1);
          break;
       case 6:
-         this.selected = this.selected == this.battlefield.getCursorUnit().frames.length - 1 ? 0 : this.selected + 1;
+         this.selected = this.selected == this.battlefield.getCursorUnit().spellIds.length - 1 ? 0 : this.selected + 1;
          break;
       case 8:
-         this.gameLogic.action = this.battlefield.getCursorUnit().frames[this.selected];
+         this.gameLogic.action = this.battlefield.getCursorUnit().spellIds[this.selected];
          this.setState((byte)6);
       }
 
@@ -847,13 +847,13 @@ public final class GameScreen extends HudCanvas implements Runnable {
          int pick = Math.abs(this.random.nextInt()) % enemies.length;
 
          for(int offset = 0; offset < enemies.length; ++offset) {
-            if (enemies[(pick + offset) % enemies.length].visible && !enemies[(pick + offset) % enemies.length].active) {
+            if (enemies[(pick + offset) % enemies.length].alive && !enemies[(pick + offset) % enemies.length].moved) {
                pick = (pick + offset) % enemies.length;
                break;
             }
          }
 
-         if (enemies[pick].visible && !enemies[pick].active) {
+         if (enemies[pick].alive && !enemies[pick].moved) {
             try {
                this.repaint();
                this.battlefield.centerOn(enemies[pick]);
@@ -870,8 +870,8 @@ public final class GameScreen extends HudCanvas implements Runnable {
                   Thread.sleep(Math.max(2L, 80L - this.frameStart));
                }
 
-               enemies[pick].active = true;
-               enemies[pick].next = null;
+               enemies[pick].moved = true;
+               enemies[pick].lastAttacker = null;
             } catch (Exception e) {
                e.printStackTrace();
             } finally {
@@ -883,7 +883,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
       }
 
       for(int index = 0; index < this.battlefield.rightUnits.length; ++index) {
-         this.battlefield.rightUnits[index].next = null;
+         this.battlefield.rightUnits[index].lastAttacker = null;
       }
 
    }
@@ -897,7 +897,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
       }
 
       for(int index = 0; index < units.length; ++index) {
-         if (units[index].visible) {
+         if (units[index].alive) {
             return false;
          }
       }
@@ -914,8 +914,8 @@ public final class GameScreen extends HudCanvas implements Runnable {
       }
 
       for(int index = 0; index < units.length; ++index) {
-         if (units[index].frame == typeId) {
-            if (units[index].visible) {
+         if (units[index].typeId == typeId) {
+            if (units[index].alive) {
                return false;
             }
 
@@ -935,7 +935,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
       }
 
       for(int index = 0; index < units.length; ++index) {
-         if (units[index].frame == typeId && units[index].visible && units[index].row == col && units[index].col == row) {
+         if (units[index].typeId == typeId && units[index].alive && units[index].x == col && units[index].y == row) {
             return true;
          }
       }
@@ -1030,14 +1030,14 @@ public final class GameScreen extends HudCanvas implements Runnable {
    // Each unit takes 9 bytes in the save record
    private final void writeUnit(byte[] record, Tile unit, int offset) {
       record[offset + 0] = -1;
-      record[offset + 1] = unit.selected ? (byte)0 : (byte)1;
-      record[offset + 2] = (byte)unit.frame;
-      record[offset + 3] = (byte)(unit.visible && unit.width > 0 ? 1 : 0);
-      record[offset + 4] = (byte)(unit.active ? 1 : 0);
-      record[offset + 5] = (byte)unit.row;
-      record[offset + 6] = (byte)unit.col;
-      record[offset + 7] = (byte)unit.width;
-      record[offset + 8] = (byte)unit.timer;
+      record[offset + 1] = unit.isPlayer ? (byte)0 : (byte)1;
+      record[offset + 2] = (byte)unit.typeId;
+      record[offset + 3] = (byte)(unit.alive && unit.hp > 0 ? 1 : 0);
+      record[offset + 4] = (byte)(unit.moved ? 1 : 0);
+      record[offset + 5] = (byte)unit.x;
+      record[offset + 6] = (byte)unit.y;
+      record[offset + 7] = (byte)unit.hp;
+      record[offset + 8] = (byte)unit.mp;
    }
 
    private final void saveStageCode() {

@@ -71,15 +71,15 @@ public final class MovePlanner {
 		if (reachMap[stepCol][stepRow] == 1) return false;
 		if (centerRow - range + stepCol >= tiles.length || centerCol - range + stepRow >= tiles[0].length) return false;
 		if (centerRow - range + stepCol < 0 || centerCol - range + stepRow < 0) return false;
-		if (tiles[centerRow - range + stepCol][centerCol - range + stepRow].tile != null) {
-			if ((tiles[centerRow - range + stepCol][centerCol - range + stepRow].tile.selected != tiles[centerRow][centerCol].tile.selected)) {
+		if (tiles[centerRow - range + stepCol][centerCol - range + stepRow].unit != null) {
+			if ((tiles[centerRow - range + stepCol][centerCol - range + stepRow].unit.isPlayer != tiles[centerRow][centerCol].unit.isPlayer)) {
 				return false;
 			}
 		}
-		return (BattleAi.canUseSkill(tiles[centerRow][centerCol].tile, tiles[centerRow - range + stepCol][centerCol - range + stepRow].imageIndex));  
+		return (BattleAi.canUseSkill(tiles[centerRow][centerCol].unit, tiles[centerRow - range + stepCol][centerCol - range + stepRow].terrain));  
 	}
 	public final boolean canReach(int col, int row) {
-		if (tiles[row][col].tile != null) return false;
+		if (tiles[row][col].unit != null) return false;
 		if (Math.abs(col - centerCol) > range) return false;
 		if (Math.abs(row - centerRow) > range) return false;
 		if (reachMap[range - (centerRow - row)][range - (centerCol - col)] == 0) return false;
@@ -96,8 +96,8 @@ public final class MovePlanner {
 		for (byte i=-0;i<reachMap.length;i++) {
 			for (byte k=-0;k<reachMap[0].length;k++) {
 				if (reachMap[i][k] == 0) continue;
-				if (tiles[centerRow - range + i][centerCol - range + k].tile != null) continue;
-				distance = Math.abs(seeker.row - centerCol + range - k) + Math.abs(seeker.col - centerRow + range - i);
+				if (tiles[centerRow - range + i][centerCol - range + k].unit != null) continue;
+				distance = Math.abs(seeker.x - centerCol + range - k) + Math.abs(seeker.y - centerRow + range - i);
 				if (distance <= step) continue;
 				step = distance;
 				choiceCol = centerRow - range + i;
@@ -114,8 +114,8 @@ public final class MovePlanner {
 		for (byte i=-0;i<reachMap.length;i++) {
 			for (byte k=-0;k<reachMap[0].length;k++) {
 				if (reachMap[i][k] == 0) continue;
-				if (tiles[centerRow - range + i][centerCol - range + k].tile != null) continue;
-				distance = Math.abs(seeker.row - centerCol + range - k) + Math.abs(seeker.col - centerRow + range - i);
+				if (tiles[centerRow - range + i][centerCol - range + k].unit != null) continue;
+				distance = Math.abs(seeker.x - centerCol + range - k) + Math.abs(seeker.y - centerRow + range - i);
 				if (distance >= step) continue;
 				step = distance;
 				choiceCol = centerRow - range + i;
@@ -132,11 +132,11 @@ public final class MovePlanner {
 		for (byte i=-0;i<reachMap.length;i++) {
 			for (byte k=-0;k<reachMap[0].length;k++) {
 				if (reachMap[i][k] == 0) continue;
-				if (tiles[centerRow - range + i][centerCol - range + k].tile != null) continue;
+				if (tiles[centerRow - range + i][centerCol - range + k].unit != null) continue;
 				bestCol = centerCol - range + k;
 				bestRow = centerRow - range + i;
-				int distance = Math.abs(target.row - bestCol) + Math.abs(target.col - bestRow);
-				if (distance > tiles[centerRow][centerCol].tile.offsetY) continue;
+				int distance = Math.abs(target.x - bestCol) + Math.abs(target.y - bestRow);
+				if (distance > tiles[centerRow][centerCol].unit.reach) continue;
 				return true;
 			}
 		}

@@ -8,64 +8,64 @@ import javax.microedition.lcdui.Image;
  * must be loaded before any Tile is touched. Later changes are not picked up.
  */
 public final class Tile {
-    //plain tile, no selection
-    private static Image plainTileImage = GameCore.getInstance().enemyImage;
-    //selected tile image
-    private static Image selectedTileImage = GameCore.getInstance().playerImage;
+    //enemy unit image
+    private static Image enemyImage = GameCore.getInstance().enemyImage;
+    //player unit image
+    private static Image playerImage = GameCore.getInstance().playerImage;
 
-    //tile flag - selected
-    public boolean selected = false;
-    //tile flag - active
-    public boolean active = false;
-    //tile flag - means is visible
-    public boolean visible = true;
-    //tile frame, 1-based index into the tile image
-    public int frame;
-
-    //tile animation positions (alternative positions)
-    public int[] frames;
+    //unit flag - player side
+    public boolean isPlayer = false;
+    //unit flag - has acted this round
+    public boolean moved = false;
+    //unit flag - means is alive
+    public boolean alive = true;
     /**
-     * frame is 1-based into a strip of 16x16 cells: frame 1 draws from x 0, frame 3 from x 32. A
-     * frame of 0 gives a negative source x.
+     * Unit type, also the 1-based frame in a strip of 16x16 cells: type 1 draws from x 0, type 3
+     * from x 32. A type of 0 gives a negative source x.
      */
-    public int[] frameAlt;
+    public int typeId;
 
-    //movement variables
-    public int speed, timer;
+    //spell ids, indexes into BattleAi.skillNames
+    public int[] spellIds;
+    //AI behaviour ids, tried in order by BattleAi.runAi
+    public int[] behaviourIds;
 
-    //tile position on canvas
-    public int row, col, width, height, offsetX, offsetY;
+    //move range and magic points
+    public int speed, mp;
 
-    //next tile
-    public Tile next = null;
+    //map cell (column, row), hit points, attack, defence and attack reach
+    public int x, y, hp, attack, defence, reach;
 
-    //deactivates tile
-    public final void deactivate() {
-        // Only active changes; visible and selected keep their values.
-        active = false;
+    //the unit that last damaged this one
+    public Tile lastAttacker = null;
+
+    //lets the unit act again in a new round
+    public final void resetMoved() {
+        // Only moved changes; alive and isPlayer keep their values.
+        moved = false;
     }
 
-    //draw tile
+    //draw unit
     public final void draw( final Graphics g, final int xpos, final int ypos ) {
-        //check selected flag
-        if( selected ) {
-            //tile is selected
-            UiCanvas.drawRegion( g,  selectedTileImage, xpos, ypos, ( frame - 1 ) * 16, 0, 16, 16 );
+        //check player flag
+        if( isPlayer ) {
+            //player unit
+            UiCanvas.drawRegion( g,  playerImage, xpos, ypos, ( typeId - 1 ) * 16, 0, 16, 16 );
         } else {
-            //tile is not selected
-            UiCanvas.drawRegion( g,  plainTileImage, xpos, ypos, ( frame - 1 ) * 16, 0, 16, 16 );
+            //enemy unit
+            UiCanvas.drawRegion( g,  enemyImage, xpos, ypos, ( typeId - 1 ) * 16, 0, 16, 16 );
         }
     }
 
-    //draws tile and it's state on screen
-    public final static void drawTile( final Graphics g, final int x, final int y, byte type, boolean selected ) {
-        //check selected flag
-        if( selected ) {
-            //tile is selected
-            UiCanvas.drawRegion( g,  selectedTileImage, x, y, ( type - 1 ) * 16, 0, 16, 16 );
+    //draws a unit of the given type, the portrait in dialogues
+    public final static void drawPortrait( final Graphics g, final int x, final int y, byte type, boolean isPlayer ) {
+        //check player flag
+        if( isPlayer ) {
+            //player unit
+            UiCanvas.drawRegion( g,  playerImage, x, y, ( type - 1 ) * 16, 0, 16, 16 );
         } else {
-            //tile is not selected
-            UiCanvas.drawRegion( g,  plainTileImage, x, y, ( type - 1 ) * 16, 0, 16, 16 );
+            //enemy unit
+            UiCanvas.drawRegion( g,  enemyImage, x, y, ( type - 1 ) * 16, 0, 16, 16 );
         }
     }
 }

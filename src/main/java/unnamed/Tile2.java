@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * A new slot holds no data and refers to index 0.
+ * A map cell: the unit standing on it, if any, and its terrain id (an index into the cut
+ * scene.png). A new cell holds no unit and terrain 0.
  */
 public final class Tile2
 {
-    public Tile tile;
-    public int imageIndex;
+    public Tile unit;
+    public int terrain;
 
     public Tile2()
     {
-        this.tile = null;
-        this.imageIndex = 0;
+        this.unit = null;
+        this.terrain = 0;
     }
 }

@@ -23,9 +23,9 @@ public class AttackTest extends Phone {
         press(FIRE);
         assertEquals(7, game.state);
         await("the battle to end", () -> game.state == 1, 20000);
-        assertEquals(60 - 23, soldier.width);
-        assertEquals(100 - 12, hero.width);
-        assertTrue(hero.active);
+        assertEquals(60 - 23, soldier.hp);
+        assertEquals(100 - 12, hero.hp);
+        assertTrue(hero.moved);
         press(FIRE);
         assertEquals(1, game.state);
     }

@@ -22,7 +22,7 @@ public class BattleRulesTest extends Phone {
         for (int y = 0; y < 20; y++)
             for (int x = 0; x < 20; x++) {
                 grid[y][x] = new Tile2();
-                grid[y][x].imageIndex = 1;
+                grid[y][x].terrain = 1;
             }
         players = new Vector();
         enemies = new Vector();
@@ -31,17 +31,17 @@ public class BattleRulesTest extends Phone {
 
     private Tile place(boolean player, int type, int x, int y, int hp, int attack, int defence) {
         Tile unit = new Tile();
-        unit.selected = player;
-        unit.frame = type;
-        unit.row = x;
-        unit.col = y;
-        unit.width = hp;
-        unit.height = attack;
-        unit.offsetX = defence;
-        unit.offsetY = 1;
+        unit.isPlayer = player;
+        unit.typeId = type;
+        unit.x = x;
+        unit.y = y;
+        unit.hp = hp;
+        unit.attack = attack;
+        unit.defence = defence;
+        unit.reach = 1;
         unit.speed = 3;
-        unit.timer = BattleAi.getBaseAttack(unit);
-        grid[y][x].tile = unit;
+        unit.mp = BattleAi.getBaseAttack(unit);
+        grid[y][x].unit = unit;
         (player ? players : enemies).addElement(unit);
         core.board.tiles = grid;
         core.planner.tiles = grid;
@@ -53,7 +53,7 @@ public class BattleRulesTest extends Phone {
     }
 
     private Tile2 cellOf(Tile unit) {
-        return grid[unit.col][unit.row];
+        return grid[unit.y][unit.x];
     }
 
     private BattleAi fight(int action, Tile attacker, Tile... targets) {
@@ -72,10 +72,10 @@ public class BattleRulesTest extends Phone {
         BattleAi ai = fight(-2, soldier, hero);
         assertEquals(-(20 * 10 * 50 / 1000 - 3), ai.getDamage());
         assertEquals(-(25 - 2), ai.counterDamage);
-        grid[5][5].imageIndex = 2;
+        grid[5][5].terrain = 2;
         ai = fight(-2, hero, soldier);
         assertEquals(-(25 - 2 * 3), ai.getDamage());
-        grid[5][5].imageIndex = 37;
+        grid[5][5].terrain = 37;
         assertEquals(-25, fight(-1, hero, soldier).getDamage());
         assertEquals(0, ai.counterDamage);
     }
@@ -98,7 +98,7 @@ public class BattleRulesTest extends Phone {
         BattleAi ai = fight(7, mage, hurt);
         assertEquals(65, ai.getDamage());
         ai.applyDamage();
-        assertEquals(100, hurt.width);
+        assertEquals(100, hurt.hp);
         assertEquals(7, ai.action);
 
         Tile hero = place(true, 1, 9, 9, 100, 25, 3);
@@ -107,9 +107,9 @@ public class BattleRulesTest extends Phone {
         assertEquals(-30, ai.pendingDamage[0]);
         assertEquals(-20, ai.pendingDamage[1]);
         ai.applyDamage();
-        assertEquals(30, grid[8][9].tile.width);
-        assertSame(hero, grid[8][9].tile.next);
-        assertFalse(weak.visible);
+        assertEquals(30, grid[8][9].unit.hp);
+        assertSame(hero, grid[8][9].unit.lastAttacker);
+        assertFalse(weak.alive);
         assertEquals(1, ai.targets.size());
         assertEquals(11, ai.action);
         assertEquals(-1, core.turns.step);
@@ -131,8 +131,8 @@ public class BattleRulesTest extends Phone {
         Tile guard = place(true, 8, 5, 6, 50, 1, 1);
         Critter.random = new Random(1);
         for (int round = 0; round < 20; round++) {
-            soldier.width = round % 2 == 0 ? 90 : 50;
-            guard.width = 140 - soldier.width;
+            soldier.hp = round % 2 == 0 ? 90 : 50;
+            guard.hp = 140 - soldier.hp;
             Critter.startRound(fight(-1, soldier, guard));
             Critter[] fewer = round % 2 == 0 ? Critter.rightCritters : Critter.leftCritters;
             for (int i = 0; i < 10; i++)
@@ -144,7 +144,7 @@ public class BattleRulesTest extends Phone {
     public void theAiRetaliatesOnItsMarkerOrAdvancesAndStopsAtAnUnknownBehaviour() {
         place(true, 1, 5, 12, 100, 25, 3);
         Tile soldier = place(false, 8, 5, 3, 60, 25, 2);
-        soldier.frameAlt = new int[] { 17, 5, 11, 21 };
+        soldier.behaviourIds = new int[] { 17, 5, 11, 21 };
         core.board.centerOn(soldier);
         core.rules.scanSkills(soldier);
         assertEquals(7, core.hud.state);
@@ -153,13 +153,13 @@ public class BattleRulesTest extends Phone {
         assertEquals(6, core.turns.cellY);
 
         core.hud.state = 0;
-        soldier.frameAlt = new int[] { 30, 11 };
+        soldier.behaviourIds = new int[] { 30, 11 };
         core.rules.scanSkills(soldier);
         assertEquals(0, core.hud.state);
 
         Tile archer = place(true, 2, 5, 4, 100, 20, 2);
-        soldier.next = archer;
-        soldier.frameAlt = new int[] { 17, 5, 11, 21 };
+        soldier.lastAttacker = archer;
+        soldier.behaviourIds = new int[] { 17, 5, 11, 21 };
         core.rules.scanSkills(soldier);
         assertEquals(-2, core.rules.action);
         assertSame(cellOf(archer), core.rules.target);
@@ -169,8 +169,8 @@ public class BattleRulesTest extends Phone {
     public void aUnitWalledInOnEverySideAdvancesOntoItsOwnCell() {
         place(true, 1, 5, 15, 100, 25, 3);
         Tile soldier = place(false, 8, 5, 5, 60, 25, 2);
-        grid[4][5].imageIndex = grid[6][5].imageIndex = grid[5][4].imageIndex = grid[5][6].imageIndex = 37;
-        soldier.frameAlt = new int[] { 11 };
+        grid[4][5].terrain = grid[6][5].terrain = grid[5][4].terrain = grid[5][6].terrain = 37;
+        soldier.behaviourIds = new int[] { 11 };
         core.board.centerOn(soldier);
         core.rules.scanSkills(soldier);
         assertEquals(5, core.turns.cellX);
@@ -182,7 +182,7 @@ public class BattleRulesTest extends Phone {
         place(true, 1, 15, 15, 100, 25, 3);
         place(false, 13, 10, 2, 100, 28, 3);
         Tile guard = place(false, 8, 2, 2, 60, 25, 2);
-        guard.frameAlt = new int[] { 13 };
+        guard.behaviourIds = new int[] { 13 };
         core.hud.stage = 5;
         core.board.centerOn(guard);
         core.rules.scanSkills(guard);
@@ -194,8 +194,8 @@ public class BattleRulesTest extends Phone {
     @Test
     public void theAiHealsAWoundedAllyInRange() {
         Tile mage = place(false, 11, 5, 5, 60, 20, 1);
-        mage.frames = new int[] { 0, 7 };
-        mage.frameAlt = new int[] { 2, 21 };
+        mage.spellIds = new int[] { 0, 7 };
+        mage.behaviourIds = new int[] { 2, 21 };
         place(false, 8, 9, 9, 60, 20, 1);
         Tile hurt = place(false, 8, 6, 6, 40, 20, 1);
         core.board.centerOn(mage);
@@ -210,7 +210,7 @@ public class BattleRulesTest extends Phone {
         Tile hero = place(true, 1, 5, 5, 100, 25, 3);
         place(true, 2, 4, 5, 100, 20, 2);
         place(false, 8, 6, 5, 60, 20, 2);
-        grid[4][5].imageIndex = 37;
+        grid[4][5].terrain = 37;
         MovePlanner planner = core.planner;
         planner.setup(5, 5, 2);
         assertTrue(planner.canReach(4, 4));
@@ -225,13 +225,13 @@ public class BattleRulesTest extends Phone {
         assertEquals(1, planner.pathRows[2]);
         assertEquals(1, planner.pathCols[2]);
 
-        grid[5][5].tile = null;
-        grid[7][5].imageIndex = 2;
-        hero.frame = 4;
-        grid[8][5].tile = hero;
+        grid[5][5].unit = null;
+        grid[7][5].terrain = 2;
+        hero.typeId = 4;
+        grid[8][5].unit = hero;
         planner.setup(5, 8, 2);
         assertTrue(planner.canReach(5, 6));
-        hero.frame = 1;
+        hero.typeId = 1;
         planner.setup(5, 8, 2);
         assertFalse(planner.canReach(5, 6));
     }

@@ -16,9 +16,9 @@ public class LoadProgressTest extends Phone {
         GameScreen game = loadProgress();
         assertEquals(1, game.stage);
         Tile hero = core.board.leftUnits[0];
-        assertEquals(8, hero.row);
-        assertEquals(16, hero.col);
-        assertSame(hero, core.board.tiles[16][8].tile);
+        assertEquals(8, hero.x);
+        assertEquals(16, hero.y);
+        assertSame(hero, core.board.tiles[16][8].unit);
         cursorTo(8, 15);
         press(FIRE);
         press(DOWN);
@@ -36,14 +36,14 @@ public class LoadProgressTest extends Phone {
         GameScreen game = loadProgress();
         assertEquals(3, game.stage);
         Tile hero = core.board.leftUnits[0];
-        assertEquals(4, hero.row);
-        assertEquals(5, hero.col);
-        assertEquals(55, hero.width);
-        assertEquals(7, hero.timer);
-        assertTrue(hero.active);
-        assertSame(hero, core.board.tiles[5][4].tile);
-        assertEquals(null, core.board.tiles[17][9].tile);
-        assertFalse(core.board.leftUnits[1].visible);
-        assertEquals(null, core.board.tiles[17][10].tile);
+        assertEquals(4, hero.x);
+        assertEquals(5, hero.y);
+        assertEquals(55, hero.hp);
+        assertEquals(7, hero.mp);
+        assertTrue(hero.moved);
+        assertSame(hero, core.board.tiles[5][4].unit);
+        assertEquals(null, core.board.tiles[17][9].unit);
+        assertFalse(core.board.leftUnits[1].alive);
+        assertEquals(null, core.board.tiles[17][10].unit);
     }
 }

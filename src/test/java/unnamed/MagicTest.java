@@ -24,8 +24,8 @@ public class MagicTest extends Phone {
         press(FIRE);
         assertEquals(7, game.state);
         await("the spell to end", () -> game.state == 1, 20000);
-        assertEquals(60 - 30, soldier.width);
-        assertEquals(20 - 2, hero.timer);
-        assertEquals(100, hero.width);
+        assertEquals(60 - 30, soldier.hp);
+        assertEquals(20 - 2, hero.mp);
+        assertEquals(100, hero.hp);
     }
 }

@@ -25,10 +25,10 @@ public class MoveTest extends Phone {
         press(FIRE);
         assertEquals(7, game.state);
         await("the walk to end", () -> game.state == 1, 10000);
-        assertEquals(8, hero.row);
-        assertEquals(14, hero.col);
-        assertSame(hero, core.board.tiles[14][8].tile);
-        assertNull(core.board.tiles[16][8].tile);
-        assertTrue(hero.active);
+        assertEquals(8, hero.x);
+        assertEquals(14, hero.y);
+        assertSame(hero, core.board.tiles[14][8].unit);
+        assertNull(core.board.tiles[16][8].unit);
+        assertTrue(hero.moved);
     }
 }

@@ -27,8 +27,8 @@ public class RoundMenuTest extends Phone {
         await("the enemies' turn", () -> game.state == -1, 2000);
         await("the enemies' turn to end", () -> game.bannerIndex == 1, 60000);
         await("the player's turn again", () -> game.state == 1 && game.bannerIndex == -1, 5000);
-        assertEquals(4, enemies[0].col);
-        assertTrue(enemies[1].col > 6 && enemies[2].col > 6 && enemies[3].col > 3);
+        assertEquals(4, enemies[0].y);
+        assertTrue(enemies[1].y > 6 && enemies[2].y > 6 && enemies[3].y > 3);
 
         cursorTo(8, 15);
         press(FIRE);

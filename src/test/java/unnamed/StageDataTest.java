@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StageDataTest extends Phone {
     private static Tile find(Tile[] units, int type) {
-        for (Tile unit : units) if (unit.frame == type) return unit;
+        for (Tile unit : units) if (unit.typeId == type) return unit;
         throw new AssertionError("no unit of type " + type);
     }
 
@@ -40,12 +40,12 @@ public class StageDataTest extends Phone {
             Tile2[][] map = core.board.tiles;
             assertEquals(data[1], map.length);
             assertEquals(data[0], map[0].length);
-            assertEquals(data[2 + 3 * data[0] + 1], map[3][1].imageIndex);
+            assertEquals(data[2 + 3 * data[0] + 1], map[3][1].terrain);
             int players = 0, enemies = 0;
             for (int at = 2 + data[0] * data[1]; at < data.length; at += data[at + 1] + 2) {
-                Tile unit = map[data[at + 3]][data[at + 2]].tile;
-                assertEquals(data[at + 4], unit.frame);
-                assertEquals(data[at] == (byte) 0x81, unit.selected);
+                Tile unit = map[data[at + 3]][data[at + 2]].unit;
+                assertEquals(data[at + 4], unit.typeId);
+                assertEquals(data[at] == (byte) 0x81, unit.isPlayer);
                 assertSame(unit, data[at] == (byte) 0x81 ? core.board.leftUnits[players++] : core.board.rightUnits[enemies++]);
             }
             assertEquals(players, core.board.leftUnits.length);
@@ -58,14 +58,14 @@ public class StageDataTest extends Phone {
         core.loadStage(1);
         Tile hero = core.board.leftUnits[0];
         assertArrayEquals(new int[] { 100, 25, 3, 1, 4, 20 },
-                new int[] { hero.width, hero.height, hero.offsetX, hero.offsetY, hero.speed, hero.timer });
-        assertNull(hero.frameAlt);
-        assertArrayEquals(new int[] { 0, 7 }, hero.frames);
+                new int[] { hero.hp, hero.attack, hero.defence, hero.reach, hero.speed, hero.mp });
+        assertNull(hero.behaviourIds);
+        assertArrayEquals(new int[] { 0, 7 }, hero.spellIds);
         Tile warden = core.board.rightUnits[0];
-        assertArrayEquals(new int[] { 17, 5, 14, 21 }, warden.frameAlt);
-        assertNull(warden.frames);
-        assertEquals(15, warden.timer);
-        assertNull(core.board.leftUnits[1].frames);
+        assertArrayEquals(new int[] { 17, 5, 14, 21 }, warden.behaviourIds);
+        assertNull(warden.spellIds);
+        assertEquals(15, warden.mp);
+        assertNull(core.board.leftUnits[1].spellIds);
     }
 
     @Test
@@ -77,8 +77,8 @@ public class StageDataTest extends Phone {
             core.loadStage(exit[0]);
             assertEquals(0, game.autoAdvance());
             Tile runner = find(core.board.leftUnits, exit[0] == 7 ? 7 : 2);
-            runner.row = exit[1];
-            runner.col = exit[2];
+            runner.x = exit[1];
+            runner.y = exit[2];
             assertEquals(1, game.autoAdvance());
         }
         int[][] bosses = { { 1 }, { 3 }, { 4 }, { 5, 13 }, { 6 }, { 8, 4 }, { 9, 6, 7 } };
@@ -93,7 +93,7 @@ public class StageDataTest extends Phone {
             }
             for (int i = 0; i < falls.size(); i++) {
                 assertEquals(0, game.autoAdvance());
-                ((Tile) falls.elementAt(i)).visible = false;
+                ((Tile) falls.elementAt(i)).alive = false;
             }
             assertEquals(1, game.autoAdvance());
         }
@@ -107,12 +107,12 @@ public class StageDataTest extends Phone {
             game.stage = loss[0];
             core.loadStage(loss[0]);
             for (Tile unit : core.board.leftUnits) {
-                if (unit.frame == loss[1]) continue;
-                unit.visible = false;
-                assertEquals(loss[0] == 1 && unit.frame == 1 ? -1 : 0, game.autoAdvance());
-                unit.visible = true;
+                if (unit.typeId == loss[1]) continue;
+                unit.alive = false;
+                assertEquals(loss[0] == 1 && unit.typeId == 1 ? -1 : 0, game.autoAdvance());
+                unit.alive = true;
             }
-            find(core.board.leftUnits, loss[1]).visible = false;
+            find(core.board.leftUnits, loss[1]).alive = false;
             assertEquals(-1, game.autoAdvance());
         }
     }
