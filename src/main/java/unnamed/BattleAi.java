@@ -778,7 +778,7 @@ public final class BattleAi
         {
             if (battle.getCursorUnit().spellIds[i] == 7)
             {
-                // The grid is indexed column first: tiles[y][x]. pathfinder.setup, by
+                // The grid is indexed row first: tiles[y][x]. pathfinder.setup, by
                 // contrast, takes x then y.
                 setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
                 addTarget(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
@@ -798,24 +798,24 @@ public final class BattleAi
     {
         if (battle.getCursorUnit().hp < 25)
         {
-            int curRow = battle.getCursorUnit().x;
-            int curCol = battle.getCursorUnit().y;
+            int curX = battle.getCursorUnit().x;
+            int curY = battle.getCursorUnit().y;
             Tile2[][] grid = battle.tiles;
-            Tile[] housemans = battle.leftUnits;
+            Tile[] players = battle.leftUnits;
             int min = 127;
             int best = -1;
-            for (int i = 0; i < housemans.length; i++)
+            for (int i = 0; i < players.length; i++)
             {
-                if (!housemans[i].alive) continue;
-                int dist = Math.abs(housemans[i].x - curRow) + Math.abs(housemans[i].y - curCol);
+                if (!players[i].alive) continue;
+                int dist = Math.abs(players[i].x - curX) + Math.abs(players[i].y - curY);
                 if (dist >= min) continue;
                 min = dist;
                 best = i;
             }
-            pathfinder.setup(curRow, curCol, battle.getCursorUnit().speed);
-            pathfinder.chooseFarthestTile(housemans[best]);
+            pathfinder.setup(curX, curY, battle.getCursorUnit().speed);
+            pathfinder.chooseFarthestTile(players[best]);
             pathfinder.setTarget(pathfinder.bestCol, pathfinder.bestRow);
-            setAttacker(grid[curCol][curRow]);
+            setAttacker(grid[curY][curX]);
             view.setCell(pathfinder.bestCol, pathfinder.bestRow);
             view.setOffsets(pathfinder.pathCols, pathfinder.pathRows);
             action = 10;
@@ -845,8 +845,8 @@ public final class BattleAi
         {
             return false;
         }
-        int row = battle.getCursorUnit().x;
-        int col = battle.getCursorUnit().y;
+        int x = battle.getCursorUnit().x;
+        int y = battle.getCursorUnit().y;
         Tile[] allies = battle.rightUnits;
         candidates.removeAllElements();
         // These loops use byte counters, so a unit array of more than 127 entries would wrap the
@@ -854,7 +854,7 @@ public final class BattleAi
         for (byte i = 0; i < allies.length; i = (byte)(i + 1))
         {
             if (!allies[i].alive || allies[i] == battle.getCursorUnit()) continue;
-            int dist = Math.abs(allies[i].x - row) + Math.abs(allies[i].y - col);
+            int dist = Math.abs(allies[i].x - x) + Math.abs(allies[i].y - y);
             // Range comes from skillInfo[7][0]. Units above hp 50 and the unit itself are
             // skipped.
             if (dist > skillInfo[7][0] || allies[i].hp > 50) continue;
@@ -893,14 +893,14 @@ public final class BattleAi
         {
             return false;
         }
-        int row = battle.getCursorUnit().x;
-        int col = battle.getCursorUnit().y;
+        int x = battle.getCursorUnit().x;
+        int y = battle.getCursorUnit().y;
         Tile[] allies = battle.rightUnits;
         setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
         for (byte i = 0; i < allies.length; i = (byte)(i + 1))
         {
             if (!allies[i].alive) continue;
-            int dist = Math.abs(allies[i].x - row) + Math.abs(allies[i].y - col);
+            int dist = Math.abs(allies[i].x - x) + Math.abs(allies[i].y - y);
             // Every living unit in battle.rightUnits within range and below 100 is a target,
             // including the acting unit at distance 0.
             if (dist > skillInfo[7][0] || allies[i].hp >= 100) continue;
@@ -926,9 +926,9 @@ public final class BattleAi
         {
             return false;
         }
-        int curRow = battle.getCursorUnit().x;
-        int curCol = battle.getCursorUnit().y;
-        Tile[] housemans = battle.leftUnits;
+        int curX = battle.getCursorUnit().x;
+        int curY = battle.getCursorUnit().y;
+        Tile[] players = battle.leftUnits;
         // Starts the scan at a random index so that each skill has the same chance of being tried
         // first. A non-null but empty list throws ArithmeticException at this modulo.
         int offset = Math.abs(random.nextInt()) % skills.length;
@@ -941,16 +941,16 @@ public final class BattleAi
             {
                 continue;
             }
-            for (byte j = 0; j < housemans.length; j = (byte)(j + 1))
+            for (byte j = 0; j < players.length; j = (byte)(j + 1))
             {
-                if (!housemans[j].alive) continue;
-                int dist = Math.abs(housemans[j].x - curRow) + Math.abs(housemans[j].y - curCol);
+                if (!players[j].alive) continue;
+                int dist = Math.abs(players[j].x - curX) + Math.abs(players[j].y - curY);
                 if (dist > skillInfo[skill][0])
                 {
                     continue;
                 }
                 setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
-                addTarget(battle.tiles[housemans[j].y][housemans[j].x]);
+                addTarget(battle.tiles[players[j].y][players[j].x]);
                 action = skill;
                 turn.setState((byte)7);
                 calcActionDamage();
@@ -962,15 +962,15 @@ public final class BattleAi
     private final boolean tryMoveAndAttack()
     {
         candidates.removeAllElements();
-        int curRow = battle.getCursorUnit().x;
-        int curCol = battle.getCursorUnit().y;
+        int curX = battle.getCursorUnit().x;
+        int curY = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
-        pathfinder.setup(curRow, curCol, battle.getCursorUnit().speed);
-        Tile[] housemans = battle.leftUnits;
-        for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
+        pathfinder.setup(curX, curY, battle.getCursorUnit().speed);
+        Tile[] players = battle.leftUnits;
+        for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
-            if (!housemans[i].alive || !pathfinder.hasTileWithin(housemans[i])) continue;
-            candidates.addElement(housemans[i]);
+            if (!players[i].alive || !pathfinder.hasTileWithin(players[i])) continue;
+            candidates.addElement(players[i]);
         }
         if (candidates.size() > 0)
         {
@@ -980,7 +980,7 @@ public final class BattleAi
             // first, and action -3 draws no counter.
             if (Math.abs(target.x - battle.getCursorUnit().x) + Math.abs(target.y - battle.getCursorUnit().y) == 1)
             {
-                setAttacker(grid[curCol][curRow]);
+                setAttacker(grid[curY][curX]);
                 addTarget(battle.tiles[target.y][target.x]);
                 action = -2;
                 turn.setState((byte)7);
@@ -991,7 +991,7 @@ public final class BattleAi
             // left bestCol and bestRow set for whichever unit was checked last.
             pathfinder.hasTileWithin(target);
             pathfinder.setTarget(pathfinder.bestCol, pathfinder.bestRow);
-            setAttacker(grid[curCol][curRow]);
+            setAttacker(grid[curY][curX]);
             view.setCell(pathfinder.bestCol, pathfinder.bestRow);
             view.setOffsets(pathfinder.pathCols, pathfinder.pathRows);
             addTarget(battle.tiles[target.y][target.x]);
@@ -1009,22 +1009,22 @@ public final class BattleAi
     private final boolean tryNearbyAttack()
     {
         candidates.removeAllElements();
-        int row = battle.getCursorUnit().x;
-        int col = battle.getCursorUnit().y;
-        Tile[] housemans = battle.leftUnits;
-        for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
+        int x = battle.getCursorUnit().x;
+        int y = battle.getCursorUnit().y;
+        Tile[] players = battle.leftUnits;
+        for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
-            if (!housemans[i].alive) continue;
-            int dist = Math.abs(housemans[i].x - row) + Math.abs(housemans[i].y - col);
+            if (!players[i].alive) continue;
+            int dist = Math.abs(players[i].x - x) + Math.abs(players[i].y - y);
             // Adjacent units are excluded, so this only takes ranged shots within reach.
             if (dist > battle.getCursorUnit().reach || dist == 1) continue;
-            candidates.addElement(housemans[i]);
+            candidates.addElement(players[i]);
         }
         if (candidates.size() > 0)
         {
             int pick = Math.abs(random.nextInt()) % candidates.size();
             Tile target = (Tile)candidates.elementAt(pick);
-            setAttacker(battle.tiles[col][row]);
+            setAttacker(battle.tiles[y][x]);
             addTarget(battle.tiles[target.y][target.x]);
             action = -1;
             turn.setState((byte)7);
@@ -1036,16 +1036,16 @@ public final class BattleAi
     private final boolean tryApproachMelee()
     {
         candidates.removeAllElements();
-        int row = battle.getCursorUnit().x;
-        int col = battle.getCursorUnit().y;
+        int x = battle.getCursorUnit().x;
+        int y = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
-        pathfinder.setup(row, col, battle.getCursorUnit().speed);
-        Tile[] housemans = battle.leftUnits;
-        for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
+        pathfinder.setup(x, y, battle.getCursorUnit().speed);
+        Tile[] players = battle.leftUnits;
+        for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
             // Only reachable units that this unit has the advantage over are considered.
-            if (!housemans[i].alive || !pathfinder.hasTileWithin(housemans[i]) || !hasAdvantage(battle.getCursorUnit(), housemans[i])) continue;
-            candidates.addElement(housemans[i]);
+            if (!players[i].alive || !pathfinder.hasTileWithin(players[i]) || !hasAdvantage(battle.getCursorUnit(), players[i])) continue;
+            candidates.addElement(players[i]);
         }
         if (candidates.size() > 0)
         {
@@ -1053,7 +1053,7 @@ public final class BattleAi
             Tile target = (Tile)candidates.elementAt(pick);
             pathfinder.hasTileWithin(target);
             pathfinder.setTarget(pathfinder.bestCol, pathfinder.bestRow);
-            setAttacker(grid[col][row]);
+            setAttacker(grid[y][x]);
             view.setCell(pathfinder.bestCol, pathfinder.bestRow);
             view.setOffsets(pathfinder.pathCols, pathfinder.pathRows);
             addTarget(battle.tiles[target.y][target.x]);
@@ -1066,16 +1066,16 @@ public final class BattleAi
     private final boolean trySpecialAttack()
     {
         candidates.removeAllElements();
-        int row = battle.getCursorUnit().x;
-        int col = battle.getCursorUnit().y;
-        Tile[] housemans = battle.leftUnits;
-        for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
+        int x = battle.getCursorUnit().x;
+        int y = battle.getCursorUnit().y;
+        Tile[] players = battle.leftUnits;
+        for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
-            if (!housemans[i].alive) continue;
-            int dist = Math.abs(housemans[i].x - row) + Math.abs(housemans[i].y - col);
+            if (!players[i].alive) continue;
+            int dist = Math.abs(players[i].x - x) + Math.abs(players[i].y - y);
             // Same as tryNearbyAttack, limited to units this unit has the advantage over.
-            if (dist > battle.getCursorUnit().reach || !hasAdvantage(battle.getCursorUnit(), housemans[i]) || dist == 1) continue;
-            candidates.addElement(housemans[i]);
+            if (dist > battle.getCursorUnit().reach || !hasAdvantage(battle.getCursorUnit(), players[i]) || dist == 1) continue;
+            candidates.addElement(players[i]);
         }
         if (candidates.size() > 0)
         {
@@ -1093,23 +1093,23 @@ public final class BattleAi
     private final boolean tryFocusFire()
     {
         candidates.removeAllElements();
-        int row = battle.getCursorUnit().x;
-        int col = battle.getCursorUnit().y;
-        Tile[] housemans = battle.leftUnits;
-        for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
+        int x = battle.getCursorUnit().x;
+        int y = battle.getCursorUnit().y;
+        Tile[] players = battle.leftUnits;
+        for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
-            if (!housemans[i].alive) continue;
-            int dist = Math.abs(housemans[i].x - row) + Math.abs(housemans[i].y - col);
+            if (!players[i].alive) continue;
+            int dist = Math.abs(players[i].x - x) + Math.abs(players[i].y - y);
             if (dist > battle.getCursorUnit().reach) continue;
             // A living type-1 unit within range replaces every other candidate and ends the
             // scan, so it is always the one attacked.
-            if (housemans[i].typeId == 1)
+            if (players[i].typeId == 1)
             {
                 candidates.removeAllElements();
-                candidates.addElement(housemans[i]);
+                candidates.addElement(players[i]);
                 break;
             }
-            candidates.addElement(housemans[i]);
+            candidates.addElement(players[i]);
         }
         if (candidates.size() > 0)
         {
@@ -1127,16 +1127,16 @@ public final class BattleAi
     private final boolean tryAdvance()
     {
         int speed = battle.getCursorUnit().speed;
-        int row = battle.getCursorUnit().x;
-        int col = battle.getCursorUnit().y;
+        int x = battle.getCursorUnit().x;
+        int y = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
-        Tile[] housemans = battle.leftUnits;
+        Tile[] players = battle.leftUnits;
         int min = 127;
         byte best = -1;
-        for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
+        for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
-            if (!housemans[i].alive) continue;
-            int dist = Math.abs(housemans[i].x - row) + Math.abs(housemans[i].y - col);
+            if (!players[i].alive) continue;
+            int dist = Math.abs(players[i].x - x) + Math.abs(players[i].y - y);
             if (dist >= min) continue;
             min = dist;
             best = i;
@@ -1147,10 +1147,10 @@ public final class BattleAi
         {
             return false;
         }
-        pathfinder.setup(row, col, battle.getCursorUnit().speed);
-        pathfinder.chooseNearestTile(housemans[best]);
+        pathfinder.setup(x, y, battle.getCursorUnit().speed);
+        pathfinder.chooseNearestTile(players[best]);
         pathfinder.setTarget(pathfinder.bestCol, pathfinder.bestRow);
-        setAttacker(grid[col][row]);
+        setAttacker(grid[y][x]);
         view.setCell(pathfinder.bestCol, pathfinder.bestRow);
         view.setOffsets(pathfinder.pathCols, pathfinder.pathRows);
         action = 10;
@@ -1160,16 +1160,16 @@ public final class BattleAi
     private final boolean tryChase()
     {
         int range = battle.getCursorUnit().reach;
-        int row = battle.getCursorUnit().x;
-        int col = battle.getCursorUnit().y;
+        int x = battle.getCursorUnit().x;
+        int y = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
-        Tile[] housemans = battle.leftUnits;
+        Tile[] players = battle.leftUnits;
         int min = 127;
         byte best = -1;
-        for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
+        for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
-            if (!housemans[i].alive) continue;
-            int dist = Math.abs(housemans[i].x - row) + Math.abs(housemans[i].y - col);
+            if (!players[i].alive) continue;
+            int dist = Math.abs(players[i].x - x) + Math.abs(players[i].y - y);
             if (dist >= min) continue;
             min = dist;
             best = i;
@@ -1179,10 +1179,10 @@ public final class BattleAi
         {
             return false;
         }
-        pathfinder.setup(row, col, battle.getCursorUnit().speed);
-        pathfinder.chooseNearestTile(housemans[best]);
+        pathfinder.setup(x, y, battle.getCursorUnit().speed);
+        pathfinder.chooseNearestTile(players[best]);
         pathfinder.setTarget(pathfinder.bestCol, pathfinder.bestRow);
-        setAttacker(grid[col][row]);
+        setAttacker(grid[y][x]);
         view.setCell(pathfinder.bestCol, pathfinder.bestRow);
         view.setOffsets(pathfinder.pathCols, pathfinder.pathRows);
         action = 10;
@@ -1192,26 +1192,26 @@ public final class BattleAi
     private final boolean tryTargetByClass()
     {
         Tile target = null;
-        Tile[] housemans = battle.rightUnits;
+        Tile[] players = battle.rightUnits;
         // Moves toward the first living unit in battle.rightUnits whose typeId matches the mapped
         // id.
         int targetClass = mapIndex(turn.stage);
-        for (int i = 0; i < housemans.length; i++)
+        for (int i = 0; i < players.length; i++)
         {
-            if (!housemans[i].alive || housemans[i].typeId != targetClass) continue;
-            target = housemans[i];
+            if (!players[i].alive || players[i].typeId != targetClass) continue;
+            target = players[i];
             break;
         }
         if (target == null)
         {
             return false;
         }
-        int row = battle.getCursorUnit().x;
-        int col = battle.getCursorUnit().y;
-        pathfinder.setup(row, col, battle.getCursorUnit().speed);
+        int x = battle.getCursorUnit().x;
+        int y = battle.getCursorUnit().y;
+        pathfinder.setup(x, y, battle.getCursorUnit().speed);
         pathfinder.chooseNearestTile(target);
         pathfinder.setTarget(pathfinder.bestCol, pathfinder.bestRow);
-        setAttacker(battle.tiles[col][row]);
+        setAttacker(battle.tiles[y][x]);
         view.setCell(pathfinder.bestCol, pathfinder.bestRow);
         view.setOffsets(pathfinder.pathCols, pathfinder.pathRows);
         action = 10;
@@ -1221,14 +1221,14 @@ public final class BattleAi
     private final boolean hasEnemyInRange()
     {
         int speed = battle.getCursorUnit().speed;
-        int row = battle.getCursorUnit().x;
-        int col = battle.getCursorUnit().y;
-        Tile[] housemans = battle.leftUnits;
+        int x = battle.getCursorUnit().x;
+        int y = battle.getCursorUnit().y;
+        Tile[] players = battle.leftUnits;
         int min = 127;
-        for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
+        for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
-            if (!housemans[i].alive) continue;
-            int dist = Math.abs(housemans[i].x - row) + Math.abs(housemans[i].y - col);
+            if (!players[i].alive) continue;
+            int dist = Math.abs(players[i].x - x) + Math.abs(players[i].y - y);
             if (dist >= min) continue;
             min = dist;
         }
@@ -1250,9 +1250,9 @@ public final class BattleAi
         {
             return false;
         }
-        int curRow = battle.getCursorUnit().x;
-        int curCol = battle.getCursorUnit().y;
-        Tile[] housemans = battle.leftUnits;
+        int curX = battle.getCursorUnit().x;
+        int curY = battle.getCursorUnit().y;
+        Tile[] players = battle.leftUnits;
         int offset = Math.abs(random.nextInt()) % skills.length;
         for (int i = 0; i < skills.length; i++)
         {
@@ -1266,15 +1266,15 @@ public final class BattleAi
             // Sets the attacker inside the skill loop so that each skill starts with an empty
             // target list. Every living player unit within that skill's range becomes a target.
             setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
-            for (byte j = 0; j < housemans.length; j = (byte)(j + 1))
+            for (byte j = 0; j < players.length; j = (byte)(j + 1))
             {
-                if (!housemans[j].alive) continue;
-                int dist = Math.abs(housemans[j].x - curRow) + Math.abs(housemans[j].y - curCol);
+                if (!players[j].alive) continue;
+                int dist = Math.abs(players[j].x - curX) + Math.abs(players[j].y - curY);
                 if (dist > skillInfo[skill][0])
                 {
                     continue;
                 }
-                addTarget(battle.tiles[housemans[j].y][housemans[j].x]);
+                addTarget(battle.tiles[players[j].y][players[j].x]);
             }
             if (targets.size() > 0)
             {
@@ -1289,16 +1289,16 @@ public final class BattleAi
     private final boolean tryMoveTowardWeak()
     {
         candidates.removeAllElements();
-        int row = battle.getCursorUnit().x;
-        int col = battle.getCursorUnit().y;
+        int x = battle.getCursorUnit().x;
+        int y = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
-        pathfinder.setup(row, col, battle.getCursorUnit().speed);
-        Tile[] housemans = battle.leftUnits;
+        pathfinder.setup(x, y, battle.getCursorUnit().speed);
+        Tile[] players = battle.leftUnits;
         byte weakest = -1;
-        for (byte i = 0; i < housemans.length; i = (byte)(i + 1))
+        for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
             // Picks the first living player unit with type 1, rather than the lowest hp.
-            if (!housemans[i].alive || housemans[i].typeId != 1) continue;
+            if (!players[i].alive || players[i].typeId != 1) continue;
             weakest = i;
             break;
         }
@@ -1306,12 +1306,12 @@ public final class BattleAi
         {
             return false;
         }
-        Tile target = housemans[weakest];
+        Tile target = players[weakest];
         if (pathfinder.hasTileWithin(target))
         {
             if (Math.abs(target.x - battle.getCursorUnit().x) + Math.abs(target.y - battle.getCursorUnit().y) == 1)
             {
-                setAttacker(grid[col][row]);
+                setAttacker(grid[y][x]);
                 addTarget(battle.tiles[target.y][target.x]);
                 action = -2;
                 turn.setState((byte)7);
@@ -1320,7 +1320,7 @@ public final class BattleAi
             }
             pathfinder.hasTileWithin(target);
             pathfinder.setTarget(pathfinder.bestCol, pathfinder.bestRow);
-            setAttacker(grid[col][row]);
+            setAttacker(grid[y][x]);
             view.setCell(pathfinder.bestCol, pathfinder.bestRow);
             view.setOffsets(pathfinder.pathCols, pathfinder.pathRows);
             addTarget(battle.tiles[target.y][target.x]);
@@ -1330,13 +1330,13 @@ public final class BattleAi
             return true;
         }
         // When no tile in reach touches the target, moves toward it instead.
-        pathfinder.chooseNearestTile(housemans[weakest]);
+        pathfinder.chooseNearestTile(players[weakest]);
         pathfinder.setTarget(pathfinder.bestCol, pathfinder.bestRow);
-        if (pathfinder.bestCol == row && pathfinder.bestRow == col)
+        if (pathfinder.bestCol == x && pathfinder.bestRow == y)
         {
             return false;
         }
-        setAttacker(grid[col][row]);
+        setAttacker(grid[y][x]);
         view.setCell(pathfinder.bestCol, pathfinder.bestRow);
         view.setOffsets(pathfinder.pathCols, pathfinder.pathRows);
         action = 10;
@@ -1356,9 +1356,9 @@ public final class BattleAi
         {
             return false;
         }
-        int row = battle.getCursorUnit().x;
-        int col = battle.getCursorUnit().y;
-        int dist = Math.abs(marked.x - row) + Math.abs(marked.y - col);
+        int x = battle.getCursorUnit().x;
+        int y = battle.getCursorUnit().y;
+        int dist = Math.abs(marked.x - x) + Math.abs(marked.y - y);
         if (dist <= battle.getCursorUnit().reach)
         {
             setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
@@ -1390,9 +1390,9 @@ public final class BattleAi
         {
             return false;
         }
-        int row = battle.getCursorUnit().x;
-        int col = battle.getCursorUnit().y;
-        int dist = Math.abs(marked.x - row) + Math.abs(marked.y - col);
+        int x = battle.getCursorUnit().x;
+        int y = battle.getCursorUnit().y;
+        int dist = Math.abs(marked.x - x) + Math.abs(marked.y - y);
         int offset = Math.abs(random.nextInt()) % skills.length;
         for (int i = 0; i < skills.length; i++)
         {
@@ -1423,15 +1423,15 @@ public final class BattleAi
         {
             return false;
         }
-        int row = battle.getCursorUnit().x;
-        int col = battle.getCursorUnit().y;
+        int x = battle.getCursorUnit().x;
+        int y = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
-        pathfinder.setup(row, col, battle.getCursorUnit().speed);
+        pathfinder.setup(x, y, battle.getCursorUnit().speed);
         // Moves, without attacking, toward the tile that chooseFarthestTile picks for the marked
         // unit.
         pathfinder.chooseFarthestTile(marked);
         pathfinder.setTarget(pathfinder.bestCol, pathfinder.bestRow);
-        setAttacker(grid[col][row]);
+        setAttacker(grid[y][x]);
         view.setCell(pathfinder.bestCol, pathfinder.bestRow);
         view.setOffsets(pathfinder.pathCols, pathfinder.pathRows);
         action = 10;
