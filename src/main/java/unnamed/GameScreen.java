@@ -82,7 +82,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
                      if (this.state != 11 && this.state != 15) {
                         this.bannerIndex = 1;
                         this.setState((byte)1);
-                        GameCore.getInstance().sound.onPointerMoved(1, 0);
+                        GameCore.getInstance().sound.play(1, 0);
                      }
 
                      this.battlefield.refreshUnits();
@@ -221,11 +221,11 @@ public final class GameScreen extends HudCanvas implements Runnable {
          if (intro) {
             this.setState((byte)1);
             this.bannerIndex = 1;
-            GameCore.getInstance().sound.onPointerMoved(1, 0);
+            GameCore.getInstance().sound.play(1, 0);
          } else if (this.stage == 9) {
             this.bannerIndex = 5;
             this.setState((byte)13);
-            GameCore.getInstance().sound.onPointerMoved(5, 0);
+            GameCore.getInstance().sound.play(5, 0);
          } else {
             this.setState((byte)12);
          }
@@ -295,7 +295,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
       this.highlightCol = -1;
       this.highlightRow = -1;
       if (GameCore.getInstance().restoreSave()) {
-         GameCore.getInstance().sound.onPointerMoved(1, 0);
+         GameCore.getInstance().sound.play(1, 0);
          this.bannerIndex = 1;
          this.setState((byte)1);
       }
@@ -303,7 +303,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
    }
 
    private final void enterMenu() {
-      GameCore.getInstance().sound.onPointerMoved(3, 0);
+      GameCore.getInstance().sound.play(3, 0);
       this.bannerIndex = 0;
       this.setState((byte)10);
    }
@@ -554,12 +554,12 @@ public final class GameScreen extends HudCanvas implements Runnable {
 
    private final void waitForTurn() {
       try {
-         GameCore.getInstance().sound.onDisabled();
+         GameCore.getInstance().sound.stop();
          this.wait();
          if (this.state == -1) {
-            GameCore.getInstance().sound.onPointerMoved(2, 0);
+            GameCore.getInstance().sound.play(2, 0);
          } else {
-            GameCore.getInstance().sound.onPointerMoved(1, 0);
+            GameCore.getInstance().sound.play(1, 0);
          }
       } catch (Exception e) {
       }
@@ -783,7 +783,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
       } else if (this.canAdvance()) {
          this.bannerIndex = 2;
          this.setState((byte)15);
-         GameCore.getInstance().sound.onPointerMoved(4, 0);
+         GameCore.getInstance().sound.play(4, 0);
          return 1;
       } else {
          return 0;
@@ -798,14 +798,14 @@ public final class GameScreen extends HudCanvas implements Runnable {
       case -1:
          this.bannerIndex = 3;
          this.battlefield.refreshUnits();
-         GameCore.getInstance().sound.onPointerMoved(2, 0);
+         GameCore.getInstance().sound.play(2, 0);
          break;
       case 1:
          if (this.battlefield.allPlayersDone()) {
             this.bannerIndex = 3;
             this.battlefield.refreshUnits();
             newState = -1;
-            GameCore.getInstance().sound.onPointerMoved(2, 0);
+            GameCore.getInstance().sound.play(2, 0);
          }
          break;
       case 5:
@@ -823,7 +823,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
          break;
       case 11:
          this.bannerIndex = 4;
-         GameCore.getInstance().sound.onPointerMoved(6, 1);
+         GameCore.getInstance().sound.play(6, 1);
          break;
       case 12:
          this.repaint();

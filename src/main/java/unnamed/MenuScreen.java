@@ -296,7 +296,7 @@ public final class MenuScreen extends HudCanvas implements Runnable {
 				// 304 is below the footer mask at 296, so the first line starts hidden and scrolls
 				// into view.
 				offsets[0] = 304;
-				GameCore.getInstance().sound.onPointerMoved(3, 0);
+				GameCore.getInstance().sound.play(3, 0);
 				return;
 			case 1:
 				// The repaint loop is stopped before the screen changes.
@@ -305,8 +305,8 @@ public final class MenuScreen extends HudCanvas implements Runnable {
 				return;
 			case 2:
 				GameCore.getInstance().sound.setEnabled(!GameCore.getInstance().sound.enabled);
-				GameCore.getInstance().sound.onDisabled();
-				GameCore.getInstance().sound.onPointerMoved(0, 0);
+				GameCore.getInstance().sound.stop();
+				GameCore.getInstance().sound.play(0, 0);
 				return;
 			case 3:
 				offsets[0] = 160;

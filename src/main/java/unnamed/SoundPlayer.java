@@ -43,9 +43,9 @@ public final class SoundPlayer extends Widget {
 	 * Plays clip id, looping forever when repeat is 0. All other players are released and the
 	 * chosen one is rewound, so only one sound plays at a time.
 	 */
-	public final void onPointerMoved(int id, int repeat) {
+	public final void play(int id, int repeat) {
 		if (!super.enabled) return;
-		onDisabled();
+		stop();
 		if (id >= count) return;
 		if (players[id] == null) return;
 		for (int i=0;i<count;i++) {
@@ -66,7 +66,7 @@ public final class SoundPlayer extends Widget {
 		try { players[id].setLoopCount(repeat==0?-1:repeat); } catch(Exception e) {}
 		try { players[id].start(); } catch (Exception e) {}
 	}
-	public final void onDisabled() {
+	public final void stop() {
 		for (int i=0;i<count;i++) { 
 			if (players[i] != null) { try { players[i].stop(); } catch (Exception e) {} }
 		}

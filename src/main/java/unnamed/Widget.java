@@ -4,17 +4,17 @@ public abstract class Widget {
   public boolean enabled = true;
 
   /**
-   * Disabling calls onDisabled every time, even when already disabled. Enabling has no hook.
+   * Disabling calls stop every time, even when already disabled. Enabling has no hook.
    */
   public final void setEnabled(boolean enabled) {
     this.enabled = enabled;
     if (!enabled) {
-       this.onDisabled();
+       this.stop();
     }
   }
 
-  public void onDisabled() {
+  public void stop() {
   }
 
-  public abstract void onPointerMoved(int x, int y);
+  public abstract void play(int id, int loops);
 }

@@ -101,7 +101,7 @@ public class GameMidlet extends MIDlet implements GameApp {
                 releaseScreen();
                 screen = new MenuScreen( (byte) 0 );
                 display.setCurrent( screen );
-                GameCore.getInstance().sound.onPointerMoved( 0, 0 );
+                GameCore.getInstance().sound.play( 0, 0 );
                 
                 break;
             //play game
@@ -135,7 +135,7 @@ public class GameMidlet extends MIDlet implements GameApp {
                 //set about texts
                 screen.textPages = getInfoText();
                 display.setCurrent( screen );
-                GameCore.getInstance().sound.onPointerMoved( 5, 0 );
+                GameCore.getInstance().sound.play( 5, 0 );
                 break;
             // The loading screen is kept in no field, so releaseScreen never releases it.
             case 5:
