@@ -703,7 +703,7 @@ public final class AttackAnimation
                     this.step = -2;
                     this.controller.applyDamage();
                     if (this.controller.attacker.unit.isPlayer) {
-                        this.board.screen.autoAdvance();
+                        this.board.screen.checkStageEnd();
                     }
                     return true;
                 }
@@ -808,7 +808,7 @@ public final class AttackAnimation
         // new cell.
         this.controller.attacker = destination;
         if (destination.unit.isPlayer) {
-            this.board.screen.autoAdvance();
+            this.board.screen.checkStageEnd();
         }
     }
     
@@ -823,7 +823,7 @@ public final class AttackAnimation
         this.step = -2;
         this.controller.applyDamage();
         if (this.controller.attacker.unit.isPlayer) {
-            this.board.screen.autoAdvance();
+            this.board.screen.checkStageEnd();
         }
     }
     

@@ -291,7 +291,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
 
    }
 
-   public final void tryAdvance() {
+   public final void continueGame() {
       this.highlightCol = -1;
       this.highlightRow = -1;
       if (GameCore.getInstance().restoreSave()) {
@@ -775,12 +775,12 @@ public final class GameScreen extends HudCanvas implements Runnable {
       return 271;
    }
 
-   public final byte autoAdvance() {
-      if (this.hasPlayerMove()) {
+   public final byte checkStageEnd() {
+      if (this.isStageLost()) {
          this.bannerIndex = 4;
          this.setState((byte)11);
          return -1;
-      } else if (this.canAdvance()) {
+      } else if (this.isStageWon()) {
          this.bannerIndex = 2;
          this.setState((byte)15);
          GameCore.getInstance().sound.play(4, 0);
@@ -875,7 +875,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
             } catch (Exception e) {
                e.printStackTrace();
             } finally {
-               if (this.autoAdvance() != 0) {
+               if (this.checkStageEnd() != 0) {
                   return;
                }
             }
@@ -905,7 +905,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
       return true;
    }
 
-   public final boolean isUnitReady(boolean allies, int typeId) {
+   public final boolean hasFallen(boolean allies, int typeId) {
       Tile[] units = null;
       if (allies) {
          units = this.battlefield.leftUnits;
@@ -943,14 +943,14 @@ public final class GameScreen extends HudCanvas implements Runnable {
       return false;
    }
 
-   private final boolean canAdvance() {
+   private final boolean isStageWon() {
       this.highlightCol = -1;
       this.highlightRow = -1;
       switch(this.stage) {
       case 1:
          this.highlightCol = 9;
          this.highlightRow = 2;
-         if (!this.isUnitReady(true, 1) && !this.isUnitReady(true, 2) && (this.hasUnit(9, 2, true, 1) || this.hasUnit(9, 2, true, 2))) {
+         if (!this.hasFallen(true, 1) && !this.hasFallen(true, 2) && (this.hasUnit(9, 2, true, 1) || this.hasUnit(9, 2, true, 2))) {
             return true;
          }
 
@@ -958,7 +958,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
       case 2:
          this.highlightCol = 9;
          this.highlightRow = 1;
-         if (!this.isUnitReady(true, 1) && !this.isUnitReady(true, 2) && (this.hasUnit(9, 1, true, 1) || this.hasUnit(9, 1, true, 2))) {
+         if (!this.hasFallen(true, 1) && !this.hasFallen(true, 2) && (this.hasUnit(9, 1, true, 1) || this.hasUnit(9, 1, true, 2))) {
             return true;
          }
 
@@ -968,7 +968,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
       case 4:
          return this.noneAlive(false);
       case 5:
-         return this.isUnitReady(false, 13);
+         return this.hasFallen(false, 13);
       case 6:
          return this.noneAlive(false);
       case 7:
@@ -976,34 +976,34 @@ public final class GameScreen extends HudCanvas implements Runnable {
          this.highlightRow = 7;
          return this.hasUnit(1, 7, true, 7);
       case 8:
-         return this.isUnitReady(false, 4);
+         return this.hasFallen(false, 4);
       case 9:
-         return this.isUnitReady(false, 6) && this.isUnitReady(false, 7);
+         return this.hasFallen(false, 6) && this.hasFallen(false, 7);
       default:
          return false;
       }
    }
 
-   private final boolean hasPlayerMove() {
+   private final boolean isStageLost() {
       switch(this.stage) {
       case 1:
-         return this.isUnitReady(true, 1) || this.isUnitReady(true, 2);
+         return this.hasFallen(true, 1) || this.hasFallen(true, 2);
       case 2:
-         return this.isUnitReady(true, 1);
+         return this.hasFallen(true, 1);
       case 3:
-         return this.isUnitReady(true, 1);
+         return this.hasFallen(true, 1);
       case 4:
-         return this.isUnitReady(true, 1);
+         return this.hasFallen(true, 1);
       case 5:
-         return this.isUnitReady(true, 1);
+         return this.hasFallen(true, 1);
       case 6:
-         return this.isUnitReady(true, 1);
+         return this.hasFallen(true, 1);
       case 7:
-         return this.isUnitReady(true, 7);
+         return this.hasFallen(true, 7);
       case 8:
-         return this.isUnitReady(true, 1);
+         return this.hasFallen(true, 1);
       case 9:
-         return this.isUnitReady(true, 1);
+         return this.hasFallen(true, 1);
       default:
          return false;
       }

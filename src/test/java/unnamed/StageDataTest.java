@@ -75,11 +75,11 @@ public class StageDataTest extends Phone {
         for (int[] exit : exits) {
             game.stage = exit[0];
             core.loadStage(exit[0]);
-            assertEquals(0, game.autoAdvance());
+            assertEquals(0, game.checkStageEnd());
             Tile runner = find(core.board.leftUnits, exit[0] == 7 ? 7 : 2);
             runner.x = exit[1];
             runner.y = exit[2];
-            assertEquals(1, game.autoAdvance());
+            assertEquals(1, game.checkStageEnd());
         }
         int[][] bosses = { { 1 }, { 3 }, { 4 }, { 5, 13 }, { 6 }, { 8, 4 }, { 9, 6, 7 } };
         for (int[] stage : bosses) {
@@ -92,10 +92,10 @@ public class StageDataTest extends Phone {
                 falls.addElement(find(core.board.rightUnits, stage[i]));
             }
             for (int i = 0; i < falls.size(); i++) {
-                assertEquals(0, game.autoAdvance());
+                assertEquals(0, game.checkStageEnd());
                 ((Tile) falls.elementAt(i)).alive = false;
             }
-            assertEquals(1, game.autoAdvance());
+            assertEquals(1, game.checkStageEnd());
         }
     }
 
@@ -109,11 +109,11 @@ public class StageDataTest extends Phone {
             for (Tile unit : core.board.leftUnits) {
                 if (unit.typeId == loss[1]) continue;
                 unit.alive = false;
-                assertEquals(loss[0] == 1 && unit.typeId == 1 ? -1 : 0, game.autoAdvance());
+                assertEquals(loss[0] == 1 && unit.typeId == 1 ? -1 : 0, game.checkStageEnd());
                 unit.alive = true;
             }
             find(core.board.leftUnits, loss[1]).alive = false;
-            assertEquals(-1, game.autoAdvance());
+            assertEquals(-1, game.checkStageEnd());
         }
     }
 }

@@ -121,7 +121,7 @@ public class GameMidlet extends MIDlet implements GameApp {
                 releaseScreen();
                 //continue existing in-game
                 gameScreen = GameCore.getInstance().hud;
-                gameScreen.tryAdvance();
+                gameScreen.continueGame();
                 display.setCurrent( gameScreen );
                 gameScreen.start();
                 break;
