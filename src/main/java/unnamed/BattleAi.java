@@ -37,12 +37,12 @@ public final class BattleAi
     {
     }
     /**
-     * Maps an id to a unit type; ids not listed give 0. tryTargetByClass uses this with
+     * Maps an id to a unit type; ids not listed give 0. tryEscortBoss uses this with
      * turn.stage, so each stage maps to its boss.
      */
-    public final int mapIndex(int classId)
+    public final int bossType(int stage)
     {
-        switch (classId)
+        switch (stage)
         {
             case 1:
                 return 1;
@@ -70,9 +70,9 @@ public final class BattleAi
      * The first group of ids is always allowed, the second only for tier-3 units, and every other
      * id is refused.
      */
-    public static final boolean canUseSkill(Tile unit, int targetClass)
+    public static final boolean canEnter(Tile unit, int terrain)
     {
-        switch (targetClass)
+        switch (terrain)
         {
             case 1:
             case 5:
@@ -178,9 +178,9 @@ public final class BattleAi
      * The result multiplies the defender's defence in calcDamage; 0 means no reduction. Ids not
      * listed give 0.
      */
-    public static final int skillCategory(int skillId)
+    public static final int terrainBonus(int terrain)
     {
-        switch (skillId)
+        switch (terrain)
         {
             case 1:
             case 5:
@@ -284,11 +284,11 @@ public final class BattleAi
      * When true, calcDamage uses the formula that does not scale by the attacker's hp. The
      * type sets differ with the isPlayer flag.
      */
-    public static final boolean isDirectSkill(int skillId, boolean isFlipped)
+    public static final boolean isSingleFighter(int typeId, boolean isPlayer)
     {
-        if (isFlipped)
+        if (isPlayer)
         {
-            switch (skillId)
+            switch (typeId)
             {
                 case 1:
                 case 2:
@@ -304,7 +304,7 @@ public final class BattleAi
         }
         else
         {
-            switch (skillId)
+            switch (typeId)
             {
                 case 1:
                 case 2:
@@ -396,7 +396,7 @@ public final class BattleAi
     /**
      * Types not listed give 0. Enemy type 6 gives 127.
      */
-    public static final int getBaseAttack(Tile unit)
+    public static final int getBaseMp(Tile unit)
     {
         if (unit.isPlayer)
         {
@@ -512,20 +512,20 @@ public final class BattleAi
     private final void calcDamage(boolean defendOnly)
     {
         Tile2 enemy = target;
-        if (isDirectSkill(attacker.unit.typeId, attacker.unit.isPlayer))
+        if (isSingleFighter(attacker.unit.typeId, attacker.unit.isPlayer))
         {
             // Direct formula: attack * damageTable[attacker tier-1][defender tier-1] / 10, minus
-            // defence * skillCategory. For example, attack 20 against table value 20 gives 40; an
+            // defence * terrainBonus. For example, attack 20 against table value 20 gives 40; an
             // defence of 3 with category 1 takes it to 37. Both tiers must be 1..5; tier 0 would
             // index -1 and throw.
-            pendingDamage[0] = attacker.unit.attack * damageTable[getUnitTier(attacker.unit) - 1][getUnitTier(enemy.unit) - 1] / 10 - enemy.unit.defence * skillCategory(enemy.terrain);
+            pendingDamage[0] = attacker.unit.attack * damageTable[getUnitTier(attacker.unit) - 1][getUnitTier(enemy.unit) - 1] / 10 - enemy.unit.defence * terrainBonus(enemy.terrain);
         }
         else
         {
             // This formula also scales by the attacker's own hp in thousandths. Attack 20,
             // table value 20 and hp 50 give 20*20*50/1000 = 20 before the reduction.
             // Multiplying before dividing keeps integer precision.
-            pendingDamage[0] = attacker.unit.attack * damageTable[getUnitTier(attacker.unit) - 1][getUnitTier(enemy.unit) - 1] * attacker.unit.hp / 1000 - enemy.unit.defence * skillCategory(enemy.terrain);
+            pendingDamage[0] = attacker.unit.attack * damageTable[getUnitTier(attacker.unit) - 1][getUnitTier(enemy.unit) - 1] * attacker.unit.hp / 1000 - enemy.unit.defence * terrainBonus(enemy.terrain);
         }
 
         // Every hit does at least 1 damage, even when the reduction exceeds the raw value.
@@ -548,16 +548,16 @@ public final class BattleAi
         }
 
         // The counter uses the same formulas with the roles swapped: the defender's attack, tier
-        // and hp against the attacker's defence and skillCategory.
+        // and hp against the attacker's defence and terrainBonus.
         Tile2 a2 = attacker;
         Tile2 d2 = target;
-        if (isDirectSkill(d2.unit.typeId, d2.unit.isPlayer))
+        if (isSingleFighter(d2.unit.typeId, d2.unit.isPlayer))
         {
-            counterDamage = d2.unit.attack * damageTable[getUnitTier(d2.unit) - 1][getUnitTier(a2.unit) - 1] / 10 - a2.unit.defence * skillCategory(a2.terrain);
+            counterDamage = d2.unit.attack * damageTable[getUnitTier(d2.unit) - 1][getUnitTier(a2.unit) - 1] / 10 - a2.unit.defence * terrainBonus(a2.terrain);
         }
         else
         {
-            counterDamage = d2.unit.attack * damageTable[getUnitTier(d2.unit) - 1][getUnitTier(a2.unit) - 1] * d2.unit.hp / 1000 - a2.unit.defence * skillCategory(a2.terrain);
+            counterDamage = d2.unit.attack * damageTable[getUnitTier(d2.unit) - 1][getUnitTier(a2.unit) - 1] * d2.unit.hp / 1000 - a2.unit.defence * terrainBonus(a2.terrain);
         }
 
         if (counterDamage <= 0)
@@ -647,7 +647,7 @@ public final class BattleAi
                 if (pendingDamage[t] < 0)
                 {
                     // A damaged survivor records its attacker in lastAttacker. tryAttackMarked,
-                    // tryAttackMarkedWithSkill and tryMoveToMarked later read that field to
+                    // tryAttackMarkedWithSkill and tryFleeMarked later read that field to
                     // retaliate.
                     enemy.unit.lastAttacker = attacker.unit;
                 }
@@ -687,7 +687,7 @@ public final class BattleAi
      * Tries the unit's behaviour ids in order; the first one that returns true wins. A null list
      * does nothing.
      */
-    public final void scanSkills(Tile unit)
+    public final void runAi(Tile unit)
     {
         int[] skills = unit.behaviourIds;
         if (skills == null)
@@ -708,13 +708,13 @@ public final class BattleAi
         switch (actionType)
         {
             case 0:
-                return tryBombard();
+                return trySelfHeal();
             case 1:
-                return tryApproachAttack();
+                return tryRetreat();
             case 2:
-                return tryRally();
+                return tryHealAlly();
             case 3:
-                return tryAreaAttack();
+                return tryHealAll();
             case 4:
                 return tryRandomSkill();
             case 5:
@@ -734,33 +734,33 @@ public final class BattleAi
             case 12:
                 return tryChase();
             case 13:
-                return tryTargetByClass();
+                return tryEscortBoss();
             case 14:
                 return hasEnemyInRange();
             case 15:
                 return trySkillCombo();
             case 16:
-                return tryMoveTowardWeak();
+                return tryAttackLeader();
             case 17:
                 return tryAttackMarked();
             case 18:
                 return tryAttackMarkedWithSkill();
             case 19:
-                return tryMoveToMarked();
+                return tryFleeMarked();
             case 20:
                 return tryAttackFromRange();
             case 21:
                 // Behaviour 21 always decides the turn and leaves the unit idle.
                 return tryWait();
         }
-        // Ids outside 0..21 return true, which stops scanSkills with no action chosen.
+        // Ids outside 0..21 return true, which stops runAi with no action chosen.
         return true;
     }
     /**
      * Only acts when hp is 25..50 and skill 7 is in the unit's list. It targets the unit
      * itself, so action 7 restores it to 100.
      */
-    private final boolean tryBombard()
+    private final boolean trySelfHeal()
     {
         if (battle.getCursorUnit().spellIds == null)
         {
@@ -794,7 +794,7 @@ public final class BattleAi
      * Below hp 25, moves toward the tile chosen by chooseFarthestTile for the nearest living
      * player unit, without attacking.
      */
-    private final boolean tryApproachAttack()
+    private final boolean tryRetreat()
     {
         if (battle.getCursorUnit().hp < 25)
         {
@@ -824,7 +824,7 @@ public final class BattleAi
         }
         return false;
     }
-    private final boolean tryRally()
+    private final boolean tryHealAlly()
     {
         if (battle.getCursorUnit().mp <= 0)
         {
@@ -872,7 +872,7 @@ public final class BattleAi
         }
         return false;
     }
-    private final boolean tryAreaAttack()
+    private final boolean tryHealAll()
     {
         if (battle.getCursorUnit().mp <= 0)
         {
@@ -1189,13 +1189,13 @@ public final class BattleAi
         turn.setState((byte)7);
         return true;
     }
-    private final boolean tryTargetByClass()
+    private final boolean tryEscortBoss()
     {
         Tile target = null;
         Tile[] players = battle.rightUnits;
         // Moves toward the first living unit in battle.rightUnits whose typeId matches the mapped
         // id.
-        int targetClass = mapIndex(turn.stage);
+        int targetClass = bossType(turn.stage);
         for (int i = 0; i < players.length; i++)
         {
             if (!players[i].alive || players[i].typeId != targetClass) continue;
@@ -1286,7 +1286,7 @@ public final class BattleAi
         }
         return false;
     }
-    private final boolean tryMoveTowardWeak()
+    private final boolean tryAttackLeader()
     {
         candidates.removeAllElements();
         int x = battle.getCursorUnit().x;
@@ -1412,7 +1412,7 @@ public final class BattleAi
         }
         return false;
     }
-    private final boolean tryMoveToMarked()
+    private final boolean tryFleeMarked()
     {
         Tile marked = battle.getCursorUnit().lastAttacker;
         if (marked == null)

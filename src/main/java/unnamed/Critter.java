@@ -206,12 +206,12 @@ public final class Critter {
         leftHits = unitCount;
         leftKills = unitCount - newUnitCount;
         
-        // direct skills show a single fighter
-        if (BattleAi.isDirectSkill(enemySprite.unit.typeId, enemySprite.unit.isPlayer)) {
+        // single fighters show as one critter
+        if (BattleAi.isSingleFighter(enemySprite.unit.typeId, enemySprite.unit.isPlayer)) {
             rightKills = (rightKills < rightHits) ? 0 : 1;
             rightHits = 1;
         }
-        if (BattleAi.isDirectSkill(allySprite.unit.typeId, allySprite.unit.isPlayer)) {
+        if (BattleAi.isSingleFighter(allySprite.unit.typeId, allySprite.unit.isPlayer)) {
             leftKills = (leftKills < leftHits) ? 0 : 1;
             leftHits = 1;
         }

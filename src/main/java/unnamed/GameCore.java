@@ -270,12 +270,12 @@ public final class GameCore {
 		this.playerUnits = new Tile[players.size()];
 		for (int i=0;i<playerUnits.length;i++) {
 			playerUnits[i] = (Tile)players.elementAt(i);
-			playerUnits[i].mp = BattleAi.getBaseAttack(playerUnits[i]);
+			playerUnits[i].mp = BattleAi.getBaseMp(playerUnits[i]);
 		}
 		this.enemyUnits = new Tile[npcs.size()];
 		for (int i=0;i<enemyUnits.length;i++) {
 			enemyUnits[i] = (Tile)npcs.elementAt(i);
-			enemyUnits[i].mp = BattleAi.getBaseAttack(enemyUnits[i]);
+			enemyUnits[i].mp = BattleAi.getBaseMp(enemyUnits[i]);
 		}
 		players.removeAllElements();npcs.removeAllElements();
 	}

@@ -516,7 +516,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
             graphics.setClip(0, 0, this.getWidth(), 320);
             this.battlefield.paintTile(graphics, this.battlefield.getFocusTile(), 10, 284);
             this.textBuffer.setLength(0);
-            this.textBuffer.append(" 地形效果: +").append(BattleAi.skillCategory(this.battlefield.getFocusTile().terrain));
+            this.textBuffer.append(" 地形效果: +").append(BattleAi.terrainBonus(this.battlefield.getFocusTile().terrain));
             graphics.drawString(this.textBuffer.toString(), 28, 284, 20);
          }
       }
@@ -860,7 +860,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
                this.wait();
                System.gc();
                Thread.sleep(800L);
-               this.gameLogic.scanSkills(enemies[pick]);
+               this.gameLogic.runAi(enemies[pick]);
 
                while(this.animation.step != -2) {
                   this.frameStart = System.currentTimeMillis();

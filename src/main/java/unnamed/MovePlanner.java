@@ -76,7 +76,7 @@ public final class MovePlanner {
 				return false;
 			}
 		}
-		return (BattleAi.canUseSkill(tiles[centerRow][centerCol].unit, tiles[centerRow - range + stepCol][centerCol - range + stepRow].terrain));  
+		return (BattleAi.canEnter(tiles[centerRow][centerCol].unit, tiles[centerRow - range + stepCol][centerCol - range + stepRow].terrain));  
 	}
 	public final boolean canReach(int col, int row) {
 		if (tiles[row][col].unit != null) return false;

@@ -40,7 +40,7 @@ public class BattleRulesTest extends Phone {
         unit.defence = defence;
         unit.reach = 1;
         unit.speed = 3;
-        unit.mp = BattleAi.getBaseAttack(unit);
+        unit.mp = BattleAi.getBaseMp(unit);
         grid[y][x].unit = unit;
         (player ? players : enemies).addElement(unit);
         core.board.tiles = grid;
@@ -146,7 +146,7 @@ public class BattleRulesTest extends Phone {
         Tile soldier = place(false, 8, 5, 3, 60, 25, 2);
         soldier.behaviourIds = new int[] { 17, 5, 11, 21 };
         core.board.centerOn(soldier);
-        core.rules.scanSkills(soldier);
+        core.rules.runAi(soldier);
         assertEquals(7, core.hud.state);
         assertEquals(10, core.rules.action);
         assertEquals(5, core.turns.cellX);
@@ -154,13 +154,13 @@ public class BattleRulesTest extends Phone {
 
         core.hud.state = 0;
         soldier.behaviourIds = new int[] { 30, 11 };
-        core.rules.scanSkills(soldier);
+        core.rules.runAi(soldier);
         assertEquals(0, core.hud.state);
 
         Tile archer = place(true, 2, 5, 4, 100, 20, 2);
         soldier.lastAttacker = archer;
         soldier.behaviourIds = new int[] { 17, 5, 11, 21 };
-        core.rules.scanSkills(soldier);
+        core.rules.runAi(soldier);
         assertEquals(-2, core.rules.action);
         assertSame(cellOf(archer), core.rules.target);
     }
@@ -172,7 +172,7 @@ public class BattleRulesTest extends Phone {
         grid[4][5].terrain = grid[6][5].terrain = grid[5][4].terrain = grid[5][6].terrain = 37;
         soldier.behaviourIds = new int[] { 11 };
         core.board.centerOn(soldier);
-        core.rules.scanSkills(soldier);
+        core.rules.runAi(soldier);
         assertEquals(5, core.turns.cellX);
         assertEquals(5, core.turns.cellY);
     }
@@ -185,7 +185,7 @@ public class BattleRulesTest extends Phone {
         guard.behaviourIds = new int[] { 13 };
         core.hud.stage = 5;
         core.board.centerOn(guard);
-        core.rules.scanSkills(guard);
+        core.rules.runAi(guard);
         assertEquals(10, core.rules.action);
         assertEquals(5, core.turns.cellX);
         assertEquals(2, core.turns.cellY);
@@ -199,7 +199,7 @@ public class BattleRulesTest extends Phone {
         place(false, 8, 9, 9, 60, 20, 1);
         Tile hurt = place(false, 8, 6, 6, 40, 20, 1);
         core.board.centerOn(mage);
-        core.rules.scanSkills(mage);
+        core.rules.runAi(mage);
         assertEquals(7, core.rules.action);
         assertSame(cellOf(hurt), core.rules.target);
         assertEquals(60, core.rules.getDamage());
