@@ -853,7 +853,7 @@ public final class AttackAnimation
                 }
                 // Units of type 5 get the extra flag when their attack area is drawn.
                 final boolean isSpecialUnit = BattleAi.getUnitTier(this.controller.attacker.unit) == 5;
-                this.board.paintDiamondTurnIntoSheep(graphics, this.controller.attacker.unit.reach, 3, this.controller.attacker.unit.x, this.controller.attacker.unit.y, isSpecialUnit);
+                this.board.paintDiamondRange(graphics, this.controller.attacker.unit.reach, 3, this.controller.attacker.unit.x, this.controller.attacker.unit.y, isSpecialUnit);
                 break;
             }
             default: {
@@ -861,7 +861,7 @@ public final class AttackAnimation
                     this.board.centerOn(this.controller.target.unit);
                 }
                 // Column 0 of the skill's row in skillInfo gives the area drawn for that skill.
-                this.board.paintDiamondTurnIntoSheep(graphics, BattleAi.skillInfo[this.controller.action][0], 2, this.controller.attacker.unit.x, this.controller.attacker.unit.y, false);
+                this.board.paintDiamondRange(graphics, BattleAi.skillInfo[this.controller.action][0], 2, this.controller.attacker.unit.x, this.controller.attacker.unit.y, false);
                 break;
             }
         }

@@ -331,7 +331,7 @@ public final class BattleField {
      * The menu is placed one cell left of and below the unit, then shifted to stay on screen. Near
      * the right edge it starts two cells left.
      */
-    public final void paintAttackRangeMap(Graphics g) {
+    public final void drawActionMenu(Graphics g) {
         this.paintMap(g);
         this.paintCell(g, this.x, this.y, 1);
         this.paintUnits(g);
@@ -417,13 +417,13 @@ public final class BattleField {
         this.paintBlueMoveRange(g, 1);
         this.drawCursorAt(g, this.x, this.y);
         if (this.show) {
-            this.paintSkillMenuRange(g);
+            this.paintConfirmMenu(g);
         }
     }
 
     public final void checkKeyForMoveMap(int gameKeyCode) {
         if (this.show) {
-            this.checkKeyForSpecialSkillType(gameKeyCode);
+            this.checkKeyForConfirmMenu(gameKeyCode);
         } else {
             switch (gameKeyCode) {
                 case 1:
@@ -469,7 +469,7 @@ public final class BattleField {
     /**
      * Handles the two-item confirm menu. Left or right toggles between items 0 and 1.
      */
-    public final void checkKeyForSpecialSkillType(int gameKeyCode) {
+    public final void checkKeyForConfirmMenu(int gameKeyCode) {
         switch (gameKeyCode) {
             case 2:
             case 5:
@@ -517,7 +517,7 @@ public final class BattleField {
         }
     }
 
-    public final void paintAttackRange(Graphics g) {
+    public final void drawAttackState(Graphics g) {
         this.move();
         this.paintMap(g);
         this.paintUnits(g);
@@ -526,20 +526,20 @@ public final class BattleField {
         // Frame 7 units show a line to the left. Other units show a range diamond around
         // themselves (skillInfo[..][0]) and an area diamond around the cursor (skillInfo[..][1]).
         if (this.focus.typeId == 7) {
-            this.paintCircleTurnIntoSheep(g, BattleAi.skillInfo[this.ai.action][0], 3, this.focus.x, this.focus.y);
+            this.paintLineRange(g, BattleAi.skillInfo[this.ai.action][0], 3, this.focus.x, this.focus.y);
         } else {
-            this.paintDiamondTurnIntoSheep(g, BattleAi.skillInfo[this.ai.action][0], 2, this.focus.x, this.focus.y, false);
-            this.paintDiamondTurnIntoSheep(g, BattleAi.skillInfo[this.ai.action][1], 3, this.x, this.y, false);
+            this.paintDiamondRange(g, BattleAi.skillInfo[this.ai.action][0], 2, this.focus.x, this.focus.y, false);
+            this.paintDiamondRange(g, BattleAi.skillInfo[this.ai.action][1], 3, this.x, this.y, false);
         }
 
         this.drawCursorAt(g, this.x, this.y);
         if (this.show) {
-            this.paintSkillMenuRange(g);
+            this.paintConfirmMenu(g);
         }
     }
 
     // marks the cells to the left of (x, y)
-    private void paintCircleTurnIntoSheep(Graphics g, int radius, int frameIdx, int x, int y) {
+    private void paintLineRange(Graphics g, int radius, int frameIdx, int x, int y) {
         this.resetXy(x, y);
 
         for (int ix = 1; ix <= radius; ix++) {
@@ -552,7 +552,7 @@ public final class BattleField {
      * once per side so they are not drawn twice. Example: radius 2 gives 12 cells, or 8 when
      * skipAdjacent drops the 4 at distance 1.
      */
-    public final void paintDiamondTurnIntoSheep(Graphics g, int radius, int frameIdx, int x, int y, boolean skipAdjacent) {
+    public final void paintDiamondRange(Graphics g, int radius, int frameIdx, int x, int y, boolean skipAdjacent) {
         this.resetXy(x, y);
 
         for (int dy = 0; dy <= radius; dy++) {
@@ -575,9 +575,9 @@ public final class BattleField {
         }
     }
 
-    public final void checkKeyForAttackAnim(int gameKeyCode) {
+    public final void handleTargetKey(int gameKeyCode) {
         if (this.show) {
-            this.checkKeyForSpecialSkillType(gameKeyCode);
+            this.checkKeyForConfirmMenu(gameKeyCode);
         } else {
             switch (gameKeyCode) {
                 case 1:
@@ -593,10 +593,10 @@ public final class BattleField {
                     this.scrollDown = true;
                     break;
                 case 8:
-                    // Action 9 uses the straight-line rule in screenLeftTestRange, not the diamond
+                    // Action 9 uses the straight-line rule in checkLineTarget, not the diamond
                     // range.
                     if (this.ai.action == 9) {
-                        this.screenLeftTestRange();
+                        this.checkLineTarget();
                         return;
                     }
 
@@ -670,7 +670,7 @@ public final class BattleField {
      * The target must be on the unit's row, strictly to its left, within skillInfo[..][0], and
      * hold an enemy unit. Every failure returns to state 1.
      */
-    private void screenLeftTestRange() {
+    private void checkLineTarget() {
         if (this.focus.y != this.y) {
             this.screen.setState((byte) 1);
         } else if (this.focus.x - this.x <= 0) {
@@ -702,7 +702,7 @@ public final class BattleField {
         }
     }
 
-    public final void paintSkillRange(Graphics g) {
+    public final void drawRangeState(Graphics g) {
         this.move();
         this.paintMap(g);
         this.paintUnits(g);
@@ -710,20 +710,20 @@ public final class BattleField {
         // The reach comes from focus.reach. Tier 5 units cannot target adjacent cells, so those
         // cells are left unmarked.
         if (BattleAi.getUnitTier(this.focus) == 5) {
-            this.paintDiamondTurnIntoSheep(g, this.focus.reach, 3, this.focus.x, this.focus.y, true);
+            this.paintDiamondRange(g, this.focus.reach, 3, this.focus.x, this.focus.y, true);
         } else {
-            this.paintDiamondTurnIntoSheep(g, this.focus.reach, 3, this.focus.x, this.focus.y, false);
+            this.paintDiamondRange(g, this.focus.reach, 3, this.focus.x, this.focus.y, false);
         }
 
         this.drawCursorAt(g, this.x, this.y);
         if (this.show) {
-            this.paintSkillMenuRange(g);
+            this.paintConfirmMenu(g);
         }
     }
 
-    public final void checkKeyForSpecialSkill(int gameKeyCode) {
+    public final void handleRangeKey(int gameKeyCode) {
         if (this.show) {
-            this.checkKeyForSpecialSkillType(gameKeyCode);
+            this.checkKeyForConfirmMenu(gameKeyCode);
         } else {
             switch (gameKeyCode) {
                 case 1:
@@ -915,7 +915,7 @@ public final class BattleField {
      * The frame style follows the state: 3 in state 4, 2 in state 6, 1 otherwise. The menu is
      * placed like the attack menu, plus 8 px to the right.
      */
-    private void paintSkillMenuRange(Graphics g) {
+    private void paintConfirmMenu(Graphics g) {
         int frame = 1;
         if (this.screen.state == 4) {
             frame = 3;

@@ -340,7 +340,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
          case 2:
          case 14:
             graphics.fillRect(0, 0, this.getWidth(), 320);
-            this.battlefield.paintAttackRangeMap(graphics);
+            this.battlefield.drawActionMenu(graphics);
             this.drawStatusBar(graphics);
             break;
          case 3:
@@ -350,14 +350,14 @@ public final class GameScreen extends HudCanvas implements Runnable {
             break;
          case 4:
             graphics.fillRect(0, 0, this.getWidth(), 320);
-            this.battlefield.paintSkillRange(graphics);
+            this.battlefield.drawRangeState(graphics);
             this.drawStatusBar(graphics);
             break;
          case 5:
             this.drawMenu(graphics, (String[])null);
             break;
          case 6:
-            this.battlefield.paintAttackRange(graphics);
+            this.battlefield.drawAttackState(graphics);
             this.drawStatusBar(graphics);
             break;
          case 7:
@@ -621,14 +621,14 @@ public final class GameScreen extends HudCanvas implements Runnable {
          this.battlefield.checkKeyForMoveMap(key);
          return;
       case 4:
-         this.battlefield.checkKeyForSpecialSkill(key);
+         this.battlefield.handleRangeKey(key);
          return;
       case 5:
          this.handleActionKey(key);
          this.repaint();
          return;
       case 6:
-         this.battlefield.checkKeyForAttackAnim(key);
+         this.battlefield.handleTargetKey(key);
          return;
       case 8:
          this.handleMenuKey(rawKey);
