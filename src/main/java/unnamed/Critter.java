@@ -66,7 +66,8 @@ public final class Critter {
     }
     
     /**
-     * Maps a unit type id to a group id. Several ids share one group, and unlisted ids give 0.
+     * Maps a terrain id to the terrain tile drawn behind that side in a battle. Several ids share
+     * one tile, and unlisted ids give 0.
      */
     public static final byte categoryOf(int id) {
         switch (id) {
@@ -245,10 +246,10 @@ public final class Critter {
         int j = 0;
         byte i = 0;
 
-        int third = canvas.getWidth() / 25;
+        int margin = canvas.getWidth() / 25;
 
         // Centres a block of four 20 px rows vertically.
-        int fifth = (canvas.getHeight() - (20 * 4)) / 2;        
+        int top = (canvas.getHeight() - (20 * 4)) / 2;        
         // position sprites
         for (i = 0; i < 10; i++) {
             j = i;
@@ -259,11 +260,11 @@ public final class Critter {
             }
 
             // Grid slot j gives column j % 3 and row j / 3. Each row is shifted 5 px right.
-            // Example: j = 4 gives x = 20 + 5 + third.
-            leftCritters[i].x = ((j % 3) * 20) + ((j / 3) * 5) + third;
+            // Example: j = 4 gives x = 20 + 5 + margin.
+            leftCritters[i].x = ((j % 3) * 20) + ((j / 3) * 5) + margin;
             // The middle column sits 8 px higher than the outer two.
             leftCritters[i].y = ((j) % 3 == 1) ? ((j / 3) * 20) : ((j / 3) * 20) + 8;
-            leftCritters[i].y += fifth;
+            leftCritters[i].y += top;
             leftCritters[i].direction = 1;
             leftCritters[i].speed = -1;
             leftCritters[i].state = -1;
@@ -275,7 +276,7 @@ public final class Critter {
         }
         
         // width of the left formation
-        int allegro = leftCritters[8].x + 16 - leftCritters[0].x;
+        int formationWidth = leftCritters[8].x + 16 - leftCritters[0].x;
 
         // right side
         for (i = 0; i < 10; i++) {
@@ -285,12 +286,12 @@ public final class Critter {
             }
 
             // The right formation keeps the left one's internal offsets. It is shifted so that
-            // slot 8's right edge ends third px from the right screen edge, mirroring the left
+            // slot 8's right edge ends margin px from the right screen edge, mirroring the left
             // margin.
-            rightCritters[i].x = canvas.getWidth() - third - allegro;
-            rightCritters[i].x += leftCritters[i].x - third;
+            rightCritters[i].x = canvas.getWidth() - margin - formationWidth;
+            rightCritters[i].x += leftCritters[i].x - margin;
             rightCritters[i].y = ((j) % 3 == 1) ? ((j / 3) * 20) : ((j / 3) * 20) + 8;
-            rightCritters[i].y += fifth;
+            rightCritters[i].y += top;
             rightCritters[i].direction = -1;
             rightCritters[i].speed = -1;
             rightCritters[i].state = -1;
@@ -543,7 +544,7 @@ public final class Critter {
         for (int row = 0; row < horizontal; row++) {
             for (int col = 0; col < vertical; col++) {
                 if (col < (vertical / 2)) {
-                    // categoryOf results index pathfinder directly. The array needs an entry at
+                    // categoryOf results index tileImages directly. The array needs an entry at
                     // every value it can return, up to 90. The left half of the columns shows the
                     // left side's tile and the rest shows the right side's.
                     g.drawImage(canvas.battlefield.tileImages[leftSideType], col * 16, row * 16, Graphics.TOP | Graphics.LEFT);
