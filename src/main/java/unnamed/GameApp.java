@@ -5,15 +5,15 @@ public interface GameApp
     /**
      * LoadingScreen calls setState(0) once loading ends or fails.
      */
-    void setState(short p0);
+    void setState(short state);
 
-    boolean saveData(byte[] p0);
+    boolean saveData(byte[] data);
 
     byte[] loadData();
 
-    String[] getMenuItems();
+    String[] getHelpLines();
 
-    String[][] getTexts(int p0, boolean p1);
+    String[][] getTexts(int stage, boolean intro);
 
     String[][] getPageLines();
 }

@@ -290,7 +290,7 @@ public final class MenuScreen extends HudCanvas implements Runnable {
 			switch (frameCounter) {
 			case 0:
 				if (helpLines == null) {
-					helpLines = GameCore.getInstance().save.getMenuItems();
+					helpLines = GameCore.getInstance().save.getHelpLines();
 				}
 				state = 1;
 				// 304 is below the footer mask at 296, so the first line starts hidden and scrolls

@@ -37,7 +37,7 @@ public class StorageAndTextTest extends Phone {
     @Test
     public void textBreaksAtStarsAndFullLinesAndPagesCloseAtStars() {
         await("the title menu", () -> current() instanceof MenuScreen, 8000);
-        String[] help = midlet.getMenuItems();
+        String[] help = midlet.getHelpLines();
         assertEquals("操作说明", help[0]);
         assertEquals("选择部队后可以移动,攻击或", help[3]);
         assertEquals("使用魔法", help[4]);

@@ -207,7 +207,7 @@ public class GameMidlet extends MIDlet implements GameApp {
     }
 
     //gets help texts
-    public final String[] getMenuItems() {
+    public final String[] getHelpLines() {
         // Needs screen to be non-null, since wrapText reads its width.
         return wrapText( StoryText.getHelpText(), true );
     }
