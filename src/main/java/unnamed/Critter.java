@@ -18,7 +18,7 @@ public final class Critter {
     private static boolean leftSideActive;
     public static boolean bonusTurn;
     /**
-     * Each entry is passed to drawRegion as four numbers. Index 1 is used for critters whose anim
+     * Each entry is passed to drawRegion as four numbers. Index 1 is used for critters whose unit
      * is a player unit and index 0 otherwise. faceRects follows the same rule.
      */
     public static final byte [][] bubbleRects = {{81, 1, 15, 5}, {81, 6, 15, 5}};
@@ -33,7 +33,7 @@ public final class Critter {
     public int y;
     public boolean toggle;
     public int speed;
-    public Tile anim;
+    public Tile unit;
     public Critter target;
     public boolean armed;
     public int shotX;
@@ -154,8 +154,8 @@ public final class Critter {
      */
     private static final void assignSides(Tile2 left, Tile2 right) {
         for (byte i = 0; i < 10; i++) {
-            leftCritters[i].anim = left.unit;
-            rightCritters[i].anim = right.unit;
+            leftCritters[i].unit = left.unit;
+            rightCritters[i].unit = right.unit;
         }
         leftSideType = categoryOf(left.terrain);
         rightSideType = categoryOf(right.terrain);
@@ -306,12 +306,12 @@ public final class Critter {
         boolean leftFlyers = false;
         // Only slot 0's tile is checked, which is enough because assignSides gives all ten slots
         // the same tile.
-        if (BattleAi.getUnitTier(leftCritters[0].anim) == 3) {
+        if (BattleAi.getUnitTier(leftCritters[0].unit) == 3) {
             // show only top row
             leftFlyers = true;
         }
         boolean rightFlyers = false;
-        if (BattleAi.getUnitTier(rightCritters[0].anim) == 3) {
+        if (BattleAi.getUnitTier(rightCritters[0].unit) == 3) {
             // show only top row
             rightFlyers = true;
         }
@@ -569,7 +569,7 @@ public final class Critter {
                 if (false != bonusTurn) {
                     idle(g);
                 } else {
-                    switch (BattleAi.getUnitTier(anim)) {
+                    switch (BattleAi.getUnitTier(unit)) {
                         default:
                             chase(g);
                             break;
@@ -588,7 +588,7 @@ public final class Critter {
                 break;
             case 2:
                 // no targets left: march on
-                if (false != anim.isPlayer) {
+                if (false != unit.isPlayer) {
                     direction = 1;
                 } else {
                     direction = -1;
@@ -596,9 +596,9 @@ public final class Critter {
                 x += (direction * speed);
 
                 if (toggle) {
-                    anim.draw(g, x, y + 1);
+                    unit.draw(g, x, y + 1);
                 } else {
-                    anim.draw(g, x, y);
+                    unit.draw(g, x, y);
                 }
                 break;
             case 3:
@@ -614,7 +614,7 @@ public final class Critter {
                     case 5:
                     case 6:
                         if (frame % 2 != 0) {
-                            anim.draw(g, x, y);
+                            unit.draw(g, x, y);
                         }
                         break;
                 }
@@ -640,7 +640,7 @@ public final class Critter {
                 y += 5;
                 frame++;
             } else {
-                x += (((anim.isPlayer) ? 1 : -1) * 6);
+                x += (((unit.isPlayer) ? 1 : -1) * 6);
                 if (y > 0) {
                     y -= 2;
                 }
@@ -652,7 +652,7 @@ public final class Critter {
             state = 3;
             frame = 0;
         }
-        anim.draw(g, x, y);
+        unit.draw(g, x, y);
     }
 
     public final void chase(Graphics g) {
@@ -676,7 +676,7 @@ public final class Critter {
             }
         }
 
-        switch (BattleAi.getUnitTier(target.anim)) {
+        switch (BattleAi.getUnitTier(target.unit)) {
             case 3:
                 // pursue over terrain
                 if (x < target.x) {
@@ -694,7 +694,7 @@ public final class Critter {
                 break;
             case 5:
                 // charge across creature's side
-                if (false != anim.isPlayer && false != leftSideActive || false != !anim.isPlayer && false == leftSideActive) {
+                if (false != unit.isPlayer && false != leftSideActive || false != !unit.isPlayer && false == leftSideActive) {
                     // own side
                     if (y < target.y) {
                         y++;
@@ -745,10 +745,10 @@ public final class Critter {
         }
 
         if (toggle) {
-            anim.draw(g, x, y + 1);
+            unit.draw(g, x, y + 1);
 
             // draw face
-            if (anim.isPlayer) {
+            if (unit.isPlayer) {
                 // Faces are offset 2 px left for player critters and 4 px right otherwise, and
                 // follow the 1 px bob.
                 UiCanvas.drawRegion(g, image, x - 2, y + 3, faceRects[1][0], faceRects[1][1], faceRects[1][2], faceRects[1][3]);
@@ -756,10 +756,10 @@ public final class Critter {
                 UiCanvas.drawRegion(g, image, x + 4, y + 3, faceRects[0][0], faceRects[0][1], faceRects[0][2], faceRects[0][3]);
             }
         } else {
-            anim.draw(g, x, y);
+            unit.draw(g, x, y);
 
             // draw face
-            if (anim.isPlayer) {
+            if (unit.isPlayer) {
                 UiCanvas.drawRegion(g, image, x - 2, y + 2, faceRects[1][0], faceRects[1][1], faceRects[1][2], faceRects[1][3]);
             } else {
                 UiCanvas.drawRegion(g, image, x + 4, y + 2, faceRects[0][0], faceRects[0][1], faceRects[0][2], faceRects[0][3]);
@@ -772,7 +772,7 @@ public final class Critter {
             // effectFrames must hold at least four images; the index cycles 0..3 with the hit
             // count.
             g.drawImage(AttackAnimation.smokeImages[(frame + 1) % 4],
-                    x + ((anim.isPlayer) ? (-8) : (8)), y,
+                    x + ((unit.isPlayer) ? (-8) : (8)), y,
                     Graphics.TOP | Graphics.LEFT);
         }
 
@@ -781,7 +781,7 @@ public final class Critter {
         if (frame > 2) {
             if (armed) {
                 state = 1;
-                if (anim.isPlayer) {
+                if (unit.isPlayer) {
                     direction = 1;
                 } else {
                     direction = -1;
@@ -841,10 +841,10 @@ public final class Critter {
                 }
             }
 
-            switch (BattleAi.getUnitTier(target.anim)) {
+            switch (BattleAi.getUnitTier(target.unit)) {
                 case 5:
                     // charge across creature's side
-                    if (false != anim.isPlayer && false != leftSideActive || false != !anim.isPlayer && false == leftSideActive) {
+                    if (false != unit.isPlayer && false != leftSideActive || false != !unit.isPlayer && false == leftSideActive) {
                         // own side
                         if (y < target.y) {
                             y++;
@@ -895,9 +895,9 @@ public final class Critter {
                     break;
             }
             if (toggle) {
-                anim.draw(g, x, y + 1);
+                unit.draw(g, x, y + 1);
             } else {
-                anim.draw(g, x, y);
+                unit.draw(g, x, y);
             }
             // A flyer's hit stops it at once. An armed flyer is knocked back, and an armed target
             // is knocked back with its frame reset.
@@ -907,7 +907,7 @@ public final class Critter {
                 
                 g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                 g.drawImage(AttackAnimation.smokeImages[Math.abs(random.nextInt()) % 4],
-                        x + ((anim.isPlayer) ? (-8) : (8)), y,
+                        x + ((unit.isPlayer) ? (-8) : (8)), y,
                         Graphics.TOP | Graphics.LEFT);
 
                 if (armed) {
@@ -927,7 +927,7 @@ public final class Critter {
             int height = canvas.getHeight();
             int width = canvas.getWidth();
 
-            if (anim.isPlayer) {
+            if (unit.isPlayer) {
                 // Each step moves by the frame number, so the horizontal travel grows with every
                 // frame: 1, then 3, then 6 and so on.
                 x -= frame;
@@ -956,9 +956,9 @@ public final class Critter {
             }
 
             if (toggle) {
-                anim.draw(g, x, y + 1);
+                unit.draw(g, x, y + 1);
             } else {
-                anim.draw(g, x, y);
+                unit.draw(g, x, y);
             }
             return;
         }
@@ -988,9 +988,9 @@ public final class Critter {
         toggle = !toggle;
 
         if (toggle) {
-            anim.draw(g, x, y + 1);
+            unit.draw(g, x, y + 1);
         } else {
-            anim.draw(g, x, y);
+            unit.draw(g, x, y);
         }
 
         if (y < target.y) {
@@ -1000,7 +1000,7 @@ public final class Critter {
             y--;
         }
 
-        if (anim.isPlayer != false) {
+        if (unit.isPlayer != false) {
             // charge right
             if (x < target.x) {
                 x++;
@@ -1028,7 +1028,7 @@ public final class Critter {
             // draw hit
             g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
             g.drawImage(AttackAnimation.smokeImages[Math.abs(random.nextInt()) % 4],
-                    target.x + ((target.anim.isPlayer) ? (-8) : (8)), target.y,
+                    target.x + ((target.unit.isPlayer) ? (-8) : (8)), target.y,
                     Graphics.TOP | Graphics.LEFT);
             if (target.armed && target.state == 0) {
                 // pummel
@@ -1041,7 +1041,7 @@ public final class Critter {
             // draw hit splash
             g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
             g.drawImage(AttackAnimation.smokeImages[Math.abs(random.nextInt()) % 4],
-                    target.x + ((target.anim.isPlayer) ? (-8) : (8)), target.y,
+                    target.x + ((target.unit.isPlayer) ? (-8) : (8)), target.y,
                     Graphics.TOP | Graphics.LEFT);
 
             // Adjacent hits knock back an armed charger only after its second hit.
@@ -1062,7 +1062,7 @@ public final class Critter {
         if (shotX != 0 && shotY != 0) {
             // draw speech bubble
             if (state == 0) {
-                if (anim.isPlayer) {
+                if (unit.isPlayer) {
                     UiCanvas.drawRegion(g, image, shotX, shotY, bubbleRects[1][0], bubbleRects[1][1], bubbleRects[1][2], bubbleRects[1][3]);
                 } else {
                     UiCanvas.drawRegion(g, image, shotX, shotY, bubbleRects[0][0], bubbleRects[0][1], bubbleRects[0][2], bubbleRects[0][3]);
@@ -1093,7 +1093,7 @@ public final class Critter {
             return;
         }
 
-        if (anim.isPlayer != false) {
+        if (unit.isPlayer != false) {
             // move right to left
             shotX -= 6;
             if (shotX < 0) {
@@ -1141,7 +1141,7 @@ public final class Critter {
         frame = 0;
 
         Critter[] critters = null;
-        if (false == anim.isPlayer) {
+        if (false == unit.isPlayer) {
             critters = rightCritters;
         } else {
             critters = leftCritters;
@@ -1179,9 +1179,9 @@ public final class Critter {
 
         toggle = !toggle;
         if(toggle) {
-            anim.draw(g, x, y + 1);
+            unit.draw(g, x, y + 1);
         } else {
-            anim.draw(g, x, y);
+            unit.draw(g, x, y);
         }
         
         updateShot();
@@ -1190,7 +1190,7 @@ public final class Critter {
             // draw speech bubble
             if(state == 0) {
                 g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
-                if (anim.isPlayer) {
+                if (unit.isPlayer) {
                     UiCanvas.drawRegion(g, image, shotX, shotY, bubbleRects[1][0], bubbleRects[1][1], bubbleRects[1][2], bubbleRects[1][3]);
                 } else {
                     UiCanvas.drawRegion(g, image, shotX, shotY, bubbleRects[0][0], bubbleRects[0][1], bubbleRects[0][2], bubbleRects[0][3]);
