@@ -149,7 +149,7 @@ public final class Critter {
     }
     
     /**
-     * The first argument always becomes the left side. Every pooled critter takes its side's tile
+     * The first argument always becomes the left side. Every pooled critter takes its side's unit
      * even if it stays hidden.
      */
     private static final void assignSides(Tile2 left, Tile2 right) {
@@ -304,8 +304,8 @@ public final class Critter {
 
         // are either of the sides flyers?
         boolean leftFlyers = false;
-        // Only slot 0's tile is checked, which is enough because assignSides gives all ten slots
-        // the same tile.
+        // Only slot 0's unit is checked, which is enough because assignSides gives all ten slots
+        // the same unit.
         if (BattleAi.getUnitTier(leftCritters[0].unit) == 3) {
             // show only top row
             leftFlyers = true;
