@@ -801,7 +801,7 @@ public final class BattleAi
             int curX = battle.getCursorUnit().x;
             int curY = battle.getCursorUnit().y;
             Tile2[][] grid = battle.tiles;
-            Tile[] players = battle.leftUnits;
+            Tile[] players = battle.allies;
             int min = 127;
             int best = -1;
             for (int i = 0; i < players.length; i++)
@@ -847,18 +847,18 @@ public final class BattleAi
         }
         int x = battle.getCursorUnit().x;
         int y = battle.getCursorUnit().y;
-        Tile[] allies = battle.rightUnits;
+        Tile[] ownSide = battle.enemies;
         candidates.removeAllElements();
         // These loops use byte counters, so a unit array of more than 127 entries would wrap the
         // index to a negative value.
-        for (byte i = 0; i < allies.length; i = (byte)(i + 1))
+        for (byte i = 0; i < ownSide.length; i = (byte)(i + 1))
         {
-            if (!allies[i].alive || allies[i] == battle.getCursorUnit()) continue;
-            int dist = Math.abs(allies[i].x - x) + Math.abs(allies[i].y - y);
+            if (!ownSide[i].alive || ownSide[i] == battle.getCursorUnit()) continue;
+            int dist = Math.abs(ownSide[i].x - x) + Math.abs(ownSide[i].y - y);
             // Range comes from skillInfo[7][0]. Units above hp 50 and the unit itself are
             // skipped.
-            if (dist > skillInfo[7][0] || allies[i].hp > 50) continue;
-            candidates.addElement(battle.tiles[allies[i].y][allies[i].x]);
+            if (dist > skillInfo[7][0] || ownSide[i].hp > 50) continue;
+            candidates.addElement(battle.tiles[ownSide[i].y][ownSide[i].x]);
         }
         if (candidates.size() > 0)
         {
@@ -895,16 +895,16 @@ public final class BattleAi
         }
         int x = battle.getCursorUnit().x;
         int y = battle.getCursorUnit().y;
-        Tile[] allies = battle.rightUnits;
+        Tile[] ownSide = battle.enemies;
         setAttacker(battle.tiles[battle.getCursorUnit().y][battle.getCursorUnit().x]);
-        for (byte i = 0; i < allies.length; i = (byte)(i + 1))
+        for (byte i = 0; i < ownSide.length; i = (byte)(i + 1))
         {
-            if (!allies[i].alive) continue;
-            int dist = Math.abs(allies[i].x - x) + Math.abs(allies[i].y - y);
-            // Every living unit in battle.rightUnits within range and below 100 is a target,
+            if (!ownSide[i].alive) continue;
+            int dist = Math.abs(ownSide[i].x - x) + Math.abs(ownSide[i].y - y);
+            // Every living unit in battle.enemies within range and below 100 is a target,
             // including the acting unit at distance 0.
-            if (dist > skillInfo[7][0] || allies[i].hp >= 100) continue;
-            addTarget(battle.tiles[allies[i].y][allies[i].x]);
+            if (dist > skillInfo[7][0] || ownSide[i].hp >= 100) continue;
+            addTarget(battle.tiles[ownSide[i].y][ownSide[i].x]);
         }
         if (targets.size() > 0)
         {
@@ -928,7 +928,7 @@ public final class BattleAi
         }
         int curX = battle.getCursorUnit().x;
         int curY = battle.getCursorUnit().y;
-        Tile[] players = battle.leftUnits;
+        Tile[] players = battle.allies;
         // Starts the scan at a random index so that each skill has the same chance of being tried
         // first. A non-null but empty list throws ArithmeticException at this modulo.
         int offset = Math.abs(random.nextInt()) % skills.length;
@@ -966,7 +966,7 @@ public final class BattleAi
         int curY = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
         pathfinder.setup(curX, curY, battle.getCursorUnit().speed);
-        Tile[] players = battle.leftUnits;
+        Tile[] players = battle.allies;
         for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
             if (!players[i].alive || !pathfinder.hasTileWithin(players[i])) continue;
@@ -1011,7 +1011,7 @@ public final class BattleAi
         candidates.removeAllElements();
         int x = battle.getCursorUnit().x;
         int y = battle.getCursorUnit().y;
-        Tile[] players = battle.leftUnits;
+        Tile[] players = battle.allies;
         for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
             if (!players[i].alive) continue;
@@ -1040,7 +1040,7 @@ public final class BattleAi
         int y = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
         pathfinder.setup(x, y, battle.getCursorUnit().speed);
-        Tile[] players = battle.leftUnits;
+        Tile[] players = battle.allies;
         for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
             // Only reachable units that this unit has the advantage over are considered.
@@ -1068,7 +1068,7 @@ public final class BattleAi
         candidates.removeAllElements();
         int x = battle.getCursorUnit().x;
         int y = battle.getCursorUnit().y;
-        Tile[] players = battle.leftUnits;
+        Tile[] players = battle.allies;
         for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
             if (!players[i].alive) continue;
@@ -1095,7 +1095,7 @@ public final class BattleAi
         candidates.removeAllElements();
         int x = battle.getCursorUnit().x;
         int y = battle.getCursorUnit().y;
-        Tile[] players = battle.leftUnits;
+        Tile[] players = battle.allies;
         for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
             if (!players[i].alive) continue;
@@ -1130,7 +1130,7 @@ public final class BattleAi
         int x = battle.getCursorUnit().x;
         int y = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
-        Tile[] players = battle.leftUnits;
+        Tile[] players = battle.allies;
         int min = 127;
         byte best = -1;
         for (byte i = 0; i < players.length; i = (byte)(i + 1))
@@ -1163,7 +1163,7 @@ public final class BattleAi
         int x = battle.getCursorUnit().x;
         int y = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
-        Tile[] players = battle.leftUnits;
+        Tile[] players = battle.allies;
         int min = 127;
         byte best = -1;
         for (byte i = 0; i < players.length; i = (byte)(i + 1))
@@ -1192,8 +1192,8 @@ public final class BattleAi
     private final boolean tryEscortBoss()
     {
         Tile target = null;
-        Tile[] players = battle.rightUnits;
-        // Moves toward the first living unit in battle.rightUnits whose typeId matches the mapped
+        Tile[] players = battle.enemies;
+        // Moves toward the first living unit in battle.enemies whose typeId matches the mapped
         // id.
         int targetClass = bossType(turn.stage);
         for (int i = 0; i < players.length; i++)
@@ -1223,7 +1223,7 @@ public final class BattleAi
         int speed = battle.getCursorUnit().speed;
         int x = battle.getCursorUnit().x;
         int y = battle.getCursorUnit().y;
-        Tile[] players = battle.leftUnits;
+        Tile[] players = battle.allies;
         int min = 127;
         for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {
@@ -1252,7 +1252,7 @@ public final class BattleAi
         }
         int curX = battle.getCursorUnit().x;
         int curY = battle.getCursorUnit().y;
-        Tile[] players = battle.leftUnits;
+        Tile[] players = battle.allies;
         int offset = Math.abs(random.nextInt()) % skills.length;
         for (int i = 0; i < skills.length; i++)
         {
@@ -1293,7 +1293,7 @@ public final class BattleAi
         int y = battle.getCursorUnit().y;
         Tile2[][] grid = battle.tiles;
         pathfinder.setup(x, y, battle.getCursorUnit().speed);
-        Tile[] players = battle.leftUnits;
+        Tile[] players = battle.allies;
         byte weakest = -1;
         for (byte i = 0; i < players.length; i = (byte)(i + 1))
         {

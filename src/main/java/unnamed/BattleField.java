@@ -24,8 +24,8 @@ public final class BattleField {
     private int scrollX;
     private int scrollY;
     public Tile2[][] tiles;
-    public Tile[] leftUnits;
-    public Tile[] rightUnits;
+    public Tile[] allies;
+    public Tile[] enemies;
     public int menuItemNum = 0;
     public GameScreen screen = null;
     public int tmpX;
@@ -129,16 +129,16 @@ public final class BattleField {
      * against the y bounds. Every array entry must be non-null.
      */
     public final synchronized void paintUnits(Graphics g) {
-        if (this.leftUnits != null) {
-            for (int ix = 0; ix < this.leftUnits.length; ix++) {
-                if (this.leftUnits[ix].alive
-                        && this.leftUnits[ix].x >= this.minX
-                        && this.leftUnits[ix].x <= this.maxX
-                        && this.leftUnits[ix].y >= this.minY
-                        && this.leftUnits[ix].y <= this.maxY) {
-                    this.resetXy(this.leftUnits[ix].x, this.leftUnits[ix].y);
-                    this.leftUnits[ix].draw(g, this.tmpX, this.tmpY);
-                    if (this.leftUnits[ix].moved) {
+        if (this.allies != null) {
+            for (int ix = 0; ix < this.allies.length; ix++) {
+                if (this.allies[ix].alive
+                        && this.allies[ix].x >= this.minX
+                        && this.allies[ix].x <= this.maxX
+                        && this.allies[ix].y >= this.minY
+                        && this.allies[ix].y <= this.maxY) {
+                    this.resetXy(this.allies[ix].x, this.allies[ix].y);
+                    this.allies[ix].draw(g, this.tmpX, this.tmpY);
+                    if (this.allies[ix].moved) {
                         // Active units get a "-" mark in their lower right corner.
                         UiCanvas.drawText(g, "-", this.tmpX + 12, this.tmpY + 12);
                     }
@@ -146,16 +146,16 @@ public final class BattleField {
             }
         }
 
-        if (this.rightUnits != null) {
-            for (int ix = 0; ix < this.rightUnits.length; ix++) {
-                if (this.rightUnits[ix].alive
-                        && this.rightUnits[ix].x >= this.minX
-                        && this.rightUnits[ix].x <= this.maxX
-                        && this.rightUnits[ix].y >= this.minY
-                        && this.rightUnits[ix].y <= this.maxY) {
-                    this.resetXy(this.rightUnits[ix].x, this.rightUnits[ix].y);
-                    this.rightUnits[ix].draw(g, this.tmpX, this.tmpY);
-                    if (this.rightUnits[ix].moved) {
+        if (this.enemies != null) {
+            for (int ix = 0; ix < this.enemies.length; ix++) {
+                if (this.enemies[ix].alive
+                        && this.enemies[ix].x >= this.minX
+                        && this.enemies[ix].x <= this.maxX
+                        && this.enemies[ix].y >= this.minY
+                        && this.enemies[ix].y <= this.maxY) {
+                    this.resetXy(this.enemies[ix].x, this.enemies[ix].y);
+                    this.enemies[ix].draw(g, this.tmpX, this.tmpY);
+                    if (this.enemies[ix].moved) {
                         UiCanvas.drawText(g, "-", this.tmpX + 12, this.tmpY + 12);
                     }
                 }
@@ -616,15 +616,15 @@ public final class BattleField {
 
                     Tile[] units = null;
                     // Actions 6 and 7 target player units and collect extra targets from
-                    // leftUnits. All other actions need an enemy target other than the unit
-                    // itself and collect from rightUnits.
+                    // allies. All other actions need an enemy target other than the unit
+                    // itself and collect from enemies.
                     if (this.ai.action == 6 || this.ai.action == 7) {
                         if (!this.tiles[this.y][this.x].unit.isPlayer) {
                             this.screen.setState((byte) 1);
                             return;
                         }
 
-                        units = this.leftUnits;
+                        units = this.allies;
                     } else {
                         if (this.focus.x == this.x && this.focus.y == this.y) {
                             this.screen.setState((byte) 1);
@@ -636,7 +636,7 @@ public final class BattleField {
                             return;
                         }
 
-                        units = this.rightUnits;
+                        units = this.enemies;
                     }
 
                     // Any action needs the unit's mp to be above 0.
@@ -783,14 +783,14 @@ public final class BattleField {
             this.paintUnits(g);
             boolean finished = this.animation.render(g);
             if (finished) {
-                // After a move by a player unit, any living right unit within focus.reach
+                // After a move by a player unit, any living enemy within focus.reach
                 // opens the state 9 prompt with item 1 preselected. Otherwise the turn step ends.
                 if (this.ai.action == 10 && this.focus.isPlayer) {
-                    for (int ix = 0; ix < this.rightUnits.length; ix++) {
-                        if (this.rightUnits[ix].alive
+                    for (int ix = 0; ix < this.enemies.length; ix++) {
+                        if (this.enemies[ix].alive
                                 && Math
-                                                .abs(this.rightUnits[ix].x - this.focus.x)
-                                        + Math.abs(this.rightUnits[ix].y - this.focus.y)
+                                                .abs(this.enemies[ix].x - this.focus.x)
+                                        + Math.abs(this.enemies[ix].y - this.focus.y)
                                         <= this.focus.reach) {
                             this.screen.setState((byte) 9);
                             this.menuItemNum = 1;
@@ -833,21 +833,21 @@ public final class BattleField {
     }
 
     public final void refreshUnits() {
-        for (int ix = 0; ix < this.leftUnits.length; ix++) {
-            this.leftUnits[ix].resetMoved();
+        for (int ix = 0; ix < this.allies.length; ix++) {
+            this.allies[ix].resetMoved();
         }
 
-        for (int ix = 0; ix < this.rightUnits.length; ix++) {
-            this.rightUnits[ix].resetMoved();
+        for (int ix = 0; ix < this.enemies.length; ix++) {
+            this.enemies[ix].resetMoved();
         }
     }
 
     /**
-     * Only living left units count. With none alive, this returns true.
+     * Only living allies count. With none alive, this returns true.
      */
     public final boolean allPlayersDone() {
-        for (int ix = 0; ix < this.leftUnits.length; ix++) {
-            if (this.leftUnits[ix].alive && !this.leftUnits[ix].moved) {
+        for (int ix = 0; ix < this.allies.length; ix++) {
+            if (this.allies[ix].alive && !this.allies[ix].moved) {
                 return false;
             }
         }

@@ -92,31 +92,31 @@ public final class GameCore {
 		if (!loadStage(marker[0])) return false;
 		// Shorter data holds only the stage, so units keep their stage positions.
 		if (marker.length < 10) return true;
-		Tile[] units = board.leftUnits; int offset=1; int i=0;
+		Tile[] units = board.allies; int offset=1; int i=0;
 		for (i=0;i<units.length;i++) {
 			readUnitState(marker, units[i], offset);
 			offset+=9;
 		}
-		units = board.rightUnits;
+		units = board.enemies;
 		for (i=0;i<units.length;i++) {
 			readUnitState(marker, units[i], offset);
 			offset+=9;
 		}
 		// Units are put back on the grid only after every record is read. Each read clears the
 		// unit's old cell, which could wipe a unit already placed there.
-		units = this.board.leftUnits;
+		units = this.board.allies;
 		for (i=0;i<units.length;i++) {
 			if (units[i].alive && units[i].hp > 0) {
 				board.tiles[units[i].y][units[i].x].unit = units[i];
 			}
 		}
-		units = board.rightUnits;
+		units = board.enemies;
 		for (i=0;i<units.length;i++) {
 			if (units[i].alive && units[i].hp > 0) {
 				board.tiles[units[i].y][units[i].x].unit = units[i];
 			}
 		}
-		units = board.leftUnits;
+		units = board.allies;
 		for (i=0;i<units.length;i++) {
 			if (!units[i].alive) continue;
 			board.centerOn(units[i]);
@@ -209,8 +209,8 @@ public final class GameCore {
 			parseGrid(resource, map);
 
 			board.tiles = map;
-			board.leftUnits = playerUnits;
-			board.rightUnits = enemyUnits;
+			board.allies = playerUnits;
+			board.enemies = enemyUnits;
 			planner.tiles = map;
 
 			board.centerOn(playerUnits[0]);

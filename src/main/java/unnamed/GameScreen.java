@@ -100,11 +100,11 @@ public final class GameScreen extends HudCanvas implements Runnable {
                   } else {
                      int index;
                      if (this.selectPending) {
-                        for(index = 0; index < this.battlefield.leftUnits.length && this.battlefield.leftUnits[index].typeId != 1; ++index) {
+                        for(index = 0; index < this.battlefield.allies.length && this.battlefield.allies[index].typeId != 1; ++index) {
                         }
 
-                        if (index < this.battlefield.leftUnits.length) {
-                           this.battlefield.centerOn(this.battlefield.leftUnits[index]);
+                        if (index < this.battlefield.allies.length) {
+                           this.battlefield.centerOn(this.battlefield.allies[index]);
                         }
 
                         this.selectPending = false;
@@ -598,9 +598,9 @@ public final class GameScreen extends HudCanvas implements Runnable {
          return;
       case 1:
          if (rawKey == 48) {
-            this.cycleIndex = (this.cycleIndex + 1) % this.battlefield.leftUnits.length;
-            if (this.battlefield.leftUnits[this.cycleIndex].alive) {
-               this.battlefield.centerOn(this.battlefield.leftUnits[this.cycleIndex]);
+            this.cycleIndex = (this.cycleIndex + 1) % this.battlefield.allies.length;
+            if (this.battlefield.allies[this.cycleIndex].alive) {
+               this.battlefield.centerOn(this.battlefield.allies[this.cycleIndex]);
             }
 
             return;
@@ -836,7 +836,7 @@ public final class GameScreen extends HudCanvas implements Runnable {
    }
 
    private final void runEnemyTurn() {
-      Tile[] enemies = this.battlefield.rightUnits;
+      Tile[] enemies = this.battlefield.enemies;
 
       for(int turn = 0; turn < enemies.length; ++turn) {
          if (this.syncPending) {
@@ -882,8 +882,8 @@ public final class GameScreen extends HudCanvas implements Runnable {
          }
       }
 
-      for(int index = 0; index < this.battlefield.rightUnits.length; ++index) {
-         this.battlefield.rightUnits[index].lastAttacker = null;
+      for(int index = 0; index < this.battlefield.enemies.length; ++index) {
+         this.battlefield.enemies[index].lastAttacker = null;
       }
 
    }
@@ -891,9 +891,9 @@ public final class GameScreen extends HudCanvas implements Runnable {
    private final boolean noneAlive(boolean allies) {
       Tile[] units = null;
       if (allies) {
-         units = this.battlefield.leftUnits;
+         units = this.battlefield.allies;
       } else {
-         units = this.battlefield.rightUnits;
+         units = this.battlefield.enemies;
       }
 
       for(int index = 0; index < units.length; ++index) {
@@ -908,9 +908,9 @@ public final class GameScreen extends HudCanvas implements Runnable {
    public final boolean hasFallen(boolean allies, int typeId) {
       Tile[] units = null;
       if (allies) {
-         units = this.battlefield.leftUnits;
+         units = this.battlefield.allies;
       } else {
-         units = this.battlefield.rightUnits;
+         units = this.battlefield.enemies;
       }
 
       for(int index = 0; index < units.length; ++index) {
@@ -929,9 +929,9 @@ public final class GameScreen extends HudCanvas implements Runnable {
    private final boolean hasUnit(int col, int row, boolean allies, int typeId) {
       Tile[] units = null;
       if (allies) {
-         units = this.battlefield.leftUnits;
+         units = this.battlefield.allies;
       } else {
-         units = this.battlefield.rightUnits;
+         units = this.battlefield.enemies;
       }
 
       for(int index = 0; index < units.length; ++index) {
@@ -1010,17 +1010,17 @@ public final class GameScreen extends HudCanvas implements Runnable {
    }
 
    private final void saveGame() {
-      byte[] record = new byte[(this.battlefield.leftUnits.length + this.battlefield.rightUnits.length) * 9 + 1];
+      byte[] record = new byte[(this.battlefield.allies.length + this.battlefield.enemies.length) * 9 + 1];
       record[0] = (byte)this.stage;
       int offset = 1;
 
-      for(int index = 0; index < this.battlefield.leftUnits.length; ++index) {
-         this.writeUnit(record, this.battlefield.leftUnits[index], offset);
+      for(int index = 0; index < this.battlefield.allies.length; ++index) {
+         this.writeUnit(record, this.battlefield.allies[index], offset);
          offset += 9;
       }
 
-      for(int index = 0; index < this.battlefield.rightUnits.length; ++index) {
-         this.writeUnit(record, this.battlefield.rightUnits[index], offset);
+      for(int index = 0; index < this.battlefield.enemies.length; ++index) {
+         this.writeUnit(record, this.battlefield.enemies[index], offset);
          offset += 9;
       }
 

@@ -10,8 +10,8 @@ public class AttackTest extends Phone {
     public void attackingAnEnemyInRangePlaysTheBattleAndBothSidesLoseHp() {
         saveStageOne(7, 7, 100);
         GameScreen game = loadProgress();
-        Tile hero = core.board.leftUnits[0];
-        Tile soldier = core.board.rightUnits[1];
+        Tile hero = core.board.allies[0];
+        Tile soldier = core.board.enemies[1];
         assertEquals(hero, core.board.getCursorUnit());
         press(FIRE);
         assertEquals(2, game.state);

@@ -45,10 +45,10 @@ public class BattleRulesTest extends Phone {
         (player ? players : enemies).addElement(unit);
         core.board.tiles = grid;
         core.planner.tiles = grid;
-        core.board.leftUnits = new Tile[players.size()];
-        players.copyInto(core.board.leftUnits);
-        core.board.rightUnits = new Tile[enemies.size()];
-        enemies.copyInto(core.board.rightUnits);
+        core.board.allies = new Tile[players.size()];
+        players.copyInto(core.board.allies);
+        core.board.enemies = new Tile[enemies.size()];
+        enemies.copyInto(core.board.enemies);
         return unit;
     }
 

@@ -15,7 +15,7 @@ public class LoadProgressTest extends Phone {
     public void a_withNoSaveItStartsStageOne() {
         GameScreen game = loadProgress();
         assertEquals(1, game.stage);
-        Tile hero = core.board.leftUnits[0];
+        Tile hero = core.board.allies[0];
         assertEquals(8, hero.x);
         assertEquals(16, hero.y);
         assertSame(hero, core.board.tiles[16][8].unit);
@@ -35,7 +35,7 @@ public class LoadProgressTest extends Phone {
         midlet.saveData(record);
         GameScreen game = loadProgress();
         assertEquals(3, game.stage);
-        Tile hero = core.board.leftUnits[0];
+        Tile hero = core.board.allies[0];
         assertEquals(4, hero.x);
         assertEquals(5, hero.y);
         assertEquals(55, hero.hp);
@@ -43,7 +43,7 @@ public class LoadProgressTest extends Phone {
         assertTrue(hero.moved);
         assertSame(hero, core.board.tiles[5][4].unit);
         assertEquals(null, core.board.tiles[17][9].unit);
-        assertFalse(core.board.leftUnits[1].alive);
+        assertFalse(core.board.allies[1].alive);
         assertEquals(null, core.board.tiles[17][10].unit);
     }
 }

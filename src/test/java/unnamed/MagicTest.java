@@ -9,8 +9,8 @@ public class MagicTest extends Phone {
     public void aSpellOnAnEnemyInItsRangeCostsMpAndDealsItsDamage() {
         saveStageOne(7, 9, 100);
         GameScreen game = loadProgress();
-        Tile hero = core.board.leftUnits[0];
-        Tile soldier = core.board.rightUnits[1];
+        Tile hero = core.board.allies[0];
+        Tile soldier = core.board.enemies[1];
         press(FIRE);
         press(RIGHT);
         press(RIGHT);

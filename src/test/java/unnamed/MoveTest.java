@@ -13,7 +13,7 @@ public class MoveTest extends Phone {
     public void aUnitWalksToAReachableCellAfterTheConfirmMenu() {
         saveStageOne(8, 16, 100);
         GameScreen game = loadProgress();
-        Tile hero = core.board.leftUnits[0];
+        Tile hero = core.board.allies[0];
         press(FIRE);
         press(FIRE);
         assertEquals(3, game.state);

@@ -30,6 +30,6 @@ public class NewGameTest extends Phone {
         }
         assertEquals(5, entries);
         await("the player's turn", () -> game.state == 1 && game.bannerIndex == -1, 5000);
-        assertSame(core.board.leftUnits[0], core.board.getCursorUnit());
+        assertSame(core.board.allies[0], core.board.getCursorUnit());
     }
 }

@@ -21,7 +21,7 @@ public class RoundMenuTest extends Phone {
         assertEquals(1 + 7 * 9, saved.length);
         assertArrayEquals(new byte[] { -1, 0, 1, 1, 0, 8, 16, 100, 20 }, java.util.Arrays.copyOfRange(saved, 1, 10));
 
-        Tile[] enemies = core.board.rightUnits;
+        Tile[] enemies = core.board.enemies;
         press(UP);
         press(FIRE);
         await("the enemies' turn", () -> game.state == -1, 2000);

@@ -46,26 +46,26 @@ public class StageDataTest extends Phone {
                 Tile unit = map[data[at + 3]][data[at + 2]].unit;
                 assertEquals(data[at + 4], unit.typeId);
                 assertEquals(data[at] == (byte) 0x81, unit.isPlayer);
-                assertSame(unit, data[at] == (byte) 0x81 ? core.board.leftUnits[players++] : core.board.rightUnits[enemies++]);
+                assertSame(unit, data[at] == (byte) 0x81 ? core.board.allies[players++] : core.board.enemies[enemies++]);
             }
-            assertEquals(players, core.board.leftUnits.length);
-            assertEquals(enemies, core.board.rightUnits.length);
+            assertEquals(players, core.board.allies.length);
+            assertEquals(enemies, core.board.enemies.length);
         }
     }
 
     @Test
     public void c_unitRecordsGiveStatsBehavioursSpellsAndBaseMp() {
         core.loadStage(1);
-        Tile hero = core.board.leftUnits[0];
+        Tile hero = core.board.allies[0];
         assertArrayEquals(new int[] { 100, 25, 3, 1, 4, 20 },
                 new int[] { hero.hp, hero.attack, hero.defence, hero.reach, hero.speed, hero.mp });
         assertNull(hero.behaviourIds);
         assertArrayEquals(new int[] { 0, 7 }, hero.spellIds);
-        Tile warden = core.board.rightUnits[0];
+        Tile warden = core.board.enemies[0];
         assertArrayEquals(new int[] { 17, 5, 14, 21 }, warden.behaviourIds);
         assertNull(warden.spellIds);
         assertEquals(15, warden.mp);
-        assertNull(core.board.leftUnits[1].spellIds);
+        assertNull(core.board.allies[1].spellIds);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class StageDataTest extends Phone {
             game.stage = exit[0];
             core.loadStage(exit[0]);
             assertEquals(0, game.checkStageEnd());
-            Tile runner = find(core.board.leftUnits, exit[0] == 7 ? 7 : 2);
+            Tile runner = find(core.board.allies, exit[0] == 7 ? 7 : 2);
             runner.x = exit[1];
             runner.y = exit[2];
             assertEquals(1, game.checkStageEnd());
@@ -86,10 +86,10 @@ public class StageDataTest extends Phone {
             game.stage = stage[0];
             core.loadStage(stage[0]);
             java.util.Vector falls = new java.util.Vector();
-            for (Tile enemy : core.board.rightUnits) falls.addElement(enemy);
+            for (Tile enemy : core.board.enemies) falls.addElement(enemy);
             for (int i = 1; i < stage.length; i++) {
-                falls.removeElement(find(core.board.rightUnits, stage[i]));
-                falls.addElement(find(core.board.rightUnits, stage[i]));
+                falls.removeElement(find(core.board.enemies, stage[i]));
+                falls.addElement(find(core.board.enemies, stage[i]));
             }
             for (int i = 0; i < falls.size(); i++) {
                 assertEquals(0, game.checkStageEnd());
@@ -106,13 +106,13 @@ public class StageDataTest extends Phone {
         for (int[] loss : losses) {
             game.stage = loss[0];
             core.loadStage(loss[0]);
-            for (Tile unit : core.board.leftUnits) {
+            for (Tile unit : core.board.allies) {
                 if (unit.typeId == loss[1]) continue;
                 unit.alive = false;
                 assertEquals(loss[0] == 1 && unit.typeId == 1 ? -1 : 0, game.checkStageEnd());
                 unit.alive = true;
             }
-            find(core.board.leftUnits, loss[1]).alive = false;
+            find(core.board.allies, loss[1]).alive = false;
             assertEquals(-1, game.checkStageEnd());
         }
     }

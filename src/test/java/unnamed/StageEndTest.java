@@ -43,7 +43,7 @@ public class StageEndTest extends Phone {
         press(FIRE);
         press(FIRE);
         await("the loss banner", () -> game.state == 11 && game.bannerIndex == 4, 20000);
-        assertFalse(core.board.leftUnits[0].alive);
+        assertFalse(core.board.allies[0].alive);
         await("the title menu", () -> current() instanceof MenuScreen, 5000);
     }
 }
