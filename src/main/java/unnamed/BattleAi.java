@@ -1345,8 +1345,8 @@ public final class BattleAi
     }
     private final boolean tryAttackMarked()
     {
-        // lastAttacker is the unit that last damaged this one, as set by applyDamage. Distance is checked
-        // against reach.
+        // lastAttacker is the unit that last damaged this one, as set by applyDamage. Distance is
+        // checked against reach.
         Tile marked = battle.getCursorUnit().lastAttacker;
         if (marked == null)
         {

@@ -281,11 +281,11 @@ public final class GameCore {
 	}
 	/**
 	 * Bytes 0 and 1 are x and y, already read by the caller; bytes 8 and 9 are skipped. From
-	 * byte 10, values up to a -1 become behaviourIds and the rest become spellIds. Each list is set only
+	 * byte 10, values up to a -1 become behaviourIds, the rest spellIds. Each list is set only
 	 * when it is non-empty.
 	 */
-	private final void parseUnitData(Tile target, byte[] unitInfo, boolean selected) {
-		target.isPlayer = selected;
+	private final void parseUnitData(Tile target, byte[] unitInfo, boolean isPlayer) {
+		target.isPlayer = isPlayer;
 		target.typeId = unitInfo[2];
 		target.hp = unitInfo[3];
 		target.attack = unitInfo[4];
